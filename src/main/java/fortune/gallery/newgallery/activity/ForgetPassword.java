@@ -1,0 +1,168 @@
+package fortune.gallery.newgallery.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.b.c.f;
+import b.a.a.a.i.b.h;
+import b.a.a.a.i.b.m;
+
+import fortune.gallery.newgallery.R;
+import fortune.gallery.newgallery.network.NetworkHelper;
+import fortune.gallery.newgallery.utils.PreferenceStore;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ForgetPassword extends BaseActivity implements OnClickListener {
+
+
+    public static ForgetPassword instance = null;
+
+    private EditText questionField;
+    private EditText answerField;
+    private Button submitButton;
+    private PreferenceStore prefs;
+
+    private ImageView backButton;
+    private Toolbar toolbar;
+    private TextView titleView;
+
+    private void sendPasswordEmail(String recoveryEmail, String actualPassword) {
+        if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
+            new ForgetPasswordTask(ForgetPassword.this, "http://services.example/GameWebServices/ForgotPassword/SendForgotEmailPassword.php?email=" + encodeParam(recoveryEmail) + "&password=" + encodeParam(actualPassword)).execute(new String[0]);
+        } else
+            Toast.makeText(instance, "No Internet Connected.", Toast.LENGTH_SHORT).show();
+    }
+
+    // Query parameters are URL-encoded so that special characters cannot alter the request.
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.forget_password);
+
+        instance = ForgetPassword.this;
+
+        prefs = new PreferenceStore(getApplicationContext());
+        initViews();
+        setupRootView((ViewGroup) findViewById(android.R.id.content));
+        questionField.setText(prefs.getString("question"));
+
+    }
+
+    private void initViews() {
+
+        toolbar = findViewById(R.id.my_toolbar);
+        backButton = toolbar.findViewById(R.id.btnBack);
+        titleView = toolbar.findViewById(R.id.toolbarTitle);
+        titleView.setVisibility(View.VISIBLE);
+        setSupportActionBar(toolbar);
+
+        questionField = findViewById(R.id.edit_security_question);
+        answerField = findViewById(R.id.edit_security_answer);
+        submitButton = findViewById(R.id.btnSubmitForgetPassword);
+        backButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+    }
+
+    private void recoverPassword() {
+        String correctAnswer = prefs.getString("questionanswer");
+        if (answerField.getText().toString().length() == 0) {
+            Toast.makeText(this, "Enter Answer.", Toast.LENGTH_SHORT).show();
+        } else if (answerField.getText().toString().trim().equals(correctAnswer)) {
+            Toast.makeText(this, "Check your email.", Toast.LENGTH_SHORT).show();
+            ArrayList localArrayList = new ArrayList();
+            localArrayList = prefs.getStringList("currentPassword");
+            StringBuilder localStringBuilder = new StringBuilder();
+            Iterator localIterator = localArrayList.iterator();
+            while (localIterator.hasNext())
+                localStringBuilder.append((String) localIterator.next());
+            String str = localStringBuilder.toString();
+            Log.e("", "recoverPassword: sending recovery email");
+            sendPasswordEmail(prefs.getString("email"), str);
+        } else {
+            Toast.makeText(this, "Invalid Answer.", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.btnSubmitForgetPassword:
+                recoverPassword();
+                break;
+            case R.id.btnBack:
+                onBackPressed();
+                break;
+        }
+    }
+
+    class ForgetPasswordTask extends AsyncTask {
+        final ForgetPassword owner;
+        b.a.a.a.b.j service = new m();
+
+        private String url;
+        String result;
+
+        public ForgetPasswordTask(ForgetPassword owner, String s) {
+            this.owner = owner;
+            url = s;
+        }
+
+        public Void runTask(String args[]) {
+            return doRequest(args);
+        }
+
+        public Void doRequest(String... args) {
+            try {
+                f request = new f(url);
+                h handler = new h();
+                result = service.a(request, handler);
+
+                owner.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            return runTask((String[]) params);
+        }
+    }
+
+}

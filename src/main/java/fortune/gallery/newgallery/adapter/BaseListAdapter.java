@@ -1,0 +1,62 @@
+package fortune.gallery.newgallery.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Base for list adapters; subclasses supply getView.
+ */
+public abstract class BaseListAdapter<T> extends BaseAdapter {
+
+	protected int imageSize;
+
+	protected ArrayList<T> items;
+	ArrayList<T> allItems;
+
+	protected LayoutInflater inflater = null;
+	protected Context context;
+
+	protected Activity activity;
+
+	public BaseListAdapter(Activity iA, Context context,
+					 ArrayList<T> imageItems) {
+		this.items = imageItems;
+		// Shares the items list rather than copying it, so changes show in both.
+		this.allItems = imageItems;
+		this.context = context;
+		this.activity = iA;
+		inflater = LayoutInflater.from(this.context);
+	}
+
+	/**
+	 * Afterwards getCount and getItem throw; call it once the list no longer queries the adapter.
+	 */
+	public void release() {
+		items = null;
+		context = null;
+		activity = null;
+	}
+
+	public void setImageSize(int size) {
+		this.imageSize = size;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}

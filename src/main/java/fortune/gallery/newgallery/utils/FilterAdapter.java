@@ -1,0 +1,153 @@
+package fortune.gallery.newgallery.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.f.a.b.c_2;
+import com.f.a.b.d_2;
+import com.f.a.b.e_2;
+
+import fortune.gallery.newgallery.R;
+
+public class FilterAdapter extends RecyclerView.Adapter {
+    private String[] filterNames;
+    private Context context;
+    private int selectedPosition = 0;
+    private OnFilterSelectedListener listener;
+
+    public FilterAdapter(Context context, String[] filterNames) {
+        this.filterNames = filterNames;
+        this.context = context;
+
+        initImageLoader(this.context);
+    }
+
+    /**
+     * Runs every time an adapter is constructed, because the constructor calls it.
+     */
+    public static void initImageLoader(Context context) {
+        // Display options are built here but not passed to the configuration below.
+        new c_2.a_2()
+                .a(true)
+                .b(true)
+                .a(android.R.drawable.stat_sys_download)
+                .b(android.R.drawable.ic_dialog_alert)
+                .c(android.R.drawable.stat_notify_error)
+                .d(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(com.f.a.b.a.d.EXACTLY_STRETCHED).a();
+
+        e_2 config = new e_2.a_2(context)
+                .a(3)
+                .a()
+                .a(new com.f.a.a.a.b.c())
+                .a(com.f.a.b.a.g.LIFO)
+                .a((c_2) null)
+                .b();
+
+        // Initialize ImageLoader with configuration.
+        d_2.a().a(config);
+    }
+
+    @Override
+    public int getItemCount() {
+        return filterNames == null ? 0 : filterNames.length;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFilterHolder(parent, viewType);
+    }
+
+    public FilterViewHolder createFilterHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.filter_item_layout, parent,
+                false);
+        FilterViewHolder holder = new FilterViewHolder(view);
+        holder.thumbImage = (ImageView) view
+                .findViewById(R.id.filter_thumb_image);
+        holder.nameView = (TextView) view.findViewById(R.id.filter_thumb_name);
+        holder.rootView = (FrameLayout) view.findViewById(R.id.filter_root);
+        holder.selectedOverlay = (FrameLayout) view.findViewById(R.id.filter_thumb_selected);
+        holder.selectedBackground = view.findViewById(R.id.filter_thumb_selected_bg);
+
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFilterHolder((FilterViewHolder) holder, position);
+    }
+
+    public void bindFilterHolder(FilterViewHolder holder, final int position) {
+        // Each filterNames entry is a file name under the filter_thumb asset folder.
+        d_2.a().a("assets://filter_thumb/"
+                        + filterNames[position],
+                holder.thumbImage);
+        holder.nameView.setText(FilterUtils.getFilterName(position));
+        holder.nameView.setBackgroundColor(context.getResources().getColor(FilterUtils.getFilterColor(position)));
+
+        // Only the selected row shows the overlay, tinted with that filter's colour at 70%
+        // opacity.
+        if (position == selectedPosition) {
+            holder.selectedOverlay.setVisibility(View.VISIBLE);
+            holder.selectedBackground.setBackgroundColor(context.getResources().getColor(FilterUtils.getFilterColor(position)));
+            holder.selectedBackground.setAlpha(0.7f);
+
+        } else {
+            holder.selectedOverlay.setVisibility(View.GONE);
+        }
+
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before the early return below, so tapping position 0 sets the flag even when
+                // it is already selected.
+                if (position == 0){
+                    GalleryState.originalFilterSelected = true;
+                }
+
+
+                if (selectedPosition == position) return;
+
+                int temp = selectedPosition;
+                selectedPosition = position;
+
+                // Both the old and the new row are rebound, so one overlay disappears and the
+                // other appears.
+                notifyItemChanged(temp);
+                notifyItemChanged(selectedPosition);
+
+                // A listener must be set before any row is clicked. It is called only when the
+                // selection changes.
+                listener.onFilterSelected(selectedPosition);
+            }
+        });
+    }
+
+    public void setOnFilterSelectedListener(OnFilterSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnFilterSelectedListener {
+        void onFilterSelected(int position);
+    }
+
+    class FilterViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbImage;
+        TextView nameView;
+        FrameLayout rootView;
+        FrameLayout selectedOverlay;
+        View selectedBackground;
+
+        public FilterViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
