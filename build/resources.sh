@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Makes R and the resource package with Debian's aapt, and puts every AAR's classes on the class path
+# (AARs copied to target/aars by maven-dependency-plugin, unpacked here one folder each).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/aar $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
+res=() pkgs=()
+for a in $T/aars/*.aar; do
+  d=$T/aar/$(basename "$a" .aar)
+  [ -d "$d" ] || unzip -qo "$a" -d "$d"
+done
+for d in $T/aar/*/; do
+  d=${d%/}
+  if [ -f "$d/classes.jar" ]; then
+    case "$(basename "$d")" in
+      androidx.test.*) unzip -qo "$d/classes.jar" -d $T/test-classes ;;
+      *) unzip -qo "$d/classes.jar" -d $T/classes ;;
+    esac
+  fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    [ "$p" != android.support.transition ] && pkgs+=("$p")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+B=$(pwd)/$T
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$B/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_merged_assets=$(pwd)/src/main/assets
+android_custom_package=fortune.gallery.newgallery
+PROPS
