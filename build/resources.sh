@@ -13,10 +13,8 @@ done
 for d in $T/aar/*/; do
   d=${d%/}
   if [ -f "$d/classes.jar" ]; then
-    case "$(basename "$d")" in
-      androidx.test.*) unzip -qo "$d/classes.jar" -d $T/test-classes ;;
-      *) unzip -qo "$d/classes.jar" -d $T/classes ;;
-    esac
+    # androidx.test's classes go on the test class path as a jar (pom.xml, surefire)
+    case "$(basename "$d")" in androidx.test.*) ;; *) unzip -qo "$d/classes.jar" -d $T/classes ;; esac
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.b.c.f;
-import b.a.a.a.i.b.h;
-import b.a.a.a.i.b.m;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.network.NetworkHelper;
@@ -126,7 +126,7 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
 
     class ForgetPasswordTask extends AsyncTask {
         final ForgetPassword owner;
-        b.a.a.a.b.j service = new m();
+        cz.msebera.android.httpclient.client.HttpClient service = new DefaultHttpClient();
 
         private String url;
         String result;
@@ -142,9 +142,9 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
 
         public Void doRequest(String... args) {
             try {
-                f request = new f(url);
-                h handler = new h();
-                result = service.a(request, handler);
+                HttpGet request = new HttpGet(url);
+                BasicResponseHandler handler = new BasicResponseHandler();
+                result = service.execute(request, handler);
 
                 owner.finish();
             } catch (Exception e) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.model.ImageItem;
@@ -43,10 +43,10 @@ class ImagePagerAdapter extends PagerAdapter {
         View rootView = this.inflater.inflate(R.layout.pager_item, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
         container.addView(rootView);
-        e options = new e();
-        options.a(R.color.black);
-        options.e();
-        c_2.b(this.context).b(options).a(this.items.get(i).path).a(imageView);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.color.black);
+        options.fitCenter();
+        Glide.with(this.context).applyDefaultRequestOptions(options).load(this.items.get(i).path).into(imageView);
         return rootView;
     }
 

@@ -1716,12 +1716,12 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                 // Albums are deduplicated by bucket id. The first row seen for a bucket supplies
                 // its name, cover image and folder.
                 if (!folderNamesArray.contains(albumItem.bucketId)) {
-                    albumItem.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                    albumItem.imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    albumItem.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    albumItem.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     albumItem.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                    albumItem.imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    albumItem.coverId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     // Runs one extra query per album to collect all of its image paths.
-                    albumItem.imagePaths = getAlbumImagePaths("" + albumItem.bucketId);
+                    albumItem.images = getAlbumImagePaths("" + albumItem.bucketId);
                     albums.add(albumItem);
                     folderNamesArray.add(albumItem.bucketId);
                 }
@@ -1740,7 +1740,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File mpath = new File(albums.get(position).folderPath);
                 String bucketId = albums.get(position).bucketId;
-                String bucketName = albums.get(position).bucketName;
+                String bucketName = albums.get(position).name;
                 Log.e("InnerImageSelectActivit", "onItemClick: " + mpath);
 
                 showImageAlbum(mpath, isMov, bucketId, bucketName);

@@ -907,7 +907,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     LoggingSortDialog loggingSortDialog = new LoggingSortDialog(this.activity, InnerVideoSelectActivity.videoList, this.activity.videoListener);
                     // The saved name and type sort keys are applied to videoList before the
                     // adapter is built on it, so the grid opens in the last chosen order.
-                    loggingSortDialog.applySort(ResourceUtils.getPreference(activity.getApplicationContext(), LoggingSortDialog.nameSortKey), ResourceUtils.getPreference(activity.getApplicationContext(), LoggingSortDialog.typeSortKey));
+                    loggingSortDialog.applySort(ResourceUtils.getString(activity.getApplicationContext(), LoggingSortDialog.nameSortKey), ResourceUtils.getString(activity.getApplicationContext(), LoggingSortDialog.typeSortKey));
                     this.activity.videoAdapter = new ImageGridAdapter2(this.activity, this.activity.getApplicationContext(), InnerVideoSelectActivity.videoList);
                     this.activity.videoGrid.setAdapter(this.activity.videoAdapter);
 
@@ -1004,7 +1004,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
             ArrayList<ImageItem> selectedImages = new ArrayList<>();
             ArrayList<ImageItem> temImages = new ArrayList<ImageItem>();
 
-            ArrayList<String> ary = this.activity.prefs.getList("oldPath");
+            ArrayList<String> ary = this.activity.prefs.getStringList("oldPath");
 
             // Makes sure the destination folder exists before the first copy. It does nothing if
             // the folder is already there.
@@ -1034,7 +1034,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
             }
             // The whole path list is read once before the loop and written back once after it.
-            activity.prefs.putList("oldPath", ary);
+            activity.prefs.putStringList("oldPath", ary);
             return null;
         }
 
@@ -1350,14 +1350,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                 // excludeList is the set of buckets already added. Its contains() is linear, and
                 // each new bucket runs one more query through getBucketPaths.
                 if (!excludeList.contains(album.bucketId)) {
-                    album.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                    album.name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     album.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 
 
                     album.coverId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 
-                    album.videoPaths = getBucketPaths(album.bucketId + "");
+                    album.images = getBucketPaths(album.bucketId + "");
 
                     albums.add(album);
                     excludeList.add(album.bucketId);
@@ -1380,7 +1380,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File file = new File(albums.get(position).folderPath);
                 Log.e("InnerVideoSelectActivit", "onItemClick: " + file);
-                showAlbumVideosDialog(file, isMove, albums.get(position).bucketId, albums.get(position).bucketName);
+                showAlbumVideosDialog(file, isMove, albums.get(position).bucketId, albums.get(position).name);
             }
         });
         albumDialog.show();

@@ -171,7 +171,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 				ArrayList<String> currentPIN=new ArrayList<String>();
 				
 				// List equality: the same digits in the same order as the saved first entry.
-				if (enteredPin.equals(passwordStore.getList("currentPassword"))) {
+				if (enteredPin.equals(passwordStore.getStringList("currentPassword"))) {
 					// PIN confirmed, enable the lock
 					Toast.makeText(PinLock.this,"Complete set Lock", Toast.LENGTH_SHORT).show();
 					passwordStore.putInt("isLockStatus",1 );
@@ -196,7 +196,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 				}
 			} else {
 				// The buffer is cleared after saving, so confirmation starts from an empty list.
-				passwordStore.putList("currentPassword", enteredPin);
+				passwordStore.putStringList("currentPassword", enteredPin);
 				enteredPin.clear();
 				hintText.setText("Confirm Password.");
 				startConfirmMode();
@@ -226,7 +226,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 			pinDot4.setBackground( getResources().getDrawable( R.drawable.null_circle ));
 			enteredPin.remove(enteredPin.size() - 1);
 		}
-		passwordStore.putList("currentPassword", enteredPin);
+		passwordStore.putStringList("currentPassword", enteredPin);
 	}
 	
 	/**

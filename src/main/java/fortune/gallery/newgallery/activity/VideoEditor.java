@@ -21,8 +21,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.hidden.HideVideoFragment;
@@ -100,11 +100,11 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         if (path.endsWith(".mp4") || path.endsWith(".MP4") || path.endsWith(".3gp") || path.endsWith(".3GP") || path.endsWith(".mkv") || path.endsWith(".MKV")) {
 
 
-            e options = new e();
-            options.a(R.color.black);
-            options.e();
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.color.black);
+            options.fitCenter();
 
-            c_2.b(getApplicationContext()).b(options).a(imagePath).a(thumbnail);
+            Glide.with(getApplicationContext()).applyDefaultRequestOptions(options).load(imagePath).into(thumbnail);
             playing = false;
             showThumbnail();
 

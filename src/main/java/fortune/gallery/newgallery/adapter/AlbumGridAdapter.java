@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.activity.InnerImageSelectActivity;
@@ -33,7 +33,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 	private Typeface typeface;
 	protected int imageSize;
 
-	public AlbumGridAdapter(android.support.v4.app.j a, ArrayList<AlbumItem> imageItems) {
+	public AlbumGridAdapter(android.support.v4.app.FragmentActivity a, ArrayList<AlbumItem> imageItems) {
 		this.items = imageItems;
 		this.activity = a;
 
@@ -95,10 +95,10 @@ public class AlbumGridAdapter extends BaseAdapter {
 		// Shown in brackets, e.g. an album of 12 images reads "(12)"; images must not be null.
 		holder.countText.setText("(" + items.get(position).images.size() + ")");
 		holder.countText.setTypeface(typeface);
-		com.a.a.g.e mRequestOption = new com.a.a.g.e();
-		mRequestOption.a(R.color.white);
-		mRequestOption.g();
-		c_2.a(activity).b(mRequestOption).a(items.get(position).coverPath).a(holder.imageView);
+		com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+		mRequestOption.placeholder(R.color.white);
+		mRequestOption.centerInside();
+		Glide.with(activity).applyDefaultRequestOptions(mRequestOption).load(items.get(position).coverPath).into(holder.imageView);
 
 		// imageSize is 0 until setImageSize runs, which makes the image 0 x 0.
 		holder.imageView.getLayoutParams().width = imageSize;

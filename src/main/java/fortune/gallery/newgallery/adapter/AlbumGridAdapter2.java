@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.callbacks.PairCallback;
@@ -75,15 +75,15 @@ public class AlbumGridAdapter2 extends GenericListAdapter<Album> {
       albumHolder.checkContainer.setVisibility(View.GONE);
     }
     if (this.items.get(i).getName().equals("Take Photo")) {
-      com.a.a.g.e requestOptions = new com.a.a.g.e();
-      requestOptions.a(R.color.white);
-      requestOptions.g();
-      c_2.b(this.context).b(requestOptions).a(this.items.get(i).getCoverPath()).a(albumHolder.imageView);
+      com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+      requestOptions.placeholder(R.color.white);
+      requestOptions.centerInside();
+      Glide.with(this.context).applyDefaultRequestOptions(requestOptions).load(this.items.get(i).getCoverPath()).into(albumHolder.imageView);
     } else {
-      com.a.a.g.e requestOptions2 = new com.a.a.g.e();
-      requestOptions2.a(R.color.white);
-      requestOptions2.g();
-      c_2.b(this.context).b(requestOptions2).a(Uri.fromFile(new File(this.items.get(i).getCoverPath()))).a(albumHolder.imageView);
+      com.bumptech.glide.request.RequestOptions requestOptions2 = new com.bumptech.glide.request.RequestOptions();
+      requestOptions2.placeholder(R.color.white);
+      requestOptions2.centerInside();
+      Glide.with(this.context).applyDefaultRequestOptions(requestOptions2).load(Uri.fromFile(new File(this.items.get(i).getCoverPath()))).into(albumHolder.imageView);
     }
     albumHolder.imageView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {

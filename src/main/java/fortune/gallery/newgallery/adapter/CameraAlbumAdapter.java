@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.callbacks.PairCallback;
@@ -75,17 +75,17 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter<Album> {
         // album wraps it as a file Uri.
         if (items.get(position).getName().equals("Take Photo")) {
 
-            com.a.a.g.e mRequestOption = new com.a.a.g.e();
-            mRequestOption.a(R.color.white);
-            mRequestOption.g();
-            c_2.b(context).b(mRequestOption).a(items.get(position).getCoverPath()).a(holder.imageView);
+            com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+            mRequestOption.placeholder(R.color.white);
+            mRequestOption.centerInside();
+            Glide.with(context).applyDefaultRequestOptions(mRequestOption).load(items.get(position).getCoverPath()).into(holder.imageView);
 
 
         } else {
-            com.a.a.g.e mRequestOption = new com.a.a.g.e();
-            mRequestOption.a(R.color.white);
-            mRequestOption.g();
-            c_2.b(context).b(mRequestOption).a(Uri.fromFile(new File(items.get(position).getCoverPath()))).a(holder.imageView);
+            com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+            mRequestOption.placeholder(R.color.white);
+            mRequestOption.centerInside();
+            Glide.with(context).applyDefaultRequestOptions(mRequestOption).load(Uri.fromFile(new File(items.get(position).getCoverPath()))).into(holder.imageView);
 
 
         }

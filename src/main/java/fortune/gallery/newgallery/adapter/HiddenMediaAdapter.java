@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.callbacks.PairCallback;
@@ -96,11 +96,11 @@ public class HiddenMediaAdapter extends BaseAdapter {
 
         holder.background.setVisibility(items.get(position).selected ? View.VISIBLE : View.GONE);
 
-        com.a.a.g.e mRequestOption = new com.a.a.g.e();
-        mRequestOption.a(R.color.white);
-        mRequestOption.g();
+        com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+        mRequestOption.placeholder(R.color.white);
+        mRequestOption.centerInside();
         // path must be a filesystem path, since it is wrapped with Uri.fromFile.
-        c_2.b(context).b(mRequestOption).a(Uri.fromFile(new File(items.get(position).path))).a(holder.imageView);
+        Glide.with(context).applyDefaultRequestOptions(mRequestOption).load(Uri.fromFile(new File(items.get(position).path))).into(holder.imageView);
 
 
         // Rebound on each call so a recycled row reports its current position.

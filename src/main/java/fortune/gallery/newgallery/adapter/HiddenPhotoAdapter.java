@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.callbacks.PairCallback;
@@ -92,11 +92,11 @@ public class HiddenPhotoAdapter extends BaseAdapter {
 
         // The overlay shows only for items marked selected and is GONE otherwise.
         holder.background.setVisibility(items.get(position).selected ? View.VISIBLE : View.GONE);
-        com.a.a.g.e mRequestOption = new com.a.a.g.e();
-        mRequestOption.a(R.color.white);
-        mRequestOption.g();
+        com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+        mRequestOption.placeholder(R.color.white);
+        mRequestOption.centerInside();
         // path is wrapped as a file Uri, so it must be a filesystem path.
-        c_2.b(context).b(mRequestOption).a(Uri.fromFile(new File(items.get(position).path))).a(holder.imageView);
+        Glide.with(context).applyDefaultRequestOptions(mRequestOption).load(Uri.fromFile(new File(items.get(position).path))).into(holder.imageView);
 
         // Listeners are reset on every bind so a recycled row reports its current position.
         holder.imageView.setOnClickListener(new View.OnClickListener() {

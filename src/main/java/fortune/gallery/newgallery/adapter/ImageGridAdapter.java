@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.activity.InnerImageSelectActivity;
@@ -32,7 +32,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     protected int imageSize;
 
-    public ImageGridAdapter(android.support.v4.app.j a, ArrayList<ImageItem> imageItems) {
+    public ImageGridAdapter(android.support.v4.app.FragmentActivity a, ArrayList<ImageItem> imageItems) {
         this.items = imageItems;
         this.activity = a;
 
@@ -79,11 +79,11 @@ public class ImageGridAdapter extends BaseAdapter {
 
         holder.imageView = (ImageView) view
                 .findViewById(R.id.image_view_image_select);
-        com.a.a.g.e mRequestOption = new com.a.a.g.e();
-        mRequestOption.a(R.color.white);
-        mRequestOption.g();
+        com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+        mRequestOption.placeholder(R.color.white);
+        mRequestOption.centerInside();
         // position must be below items.size() or the lookup throws.
-        c_2.a(activity).b(mRequestOption).a(items.get(position).path).a(holder.imageView);
+        Glide.with(activity).applyDefaultRequestOptions(mRequestOption).load(items.get(position).path).into(holder.imageView);
 
         // Sizes are applied after binding; with imageSize still 0 the cell is 0 x 0.
         holder.imageView.getLayoutParams().width = imageSize;

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.callbacks.PairCallback;
@@ -76,10 +76,10 @@ public class ImageGridAdapter2 extends BaseListAdapter<ImageItem> implements Fil
       Log.e("InnerAlbumGenericAdapte", "getView: " + e);
     }
     try {
-      com.a.a.g.e requestOptions = new com.a.a.g.e();
-      requestOptions.a(R.color.white);
-      requestOptions.g();
-      c_2.b(this.context).b(requestOptions).a(this.items.get(i).path).a(viewHolder.imageView);
+      com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+      requestOptions.placeholder(R.color.white);
+      requestOptions.centerInside();
+      Glide.with(this.context).applyDefaultRequestOptions(requestOptions).load(this.items.get(i).path).into(viewHolder.imageView);
     } catch (Exception e) {
       Log.e("InnerAlbumGenericAdapte", "getView Size: " + e);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.model.ImageItem;
@@ -52,10 +52,10 @@ public class ImageSelectAdapter extends BaseSelectAdapter<ImageItem> {
 		}
 
 		try {
-				com.a.a.g.e mRequestOption = new com.a.a.g.e();
-				mRequestOption.a(R.color.white);
-				mRequestOption.g();
-				c_2.b(context).b(mRequestOption).a(items.get(position).path).a(holder.imageView);
+				com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+				mRequestOption.placeholder(R.color.white);
+				mRequestOption.centerInside();
+				Glide.with(context).applyDefaultRequestOptions(mRequestOption).load(items.get(position).path).into(holder.imageView);
 		}
 		catch (Exception e)
 		{

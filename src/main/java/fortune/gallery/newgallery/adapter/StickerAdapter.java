@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.activity.StickerActivity;
@@ -78,10 +78,10 @@ public class StickerAdapter extends BaseAdapter {
     // The full path is parsed as a URI for display. The asset is then looked up by file name only:
     // "x/y/star.png" opens stickerFolder + "/star.png".
     final String path = this.paths.get(i);
-    com.a.a.g.e requestOptions = new com.a.a.g.e();
-    requestOptions.a(R.drawable.load_icon);
-    requestOptions.e();
-    c_2.b(this.context).b(requestOptions).a(Uri.parse(path)).a(stickerHolder.imageView);
+    com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+    requestOptions.placeholder(R.drawable.load_icon);
+    requestOptions.fitCenter();
+    Glide.with(this.context).applyDefaultRequestOptions(requestOptions).load(Uri.parse(path)).into(stickerHolder.imageView);
     // The animation restarts on every bind, recycled rows included. The 500 ms duration overrides
     // the value in the resource.
     Animation loadAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fab_in);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.activity.InnerVideoSelectActivity;
@@ -87,10 +87,10 @@ public class VideoAlbumGridAdapter extends BaseAdapter {
         // E.g. 7 videos in the album shows "(7)"; images must be non-null.
         holder.countText.setText("(" + items.get(position).images.size() + ")");
         holder.countText.setTypeface(typeface);
-        com.a.a.g.e mRequestOption = new com.a.a.g.e();
-        mRequestOption.a(R.color.white);
-        mRequestOption.g();
-        c_2.a(activity).b(mRequestOption).a(items.get(position).coverPath).a(holder.imageView);
+        com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+        mRequestOption.placeholder(R.color.white);
+        mRequestOption.centerInside();
+        Glide.with(activity).applyDefaultRequestOptions(mRequestOption).load(items.get(position).coverPath).into(holder.imageView);
         // With imageSize left at 0 the cover is laid out 0 x 0.
         holder.imageView.getLayoutParams().width = imageSize;
         holder.imageView.getLayoutParams().height = imageSize;

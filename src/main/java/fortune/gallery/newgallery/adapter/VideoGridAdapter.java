@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.activity.InnerVideoSelectActivity;
@@ -72,10 +72,10 @@ public class VideoGridAdapter extends BaseAdapter {
         view = inflater.inflate(R.layout.album_video_grid_row, null);
         holder.imageView = view
                 .findViewById(R.id.image_view_image_select);
-        com.a.a.g.e mRequestOption = new com.a.a.g.e();
-        mRequestOption.a(R.color.white);
-        mRequestOption.g();
-        c_2.a(activity).b(mRequestOption).a(items.get(position).path).a(holder.imageView);
+        com.bumptech.glide.request.RequestOptions mRequestOption = new com.bumptech.glide.request.RequestOptions();
+        mRequestOption.placeholder(R.color.white);
+        mRequestOption.centerInside();
+        Glide.with(activity).applyDefaultRequestOptions(mRequestOption).load(items.get(position).path).into(holder.imageView);
         // imageSize defaults to 0, so call setImageSize before the grid draws.
         holder.imageView.getLayoutParams().width = imageSize;
         holder.imageView.getLayoutParams().height = imageSize;

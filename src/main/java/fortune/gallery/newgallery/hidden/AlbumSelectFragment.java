@@ -196,8 +196,8 @@ public class AlbumSelectFragment extends BaseFragment {
     private void showAlbums() {
         this.updateEmptyView(this.albums);
         new GallerySortDialog(this.getActivity(), this.albums, this.loadCallback).applySort(
-                ResourceUtils.getSortValue(this.getActivity(), LoggingSortDialog.nameSortKey),
-                ResourceUtils.getSortValue(this.getActivity(), LoggingSortDialog.typeSortKey));
+                ResourceUtils.getString(this.getActivity(), LoggingSortDialog.nameSortKey),
+                ResourceUtils.getString(this.getActivity(), LoggingSortDialog.typeSortKey));
         albumAdapter = new CameraAlbumAdapter(this.getActivity(), getContext(), this.albums);
         this.gridView.setAdapter(this.albumAdapter);
         this.loader.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     Intent intent = new Intent(
                             albumFragment.getActivity(), InnerImageSelectActivity.class);
                     intent.putExtra("bucketid", albumFragment.currentAlbums.get(position.intValue()).bucketId);
-                    intent.putExtra("album", albumFragment.currentAlbums.get(position.intValue()).displayName);
+                    intent.putExtra("album", albumFragment.currentAlbums.get(position.intValue()).name);
                     albumFragment.startActivityForResult(intent, 2000);
                 }
 
@@ -614,11 +614,11 @@ public class AlbumSelectFragment extends BaseFragment {
                         Album album = new Album();
                         album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                         if (!bucketIds.contains(album.bucketId)) {
-                            album.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                            album.firstImagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            album.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                            album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             album.folderPath = this.albumFragment.getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                             album.imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                            album.imagePaths = this.albumFragment.getBucketImagePaths("" + album.bucketId);
+                            album.images = this.albumFragment.getBucketImagePaths("" + album.bucketId);
                             foundAlbums.add(album);
                             bucketIds.add(album.bucketId);
                         }

@@ -303,7 +303,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         protected Void doInBackground(Void... params) {
             // The "oldPath" list is read once, before any image is processed. All edits in this
             // task are made to that one copy.
-            ArrayList<String> oldPathList = HidePhotoFragment.this.preferences.getList("oldPath");
+            ArrayList<String> oldPathList = HidePhotoFragment.this.preferences.getStringList("oldPath");
             if (this.moveFlag) {
                 int i;
                 for (i = 0; i < this.images.size(); i++) {
@@ -415,7 +415,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         protected Void doInBackground(Void... params) {
             // "oldPath" holds the locations the hidden images came from
             ArrayList<String> oldPathList = new ArrayList();
-            oldPathList = HidePhotoFragment.this.preferences.getList("oldPath");
+            oldPathList = HidePhotoFragment.this.preferences.getStringList("oldPath");
             HidePhotoFragment.this.recoveredPaths = new ArrayList();
             int i = 0;
             while (i < this.selectedImages.size()) {
@@ -1025,11 +1025,11 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 // One AlbumItem is made per bucket_id. The first row seen for a bucket supplies
                 // its cover id and paths.
                 if (!albumAddedList.contains(album.bucketId)) {
-                    album.displayName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
-                    album.dataPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    album.parentPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                    album.name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    album.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                     album.coverId = cursor.getString(cursor.getColumnIndex("_id"));
-                    album.imagePaths = getBucketImagePaths(album.bucketId + "");
+                    album.images = getBucketImagePaths(album.bucketId + "");
                     albumList.add(album);
                     albumAddedList.add(album.bucketId);
                 }
@@ -1044,9 +1044,9 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The paste destination is the folder recorded for the tapped bucket. Its bucket
                 // id is later used to reload that album.
-                File destinationPath = new File(((AlbumItem) albumList.get(position)).parentPath);
+                File destinationPath = new File(((AlbumItem) albumList.get(position)).folderPath);
                 String bucketId = ((AlbumItem) albumList.get(position)).bucketId;
-                String name = ((AlbumItem) albumList.get(position)).displayName;
+                String name = ((AlbumItem) albumList.get(position)).name;
                 Log.e("HidePhotoFragment", "onItemClick: " + destinationPath);
                 HidePhotoFragment.this.showPasteDialog(destinationPath, moveflag, bucketId, name);
             }
@@ -1060,7 +1060,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         ArrayList<ImageItem> selectedPaths;
         // The selection is copied, so the loop works on a fixed list of selected items.
         selectedPaths = new ArrayList(getSelectedImages());
-        ArrayList<String> oldPathList = this.preferences.getList("oldPath");
+        ArrayList<String> oldPathList = this.preferences.getStringList("oldPath");
         for (int i = 0; i < selectedPaths.size(); i++) {
             File f = new File((ImageItem.class.cast(selectedPaths.get(i))).path);
             String privateName = f.getName();

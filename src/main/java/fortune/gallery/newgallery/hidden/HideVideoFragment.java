@@ -467,7 +467,7 @@ public class HideVideoFragment extends BaseFragment {
          * Apply sorting on current video list before show into grid view
          * */
         new SortDialog(getActivity(), videoList, loadListener).applySort
-                (ResourceUtils.getSetting(getActivity(), SortDialog.SORT_NAME_KEY), ResourceUtils.getSetting(getActivity(), SortDialog.SORT_TYPE_KEY));
+                (ResourceUtils.getString(getActivity(), SortDialog.SORT_NAME_KEY), ResourceUtils.getString(getActivity(), SortDialog.SORT_TYPE_KEY));
 
         // This is created after the initial sort, so the SortDialog above receives whatever
         // listener the field held before this line. Later sorts started from the sort button get

@@ -271,7 +271,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
 
     private void verifyPassword(){
         ArrayList<String> workingEnteredPin = new ArrayList<>();
-        if (enteredPin.equals(this.prefs.getList("currentPassword"))) {
+        if (enteredPin.equals(this.prefs.getStringList("currentPassword"))) {
             this.unlocked = true;
             updateLockView();
         } else {

@@ -268,8 +268,8 @@ public class VideoAlbumFragment extends BaseFragment{
 		// Sorting runs before the adapter is built, so the grid shows the saved sort order from
 		// the first frame.
 		new GallerySortDialog(getActivity(), albums,albumListener).
-				applySort(ResourceUtils.getValue(getActivity(), LoggingSortDialog.nameSortKey),
-						ResourceUtils.getValue(getActivity(), LoggingSortDialog.typeSortKey));
+				applySort(ResourceUtils.getString(getActivity(), LoggingSortDialog.nameSortKey),
+						ResourceUtils.getString(getActivity(), LoggingSortDialog.typeSortKey));
 		/*
 		* Albums list is passed to the adapter and grid is populated with albums
 		* */
@@ -867,8 +867,8 @@ class ActionClickListener implements View.OnClickListener {
 						album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 						album.folderPath = owner.getParentPath(cursor.getString(cursor.getColumnIndexOrThrow
 								(MediaStore.Video.Media.DATA)));
-						album.id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-						album.videoPaths = owner.queryVideoPaths("" + album.bucketId);
+						album.imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+						album.images = owner.queryVideoPaths("" + album.bucketId);
 						albumsLocal.add(album);
 						bucketIds.add(album.bucketId);
 					}

@@ -1,0 +1,7 @@
+// Stand-in for the colour-picker library's selection listener, written from its caller
+// PaintActivity: told the colour each time the user taps a swatch.
+package com.d.a;
+
+public interface e {
+    void a(int selectedColor);
+}
