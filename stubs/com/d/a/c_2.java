@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class c_2 extends View {
-    /** Swatch shapes. */
+    /** Swatch shapes; FLOWER draws round swatches. */
     public enum a_2 { FLOWER }
 
     /** Saturation and value of each hue row, light to dark. */

@@ -42,7 +42,7 @@ public class b_2 {
         return this;
     }
 
-    /** Swatch shape. */
+    /** Swatch shape; FLOWER (round) is the only one. */
     public b_2 a(c_2.a_2 type) {
         return this;
     }

@@ -214,14 +214,14 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     this.moveButton.setVisibility(View.VISIBLE);
     this.moveButton.setOnClickListener(this);
     this.backButton.setOnClickListener(this);
-    setupToolbar(this.toolbar);
+    setSupportActionBar(this.toolbar);
     this.errorView = (TextView) findViewById(R.id.text_view_error);
     this.errorView.setVisibility(View.INVISIBLE);
     this.progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
     this.gridView = (GridView) findViewById(R.id.grid_view_image_select);
     this.gridView.setOnItemClickListener(new ItemClickListener(this));
     this.gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
-    setupContentRoot((ViewGroup) findViewById(android.R.id.content));
+    applyTypeface((ViewGroup) findViewById(android.R.id.content));
   }
 
   /**

@@ -106,7 +106,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         if (adapter != null) {
-            adapter.setItemSize(orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 4 : displayMetrics.widthPixels / 8);
+            adapter.setImageSize(orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 4 : displayMetrics.widthPixels / 8);
 
         }
         gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 8);
@@ -255,7 +255,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         // plain click follows.
         gridView.setOnItemClickListener(new ItemClickListener(this));
         gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
-        setupContentView((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
 
     }
 
@@ -266,7 +266,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         // remembered selection.
         videoList = null;
         if (adapter != null) {
-            adapter.releaseResources();
+            adapter.release();
         }
         gridView.setOnItemClickListener(null);
     }

@@ -52,7 +52,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             pinDot4Button.setBackground(getResources().getDrawable(R.drawable.fill_password));
             if (!oldPasswordVerified) {
                 ArrayList<String> savedPassword = new ArrayList<>();
-                savedPassword = preferenceStore.getStringList("currentPassword");
+                savedPassword = passwordStore.getStringList("currentPassword");
                 if (enteredPin.equals(savedPassword)) {
                     oldPasswordVerified = true;
                     hintText.setText("Add New Password.");
@@ -80,7 +80,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                     hintText.setText("Confirm Password.");
                     // The new PIN is held under "newPassword" until it is confirmed.
                     // "currentPassword" is unchanged at this point.
-                    preferenceStore.putStringList("newPassword", enteredPin);
+                    passwordStore.putStringList("newPassword", enteredPin);
                     enteredPin.clear();
                     pinDot1Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
                     pinDot2Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
@@ -88,14 +88,14 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                     pinDot4Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
                     newPasswordEntered = true;
                 } else {
-                    preferenceStore.putStringList("reenterpassword", enteredPin);
+                    passwordStore.putStringList("reenterpassword", enteredPin);
                     ArrayList<String> savedPassword = new ArrayList<>();
-                    savedPassword = preferenceStore.getStringList("newPassword");
+                    savedPassword = passwordStore.getStringList("newPassword");
 
                     if (enteredPin.equals(savedPassword)) {
                         // This is the only place "currentPassword" is replaced, and only after the
                         // confirmation matches.
-                        preferenceStore.putStringList("currentPassword", enteredPin);
+                        passwordStore.putStringList("currentPassword", enteredPin);
                         Toast.makeText(ChangePassword.this, "Sucsess", Toast.LENGTH_SHORT).show();
                         finish();
                         return;
@@ -276,10 +276,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
-        // enteredPin and preferenceStore must exist before any digit is pressed.
+        // enteredPin and passwordStore must exist before any digit is pressed.
         enteredPin = new ArrayList<>();
-        preferenceStore = new PreferenceStore(getApplicationContext());
+        passwordStore = new PreferenceStore(getApplicationContext());
         initViews();
-        setupContentView((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 }

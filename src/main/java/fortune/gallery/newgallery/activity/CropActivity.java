@@ -96,10 +96,10 @@ public class CropActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        // The image arrives through the static GalleryState.sourceBitmap, not through intent
+        // The image arrives through the static GalleryState.cachedBitmap, not through intent
         // extras, so the caller must set it before starting this activity. The same bitmap object
         // is shown here.
-        bitmap = GalleryState.sourceBitmap;
+        bitmap = GalleryState.cachedBitmap;
         cropView.setImageBitmap(bitmap);
     }
 

@@ -161,8 +161,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 
 	}
 	private void saveToFile(Bitmap finalBitmap) {
-		if (android.support.v4.content.a_2.b(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == -1) {
-			android.support.v4.app.a_2.a(this, new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 20);
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == -1) {
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 20);
 		}
 
 		Log.v("TAG", "saveImageInCache is called");
@@ -321,7 +321,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 		magicFilterView = new com.seu.magicfilter.a.b_2(this, glSurfaceView);
 		filterList = (RecyclerView) findViewById(R.id.filter_listView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		filterList.setLayoutManager(layoutManager);
 
 		// If the asset listing fails, the filter list stays without an adapter and the remaining

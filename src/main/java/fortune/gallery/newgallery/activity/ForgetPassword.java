@@ -19,7 +19,7 @@ import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import fortune.gallery.newgallery.R;
-import fortune.gallery.newgallery.network.NetworkHelper;
+import fortune.gallery.newgallery.utils.NetworkChecker;
 import fortune.gallery.newgallery.utils.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
     private TextView titleView;
 
     private void sendPasswordEmail(String recoveryEmail, String actualPassword) {
-        if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
             new ForgetPasswordTask(ForgetPassword.this, "http://services.example/GameWebServices/ForgotPassword/SendForgotEmailPassword.php?email=" + encodeParam(recoveryEmail) + "&password=" + encodeParam(actualPassword)).execute(new String[0]);
         } else
             Toast.makeText(instance, "No Internet Connected.", Toast.LENGTH_SHORT).show();
@@ -69,7 +69,7 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
 
         prefs = new PreferenceStore(getApplicationContext());
         initViews();
-        setupRootView((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
         questionField.setText(prefs.getString("question"));
 
     }

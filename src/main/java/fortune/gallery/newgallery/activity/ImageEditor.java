@@ -33,24 +33,24 @@ import android.widget.VideoView;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.model.ImageItem;
-import fortune.gallery.newgallery.transformer.AccordionTransformer;
-import fortune.gallery.newgallery.transformer.BackgroundToForegroundTransformer;
-import fortune.gallery.newgallery.transformer.CubeInTransformer;
-import fortune.gallery.newgallery.transformer.CubeOutTransformer;
-import fortune.gallery.newgallery.transformer.DefaultTransformer;
-import fortune.gallery.newgallery.transformer.DepthPageTransformer;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
+import com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeInTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
+import com.ToxicBakery.viewpager.transforms.DefaultTransformer;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import fortune.gallery.newgallery.transformer.DrawerTransformer;
-import fortune.gallery.newgallery.transformer.FlipHorizontalTransformer;
-import fortune.gallery.newgallery.transformer.FlipVerticalTransformer;
-import fortune.gallery.newgallery.transformer.ForegroundToBackgroundTransformer;
-import fortune.gallery.newgallery.transformer.RotateDownTransformer;
-import fortune.gallery.newgallery.transformer.RotateUpTransformer;
-import fortune.gallery.newgallery.transformer.ScaleInOutTransformer;
-import fortune.gallery.newgallery.transformer.StackTransformer;
-import fortune.gallery.newgallery.transformer.TabletTransformer;
-import fortune.gallery.newgallery.transformer.ZoomInTransformer;
-import fortune.gallery.newgallery.transformer.ZoomOutSlideTransformer;
-import fortune.gallery.newgallery.transformer.ZoomOutTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer;
+import com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateDownTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateUpTransformer;
+import com.ToxicBakery.viewpager.transforms.ScaleInOutTransformer;
+import com.ToxicBakery.viewpager.transforms.StackTransformer;
+import com.ToxicBakery.viewpager.transforms.TabletTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomInTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutTranformer;
 import fortune.gallery.newgallery.hidden.HidePhotoFragment;
 import fortune.gallery.newgallery.utils.BitmapHolder;
 import fortune.gallery.newgallery.utils.FileNameHelper;
@@ -85,7 +85,7 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         effects.add(new EffectEntry(TabletTransformer.class));
         effects.add(new EffectEntry(ZoomInTransformer.class));
         effects.add(new EffectEntry(ZoomOutSlideTransformer.class));
-        effects.add(new EffectEntry(ZoomOutTransformer.class));
+        effects.add(new EffectEntry(ZoomOutTranformer.class));
         effects.add(new EffectEntry(DrawerTransformer.class));
 
     }
@@ -154,7 +154,7 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         controlsLayout = findViewById(R.id.linearLayout2);
 
         ViewGroup rootView = findViewById(android.R.id.content);
-        setupRootView(rootView);
+        applyTypeface(rootView);
 
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         // set list view/ adapter
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.effect_dialog_listview, null);
-        dialogBuilder.b(view);
+        dialogBuilder.setView(view);
 
         TextView txtTitle = view.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(typeface);
@@ -267,7 +267,7 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         listView.setAdapter(arrayAdapter);
 
         listView.setOnItemClickListener(new ItemClickListener());
-        effectDialog = dialogBuilder.c();
+        effectDialog = dialogBuilder.show();
     }
 
     public void stopSlideShow() {
@@ -350,10 +350,10 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
 
     @Override
     public void openEditor(String imagePath) {
-        File directory = new File(StoragePaths.editFolder);
+        File directory = new File(StoragePaths.EDIT_DIR);
         directory.mkdirs();
         Intent intent = new Intent(ImageEditor.this, EditActivity.class);
-        intent.putExtra(BitmapHolder.extraImagePath, this.imagePath);
+        intent.putExtra(BitmapHolder.EXTRA_FILE_PATH, this.imagePath);
         startActivity(intent);
     }
 

@@ -607,7 +607,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
     public void openEditor(final String image) {
         // The edit output folder is created before the editor starts.
         new File(StoragePaths.EDIT_DIR).mkdirs();
-        startActivity(new Intent(InnerImageSelectActivity.this, EditActivity.class).putExtra(BitmapHolder.IMAGE_KEY, image));
+        startActivity(new Intent(InnerImageSelectActivity.this, EditActivity.class).putExtra(BitmapHolder.EXTRA_FILE_PATH, image));
     }
 
 
@@ -921,7 +921,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     e.printStackTrace();
                 }
                 long id = images.get(i).id;
-                String date = images.get(i).title;
+                String date = images.get(i).name;
                 String imgpath = images.get(i).path;
                 oldPath.add(imgpath);
                 data.add(new ImageItem(id, date, imgpath, dest.getPath(), parentPath,false));

@@ -243,7 +243,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
                     // Messages are anchored to the dialog's content so they appear above the
                     // dialog.
-                    setSnackbarAnchor((ViewGroup) dialog.findViewById(android.R.id.content));
+                    applyTypeface((ViewGroup) dialog.findViewById(android.R.id.content));
                     dialog.show();
                     return;
                 }
@@ -295,7 +295,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     }
                 });
 
-                setSnackbarAnchor((ViewGroup) dialog.findViewById(android.R.id.content));
+                applyTypeface((ViewGroup) dialog.findViewById(android.R.id.content));
                 dialog.show();
                 return;
             }
@@ -348,7 +348,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
             }
         });
 
-        setSnackbarAnchor((ViewGroup) dialog.findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) dialog.findViewById(android.R.id.content));
         dialog.show();
     }
 
@@ -514,7 +514,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         int i = 0;
         int size = videoList.size();
         while (i < size) {
-            videoList.get(i).checked = false;
+            videoList.get(i).selected = false;
             i++;
         }
         // Everything was just unchecked, so this always hides the bar.
@@ -533,7 +533,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         int i = 0;
         int size = videoList.size();
         while (i < size) {
-            videoList.get(i).checked = true;
+            videoList.get(i).selected = true;
             i++;
         }
         // The bar is shown whenever videoList is not empty, and hidden for an empty list.
@@ -557,7 +557,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         int size = videoList.size();
 
         for (int i = 0; i < size; i++) {
-            if (videoList.get(i).checked) {
+            if (videoList.get(i).selected) {
                 arrayList.add(videoList.get(i));
             }
         }
@@ -635,9 +635,9 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      */
     public void toggleVideoSelection(ArrayList<ImageItem> arrayList, int i) {
         this.selectionMode = true;
-        arrayList.get(i).checked = !arrayList.get(i).checked;
+        arrayList.get(i).selected = !arrayList.get(i).selected;
 
-        selectedCount = arrayList.get(i).checked ? selectedCount + 1 : selectedCount - 1;
+        selectedCount = arrayList.get(i).selected ? selectedCount + 1 : selectedCount - 1;
 
         if (selectedCount <= 0) {
             selectionMode = false;
@@ -764,7 +764,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     ImageItem imageItem = videoList.get(i);
                     // A checked item whose file is gone loses its selection. After a delete, the
                     // removed videos therefore never come back checked.
-                    if (new File(imageItem.path).exists() && imageItem.checked) {
+                    if (new File(imageItem.path).exists() && imageItem.selected) {
                         set.add(imageItem.id);
                     }
                 }
@@ -955,7 +955,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     /**
      * Started by the lock button for the current selection. Each video is copied into
-     * StoragePaths.destinationDir, the original file and its MediaStore row are removed, and the
+     * StoragePaths.HIDDEN_DIR, the original file and its MediaStore row are removed, and the
      * original path is appended to the "oldPath" list in prefs.
      */
     public class MoveVideosTask extends AsyncTask {
@@ -1008,13 +1008,13 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
             // Makes sure the destination folder exists before the first copy. It does nothing if
             // the folder is already there.
-            new File(StoragePaths.destinationDir).mkdirs();
+            new File(StoragePaths.HIDDEN_DIR).mkdirs();
 
             for (int i = 0; i < videos.size(); i++) {
                 File file = new File(videos.get(i).path);
-                // The name is appended straight to destinationDir, so that value has to end with a
+                // The name is appended straight to HIDDEN_DIR, so that value has to end with a
                 // separator. For example "dir/" plus "a.mp4" gives "dir/a.mp4".
-                File newfile = new File(StoragePaths.destinationDir + file.getName());
+                File newfile = new File(StoragePaths.HIDDEN_DIR + file.getName());
                 Log.e("new path", "" + newfile.getAbsolutePath());
                 parentPath = newfile.getParent();
                 try {
@@ -1453,7 +1453,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                 return;
             case R.id.setWallpaper_ic:
                 if (getSelectedVideos().size() == 1) {
-                    setWallpaper(getSelectedVideos().get(0).path);
+                    setAsWallpaper(getSelectedVideos().get(0).path);
                 } else {
                     Toast.makeText(this, "Select Video.", Toast.LENGTH_SHORT).show();
                 }
@@ -1565,7 +1565,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         progressBar = (ProgressBar) findViewById(R.id.loader);
         videoGrid = (GridView) findViewById(R.id.grid_view_image_select);
         recheckPermission();
-        setSnackbarAnchor((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 
 

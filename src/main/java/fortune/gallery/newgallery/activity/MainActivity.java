@@ -81,7 +81,7 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 		
 		// custome tool bar for the activity
 		toolbar=(Toolbar)findViewById(R.id.drawerToolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		// this value checking for the lock is enable or not 0=disenable 1=enable
 		if(prefs.getInt("isLockStatus",0)!=0){
@@ -116,7 +116,7 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			e().a().a(R.id.flContent, fragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
 		}
 		
 		// Navigation bar   
@@ -134,7 +134,7 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 
 		@Override
 		public void onClick(View view) {
-			drawerLayout.e(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 	
@@ -148,8 +148,8 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		e().a().a(R.id.flContent,fragment).c();
-		drawerLayout.f(Gravity.START);
+		getSupportFragmentManager().beginTransaction().replace(R.id.flContent,fragment).commit();
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 	
 	/**
@@ -182,11 +182,11 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 				Intent passwordChange=new Intent(MainActivity.this, ChangePassword.class);
 				startActivity(passwordChange);
 			}
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		else if (id == R.id.nav_share) {
 			shareApp();
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		return true;
 	}
@@ -227,8 +227,8 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-			if (dl.g(Gravity.START))
-				dl.f(Gravity.START);
+			if (dl.isDrawerOpen(Gravity.START))
+				dl.closeDrawer(Gravity.START);
 			else {
 				// Same normalisation as onCreate: non-zero becomes 1, zero stays zero.
 				if(prefs.getInt("isLockStatus", 0)!=0){

@@ -27,8 +27,8 @@ import fortune.gallery.newgallery.utils.GalleryState;
 import java.io.File;
 
 /**
- * Drawing screen over GalleryState.bitmap, which must be set before this activity starts. On save,
- * the edited frame is left in GalleryState.bitmap and the result is RESULT_OK (-1).
+ * Drawing screen over GalleryState.cachedBitmap, which must be set before this activity starts. On save,
+ * the edited frame is left in GalleryState.cachedBitmap and the result is RESULT_OK (-1).
  */
 public class PaintActivity extends Activity {
 	public c paintView;
@@ -109,26 +109,26 @@ public class PaintActivity extends Activity {
 	        	}
 	          });
 	        // A bitmap with width or height 0 makes these ratios infinite.
-	        float scaleX = displayWidth / (float)GalleryState.bitmap.getWidth();
-	        float scaleY = displayWidth / (float) GalleryState.bitmap.getHeight();
+	        float scaleX = displayWidth / (float)GalleryState.cachedBitmap.getWidth();
+	        float scaleY = displayWidth / (float) GalleryState.cachedBitmap.getHeight();
 	        
 	        // The smaller ratio wins, so neither side of the box exceeds displayWidth. Example: a
 	        // 1000x2000 bitmap with displayWidth 1080 gives 1.08 vs 0.54, so scale is 0.54 and the
 	        // box is 540x1080.
 	        float scale = (scaleX > scaleY ? scaleY : scaleX);
 
-	        int newImageWidth = (int) (GalleryState.bitmap.getWidth());
-	        int newImageHeight = (int) (GalleryState.bitmap.getHeight());
+	        int newImageWidth = (int) (GalleryState.cachedBitmap.getWidth());
+	        int newImageHeight = (int) (GalleryState.cachedBitmap.getHeight());
 
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( 
-	        		(int)(GalleryState.bitmap.getWidth() * scale),
-	        		(int)(GalleryState.bitmap.getHeight() * scale));
+	        		(int)(GalleryState.cachedBitmap.getWidth() * scale),
+	        		(int)(GalleryState.cachedBitmap.getHeight() * scale));
 	        // -1 is RelativeLayout.TRUE, which centres the scaled box in its parent.
 	        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 	        
 	        imageLayout.setLayoutParams(params);
 	        ImageView ivOrig = (ImageView) findViewById(R.id.ivimg);
-	        ivOrig.setImageBitmap(GalleryState.bitmap);	         
+	        ivOrig.setImageBitmap(GalleryState.cachedBitmap);	         
 	        
 
 	        dataLayout = (RelativeLayout) findViewById(R.id.reldata);
@@ -246,7 +246,7 @@ public class PaintActivity extends Activity {
 	}
 	/**
 	 * Snapshots the whole editor frame, image and drawing together, through its drawing cache. The
-	 * result is handed back in GalleryState.bitmap rather than an Intent extra.
+	 * result is handed back in GalleryState.cachedBitmap rather than an Intent extra.
 	 */
 	public void saveLayoutBitmap(FrameLayout fl) {
         fl.setDrawingCacheEnabled(true);
@@ -257,12 +257,12 @@ public class PaintActivity extends Activity {
         Bitmap b = Bitmap.createBitmap(fl.getWidth(), fl.getHeight(), Bitmap.Config.RGB_565);
         b = Bitmap.createBitmap(fl.getDrawingCache());
         fl.setDrawingCacheEnabled(false);
-        GalleryState.bitmap=b;
+        GalleryState.cachedBitmap=b;
         setResult(-1);
         finish();
     }
 	/**
-	 * Finishes without setResult, so the caller gets RESULT_CANCELED and GalleryState.bitmap stays
+	 * Finishes without setResult, so the caller gets RESULT_CANCELED and GalleryState.cachedBitmap stays
 	 * as it was.
 	 */
 	@Override

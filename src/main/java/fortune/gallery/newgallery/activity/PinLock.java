@@ -56,7 +56,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 		}
 		activityName = intent.getStringExtra("activityname");
 		ViewGroup contentView=(ViewGroup) findViewById(android.R.id.content);	
-		applyFont(contentView);
+		applyTypeface(contentView);
 		
 	}
 
@@ -68,7 +68,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 		toolbarTitle.setText("Set Password");
 		toolbarTitle.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		shakeLayout=(LinearLayout) findViewById(R.id.layoutShakeAnimation);
 		pinLockLayout = (LinearLayout) findViewById(R.id.pinLockViewLayout);

@@ -28,7 +28,7 @@ import fortune.gallery.newgallery.utils.Zoomable_View;
  * Editor screen that stacks two layers of the same image: bottomImage underneath, and a
  * MaskBlurView (previewView) inside rootFrame on top. In mode 0 the bottom layer is the sharp
  * image and the overlay holds the blurred one. Mode 1 swaps them. The input and the output both
- * pass through GalleryState.currentBitmap.
+ * pass through GalleryState.cachedBitmap.
  */
 public class ShapeBlur extends AppCompatActivity implements View.OnClickListener {
 
@@ -700,16 +700,16 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         Canvas canvasBitmap = new Canvas(bitmap);
         layout.draw(canvasBitmap);
 
-        // The result is handed back through the shared GalleryState.currentBitmap. setResult
+        // The result is handed back through the shared GalleryState.cachedBitmap. setResult
         // carries only RESULT_OK, with no Intent data.
-        GalleryState.currentBitmap = bitmap;
+        GalleryState.cachedBitmap = bitmap;
 
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     /**
-     * Confirms leaving without saving. GalleryState.currentBitmap is not restored, so it keeps the
+     * Confirms leaving without saving. GalleryState.cachedBitmap is not restored, so it keeps the
      * scaled copy that onCreate stored there.
      */
     class YesClickListener implements DialogInterface.OnClickListener {
@@ -748,11 +748,11 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Do you want to exit");
-        builder.b("You will loose the current Process.\nClick Yes to go back else click No");
-        builder.a("YES", new YesClickListener(this));
-        builder.b("NO", new NoClickListener(this));
-        builder.c();
+        builder.setTitle("Do you want to exit");
+        builder.setMessage("You will loose the current Process.\nClick Yes to go back else click No");
+        builder.setPositiveButton("YES", new YesClickListener(this));
+        builder.setNegativeButton("NO", new NoClickListener(this));
+        builder.show();
     }
 
     /**
@@ -847,16 +847,16 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         shape20Image.setColorFilter(Color.parseColor("#" + "FFFFFF"));
 
 
-        // GalleryState.currentBitmap must be set before this activity starts. The size arithmetic
+        // GalleryState.cachedBitmap must be set before this activity starts. The size arithmetic
         // below dereferences it, and a null throws NullPointerException.
-        originalBitmap = GalleryState.currentBitmap;
+        originalBitmap = GalleryState.cachedBitmap;
 
 
         // scale the image by the smaller of the two ratios against the screen width
-        float widthRatio = (float) width / GalleryState.currentBitmap.getWidth();
+        float widthRatio = (float) width / GalleryState.cachedBitmap.getWidth();
         // The height is compared with the screen width too, so the image is fitted into a square
         // whose side is the screen width, not into the full screen.
-        float heightRatio = (float) width / GalleryState.currentBitmap.getHeight();
+        float heightRatio = (float) width / GalleryState.cachedBitmap.getHeight();
         // Example with a width of 1080: a 4000×3000 image gives ratios 0.27 and 0.36, so 0.27 is
         // used and the result is 1080×810. A 3000×4000 image gives 0.36 and 0.27, so the result is
         // 810×1080.
@@ -867,8 +867,8 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         // The cast truncates, so a very thin image can round a side down to 0. For example, 2×5000
         // at ratio 0.216 gives a width of 0, and createScaledBitmap then throws
         // IllegalArgumentException.
-        int s_width = (int) (GalleryState.currentBitmap.getWidth() * minRatio);
-        int s_height = (int) (GalleryState.currentBitmap.getHeight() * minRatio);
+        int s_width = (int) (GalleryState.cachedBitmap.getWidth() * minRatio);
+        int s_height = (int) (GalleryState.cachedBitmap.getHeight() * minRatio);
 
         GalleryState.scaledWidth = s_width;
         GalleryState.scaledHeight = s_height;
@@ -877,8 +877,8 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         // captureLayout has the image's aspect ratio and no margins. These expressions must stay
         // equal to s_width and s_height.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                (int) (GalleryState.currentBitmap.getWidth() * minRatio),
-                (int) (GalleryState.currentBitmap.getHeight() * minRatio));
+                (int) (GalleryState.cachedBitmap.getWidth() * minRatio),
+                (int) (GalleryState.cachedBitmap.getHeight() * minRatio));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.setLayoutParams(lp);
 
@@ -887,7 +887,7 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, s_width, s_height, false);
         // The shared bitmap is replaced by the unblurred screen-sized image before any edit. Even
         // after cancelling, it is no longer the full-resolution input.
-        GalleryState.currentBitmap = Bitmap.createScaledBitmap(originalBitmap, s_width, s_height, false);
+        GalleryState.cachedBitmap = Bitmap.createScaledBitmap(originalBitmap, s_width, s_height, false);
 
         bottomImage.setImageBitmap(originalBitmap);
 

@@ -83,9 +83,9 @@ public class StickerActivity extends Activity {
         });
 
 
-        // GalleryState.currentPath is static, so the folder picked last is shown again when the
+        // GalleryState.stickerFolder is static, so the folder picked last is shown again when the
         // activity reopens.
-        loadStickers(GalleryState.currentPath);
+        loadStickers(GalleryState.stickerFolder);
 
 
         this.folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,8 +93,8 @@ public class StickerActivity extends Activity {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 // Restores the asset-relative path from the bare folder name and stores it back,
                 // so the choice outlives this activity.
-                GalleryState.currentPath = "Sticker/" + l.getItemAtPosition(position);
-                loadStickers(GalleryState.currentPath);
+                GalleryState.stickerFolder = "Sticker/" + l.getItemAtPosition(position);
+                loadStickers(GalleryState.stickerFolder);
             }
         });
 

@@ -158,7 +158,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
 
 
         // Snackbars are anchored to the root content view.
-        setSnackbarAnchor((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
 
 
         this.shareButton.setOnClickListener(this);

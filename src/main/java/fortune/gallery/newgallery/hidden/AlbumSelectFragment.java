@@ -88,7 +88,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
         int spanCount = 6;
         if (this.albumAdapter != null) {
-            this.albumAdapter.setColumnWidth(orientation
+            this.albumAdapter.setImageSize(orientation
                     == Configuration.ORIENTATION_PORTRAIT ? (metrics.widthPixels
                     / 3) : (metrics.widthPixels / 6));
         }

@@ -31,12 +31,12 @@ public class BaseFragment extends Fragment {
     private Typeface typeface;
 
     /**
-     * Scans only the top level of StoragePaths.rootDir. If listFiles returns null (missing path,
+     * Scans only the top level of StoragePaths.HIDDEN_DIR. If listFiles returns null (missing path,
      * not a directory, I/O error), the result is an empty list.
      */
     public ArrayList<ImageItem> getImages() {
         ArrayList<ImageItem> list = new ArrayList<>();
-        File file = new File(StoragePaths.rootDir);
+        File file = new File(StoragePaths.HIDDEN_DIR);
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
             for (File file1 : listFiles) {
@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment {
     public ArrayList<VideoItem> getVideos() {
         ArrayList<VideoItem> list = new ArrayList<>();
 
-        File file = new File(StoragePaths.rootDir);
+        File file = new File(StoragePaths.HIDDEN_DIR);
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
             for (File file1 : listFiles) {

@@ -889,7 +889,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         this.bottomControls.setVisibility(0);
         MainActivity.addAlbumButton.setVisibility(0);
         MainActivity.selectAllButton.setVisibility(0);
-        MainActivity.sortButton.setVisibility(0);
+        MainActivity.sortAlbumButton.setVisibility(0);
     }
 
     private void hideBottomControls() {
@@ -898,7 +898,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         this.unlockButton.setVisibility(8);
         MainActivity.selectAllButton.setVisibility(0);
         MainActivity.addAlbumButton.setVisibility(0);
-        MainActivity.sortButton.setVisibility(0);
+        MainActivity.sortAlbumButton.setVisibility(0);
     }
 
     // This resets every item flag, the count, and both mode flags together, so none of them drift
@@ -947,7 +947,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         // changed on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                HidePhotoFragment.this.getFragmentManager().a().b(HidePhotoFragment.this).c(HidePhotoFragment.this).c();
+                HidePhotoFragment.this.getFragmentManager().beginTransaction().detach(HidePhotoFragment.this).attach(HidePhotoFragment.this).commit();
                 HidePhotoFragment.hiddenPhotos = new ArrayList();
                 HidePhotoFragment.hiddenPhotos = HidePhotoFragment.this.getImages();
                 HidePhotoFragment.photoAdapter = new HiddenPhotoAdapter(HidePhotoFragment.this.getActivity(), HidePhotoFragment.this.getContext(), HidePhotoFragment.hiddenPhotos);
@@ -1087,7 +1087,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         for (int i2 = 0; i2 < getSelectedImages().size(); i2++) {
             getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{new File((ImageItem.class.cast(getSelectedImages().get(i2))).path).getPath()});
         }
-        getFragmentManager().a().b(this).c(this).c();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     public void showAddAlbumDialog() {
@@ -1135,8 +1135,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
 
     public void openEditor(String str) {
         // The editor's root folder is created before launch, so the editor has somewhere to save.
-        new File(StoragePaths.ROOT_DIR).mkdirs();
-        startActivity(new Intent(getContext(), EditActivity.class).putExtra(BitmapHolder.EXTRA_PATH, str));
+        new File(StoragePaths.EDIT_DIR).mkdirs();
+        startActivity(new Intent(getContext(), EditActivity.class).putExtra(BitmapHolder.EXTRA_FILE_PATH, str));
     }
 
     public void loadAlbumImages(String clickedBucketID) {
@@ -1175,7 +1175,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             this.albumImageGrid.setAdapter(this.albumImageAdapter);
                             updateAlbumImageGridColumns(getResources().getConfiguration().orientation);
                             this.albumImageAdapter.notifyDataSetChanged();
-                            getFragmentManager().a().b(this).c(this).c();
+                            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
                         }
                     } catch (Exception e2) {
                         Log.e("Exception : ", e2.toString());
@@ -1187,7 +1187,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             this.albumImageGrid.setAdapter(this.albumImageAdapter);
                             updateAlbumImageGridColumns(getResources().getConfiguration().orientation);
                             this.albumImageAdapter.notifyDataSetChanged();
-                            getFragmentManager().a().b(this).c(this).c();
+                            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
                         }
                     }
                 }
@@ -1206,7 +1206,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         this.albumImageGrid.setAdapter(this.albumImageAdapter);
         updateAlbumImageGridColumns(getResources().getConfiguration().orientation);
         this.albumImageAdapter.notifyDataSetChanged();
-        getFragmentManager().a().b(this).c(this).c();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1455,7 +1455,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         // These top-bar buttons live on MainActivity and are shared, so each time this view is
         // created their listeners are set again.
         MainActivity.selectAllButton.setOnClickListener(new SelectToggleClickListener());
-        MainActivity.sortButton.setOnClickListener(new SelectAllClickListener());
+        MainActivity.sortAlbumButton.setOnClickListener(new SelectAllClickListener());
         MainActivity.addAlbumButton.setOnClickListener(new PasscodeClickListener());
         initPhotoSelectListener();
         applyTypeface((ViewGroup) rootView.findViewById(R.id.rootview));

@@ -393,7 +393,7 @@ public class HideVideoFragment extends BaseFragment {
 
             @Override
             public void run() {
-                fragment.getFragmentManager().a().b(fragment).c(fragment).c();
+                fragment.getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
 
                 //Update the video list
                 videoList = new ArrayList<>();

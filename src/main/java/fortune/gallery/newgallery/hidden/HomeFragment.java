@@ -26,23 +26,23 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
     public void showGallery() {
         // Requires MainActivity.titleText to be set before any button is tapped.
         MainActivity.titleText.setText("Gallery");
-        FragmentTransaction t = getActivity().e().a();
-        t.a(R.id.frame_layout, AlbumSelectFragment.newInstance());
-        t.c();
+        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.frame_layout, AlbumSelectFragment.newInstance());
+        t.commit();
     }
 
     public void showVideos() {
         MainActivity.titleText.setText("Videos");
-        FragmentTransaction t = getActivity().e().a();
-        t.a(R.id.frame_layout, VideoAlbumFragment.newInstance());
-        t.c();
+        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.frame_layout, VideoAlbumFragment.newInstance());
+        t.commit();
     }
 
     public void showPrivate() {
         MainActivity.titleText.setText("Private");
-        FragmentTransaction t = getActivity().e().a();
-        t.a(R.id.frame_layout, PrivateFragment.newInstance());
-        t.c();
+        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.frame_layout, PrivateFragment.newInstance());
+        t.commit();
     }
 
 
@@ -94,9 +94,9 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
 
         // Every view rebuild loads AlbumSelectFragment again, but unlike showGallery it leaves the
         // title unchanged.
-        FragmentTransaction t = getActivity().e().a();
-        t.a(R.id.frame_layout, AlbumSelectFragment.newInstance());
-        t.c();
+        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.frame_layout, AlbumSelectFragment.newInstance());
+        t.commit();
 
         return rootView;
     }

@@ -354,9 +354,9 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
     }
     public void showFragment(Fragment fragment){
         MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
-        FragmentTransaction fragmentTransaction = getActivity().e().a();
-        fragmentTransaction.a(R.id.private_frame_layout, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.private_frame_layout, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class VideoAlbumFragment extends BaseFragment{
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
 		if (adapter != null) {
-			adapter.setItemSize(orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 6);
+			adapter.setItemWidth(orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 6);
 		}
 		gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 6);
 	}

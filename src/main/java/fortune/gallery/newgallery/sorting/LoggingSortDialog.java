@@ -214,11 +214,11 @@ public class LoggingSortDialog {
         public int compareByDate(ImageItem image1, ImageItem image2) {
             // Each comparison writes two error-level log lines first, so a sort logs twice as many
             // lines as it makes comparisons.
-            Log.e("SortingDialogue","compare 1 L Asending: "+new Date(new File(image2.filePath).lastModified()));
-            Log.e("SortingDialogue","compare 2 L Asending: "+new Date(new File(image1.filePath).lastModified()));
+            Log.e("SortingDialogue","compare 1 L Asending: "+new Date(new File(image2.path).lastModified()));
+            Log.e("SortingDialogue","compare 2 L Asending: "+new Date(new File(image1.path).lastModified()));
             // A missing file reports 0 and sorts as the oldest. Times 1000 and 2000 put 1000
             // first.
-            return new Date(new File(image1.filePath).lastModified()).compareTo(new Date(new File(image2.filePath).lastModified()));
+            return new Date(new File(image1.path).lastModified()).compareTo(new Date(new File(image2.path).lastModified()));
         }
 
         @Override
@@ -234,10 +234,10 @@ public class LoggingSortDialog {
         }
 
         public int compareByDate(ImageItem image1, ImageItem image2) {
-            Log.e("SortingDialogue","compare 1 L Desending: "+new Date(new File(image2.filePath).lastModified()));
-            Log.e("SortingDialogue","compare 2 L Desending: "+new Date(new File(image1.filePath).lastModified()));
+            Log.e("SortingDialogue","compare 1 L Desending: "+new Date(new File(image2.path).lastModified()));
+            Log.e("SortingDialogue","compare 2 L Desending: "+new Date(new File(image1.path).lastModified()));
             // The swapped arguments put the newest file first.
-            return new Date(new File(image2.filePath).lastModified()).compareTo(new Date(new File(image1.filePath).lastModified()));
+            return new Date(new File(image2.path).lastModified()).compareTo(new Date(new File(image1.path).lastModified()));
         }
 
         @Override

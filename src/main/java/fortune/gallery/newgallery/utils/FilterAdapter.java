@@ -87,7 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public void bindFilterHolder(FilterViewHolder holder, final int position) {
         // Each filterNames entry is a file name under the filter_thumb asset folder.
-        d_2.a().a("assets://filter_thumb/"
+        ImageLoader.getInstance().displayImage("assets://filter_thumb/"
                         + filterNames[position],
                 holder.thumbImage);
         holder.nameView.setText(FilterUtils.getFilterName(position));
@@ -110,7 +110,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 // Set before the early return below, so tapping position 0 sets the flag even when
                 // it is already selected.
                 if (position == 0){
-                    GalleryState.originalFilterSelected = true;
+                    GalleryState.resetFilter = true;
                 }
 
 

@@ -56,8 +56,8 @@ public class PreferenceStore {
         return list;
     }
 
-    /** Stores the list's current items, so later changes to the list do not reach the store. */
+    /** Stores a copy of the list's current items, so later changes to the list do not reach the store. */
     public void putStringList(String key, ArrayList<String> list) {
-        preferences.edit().putString(key, new JSONArray(new ArrayList<>(list)).toString()).apply();
+        preferences.edit().putString(key, new JSONArray(list).toString()).apply();
     }
 }
