@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import fortune.gallery.newgallery.utils.StoragePaths;
 import host.LegacyMediaProvider;
 
 /**
@@ -27,6 +28,10 @@ public final class TestSupport {
     /** Mounts external storage and registers the media store stand-in; call first in each test. */
     public static LegacyMediaProvider registerMediaStore() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has new storage, while StoragePaths keeps the folders of the first one.
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        StoragePaths.HIDDEN_DIR = root + ".GalleryVault" + File.separator;
+        StoragePaths.EDIT_DIR = root + "Gallery" + File.separator;
         return Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
     }
 
