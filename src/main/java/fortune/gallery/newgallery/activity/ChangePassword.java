@@ -195,24 +195,24 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pinDot1Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
             }
-            enteredPin.remove(enteredPin.get(0));
+            enteredPin.remove(enteredPin.size() - 1);
 
         } else if (enteredPin.size() == 2) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pinDot2Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
             }
-            enteredPin.remove(enteredPin.get(0));
+            enteredPin.remove(enteredPin.size() - 1);
 
         } else if (enteredPin.size() == 3) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pinDot3Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
             }
-            enteredPin.remove(enteredPin.get(0));
+            enteredPin.remove(enteredPin.size() - 1);
         } else if (enteredPin.size() == 4) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pinDot4Button.setBackground(getResources().getDrawable(R.drawable.null_circle));
             }
-            enteredPin.remove(enteredPin.get(0));
+            enteredPin.remove(enteredPin.size() - 1);
         }
 
     }

@@ -155,7 +155,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 	private static void insertIntoMediaStore(Context mContext, File file) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath()); // file path of image
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DESCRIPTION, file.getName());
 		mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 

@@ -645,6 +645,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                         File newFile = new File(path + "/" + (editText.getText().toString()).trim());
                         file.renameTo(newFile);
                         scanMediaFile(newFile.getPath());
+                        scanMediaFile(imagePath);
                     }
                     dialog.dismiss();
                 }
@@ -769,6 +770,12 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             // Reloads the grid of the album shown in the copy/move dialog. This relies on
             // showImageAlbum() having set imageGrid.
             activity.loadAlbumImages(bucketId);
+            if (moveMode) {
+                activity.selectedCount = 0;
+                activity.selectMode = false;
+                activity.selectAll = false;
+                activity.selectionBar.setVisibility(View.GONE);
+            }
             progressDialog.dismiss();
             Toast.makeText(activity,"Sucsess",Toast.LENGTH_SHORT).show();
         }
@@ -882,6 +889,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
          */
         protected void finishHide(Void aVoid) {
             super.onPostExecute(aVoid);
+            activity.selectedCount = 0;
             activity.selectMode = false;
             activity.selectAll = false;
             progressDialog.dismiss();
@@ -1552,6 +1560,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             } while (cursor.moveToPrevious());
         }
         cursor.close();
+        albumImages = imageItems;
         imageAdapter = new ImageGridAdapter(InnerImageSelectActivity.this, imageItems);
         imageGrid.setAdapter(imageAdapter);
         applyImageColumns(getResources().getConfiguration().orientation);
@@ -1561,7 +1570,6 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    editorImages.clear();
                     editorImages = new ArrayList<>();
                     editorImages.addAll(albumImages);
                     Intent intent = new Intent(InnerImageSelectActivity.this, ImageEditor.class);

@@ -167,6 +167,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
             return;
         }
         ArrayList<ImageItem> videos = new ArrayList<>(cursor.getCount());
+        currentVideos = videos;
         // False means the bucket is empty, and the code below builds an empty grid.
         boolean hasData = cursor.moveToLast();
         if (hasData) {
@@ -1040,8 +1041,10 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
         protected void onMoveFinished(Void paramVoid) {
             super.onPostExecute(paramVoid);
+            this.activity.selectedCount = 0;
             this.activity.selectionMode = false;
             this.activity.allSelected = false;
+            this.activity.selectionBar.setVisibility(View.GONE);
             this.progressDialog.dismiss();
             this.activity.videoAdapter.notifyDataSetChanged();
         }
@@ -1177,6 +1180,12 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         protected void onCopyFinished(Void paramVoid) {
             super.onPostExecute(paramVoid);
             activity.loadBucketVideos(destBucketId);
+            if (overwrite) {
+                activity.selectedCount = 0;
+                activity.selectionMode = false;
+                activity.allSelected = false;
+                activity.selectionBar.setVisibility(View.GONE);
+            }
             progressDialog.dismiss();
             Toast.makeText(activity, "Sucsess", Toast.LENGTH_SHORT).show();
         }
@@ -1265,9 +1274,10 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                         File file3 = new File(parent + "/" + editText.getText().toString().trim());
                         file2.renameTo(file3);
 
-                        // The broadcast asks the media scanner to index the file under its new
-                        // path.
+                        // The broadcasts ask the media scanner to index the file under its new
+                        // path and to drop the row of the old one.
                         scanMediaFile(file3.getPath());
+                        scanMediaFile(str);
 
                     }
                     dialog.dismiss();

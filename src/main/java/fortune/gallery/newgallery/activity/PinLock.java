@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -105,6 +106,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 		digit9Image.setOnClickListener(this);
 		digit0Image.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
+		findViewById(R.id.btnSaveSecurity).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -148,6 +150,12 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 		case R.id.iv_clear:
 			RemoveDigit();
 			break;
+		case R.id.btnSaveSecurity:
+			passwordStore.putString("question", ((EditText) findViewById(R.id.edit_security_question)).getText().toString());
+			passwordStore.putString("questionanswer", ((EditText) findViewById(R.id.edit_security_answer)).getText().toString().trim());
+			passwordStore.putString("email", ((EditText) findViewById(R.id.edit_security_email)).getText().toString().trim());
+			finish();
+			break;
 
 		}
 
@@ -175,7 +183,9 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 					// PIN confirmed, enable the lock
 					Toast.makeText(PinLock.this,"Complete set Lock", Toast.LENGTH_SHORT).show();
 					passwordStore.putInt("isLockStatus",1 );
-					finish();
+					// Then the question, answer and e-mail that ForgetPassword reads.
+					pinLockLayout.setVisibility(View.GONE);
+					findViewById(R.id.layoutSecurityQuestion).setVisibility(View.VISIBLE);
 				} else {
 					// PINs doesn't match, clear PIN
 					Toast.makeText(PinLock.this,"No match Password.",Toast.LENGTH_SHORT).show();
@@ -226,7 +236,6 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 			pinDot4.setBackground( getResources().getDrawable( R.drawable.null_circle ));
 			enteredPin.remove(enteredPin.size() - 1);
 		}
-		passwordStore.putStringList("currentPassword", enteredPin);
 	}
 	
 	/**

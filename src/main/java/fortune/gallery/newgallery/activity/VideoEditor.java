@@ -368,7 +368,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                 super.onSwipeLeft();
                 // A left swipe moves forward. position and displayIndex move together so the
                 // counter stays position + 1.
-                if (position <= totalImages) {
+                if (position < totalImages - 1) {
 
                     position = position + 1;
                     displayIndex = displayIndex + 1;

@@ -95,8 +95,8 @@ public class AlbumGridAdapter2 extends GenericListAdapter<Album> {
     albumHolder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
       public boolean onLongClick(View view) {
         itemListener.onSecond(items, i);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Consumed, so the tap does not also fire.
+        return true;
       }
     });
     return view;

@@ -107,9 +107,8 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter<Album> {
 
                 // setListener must run before any long press, or this throws.
                 listener.onSecond(items, position);
-                // Returning false leaves the long press unconsumed, so the tap handler also runs
-                // on release.
-                return false;
+                // Consumed, so the tap handler does not also run on release.
+                return true;
             }
 
         });

@@ -127,9 +127,8 @@ public class HiddenMediaAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Not consuming the long press means releasing it also triggers the click, so
-                // onFirst follows onSecond.
-                return false;
+                // Consumed, so the release does not also fire the click (onFirst).
+                return true;
             }
         });
 

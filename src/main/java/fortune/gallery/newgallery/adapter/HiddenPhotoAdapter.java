@@ -124,9 +124,8 @@ public class HiddenPhotoAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Returning false leaves the long press unconsumed, so on release the click
-                // listener also fires, calling onFirst after onSecond.
-                return false;
+                // Consumed, so the release does not also fire the click (onFirst).
+                return true;
             }
         });
 

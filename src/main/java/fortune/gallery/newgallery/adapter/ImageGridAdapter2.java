@@ -98,9 +98,8 @@ public class ImageGridAdapter2 extends BaseListAdapter<ImageItem> implements Fil
       public boolean onLongClick(View view) {
         try {
           itemListener.onSecond(items, i);
-          // Returning false leaves the long press unconsumed, so the tap listener can also fire on
-          // release.
-          return false;
+          // The long press is consumed, so the tap listener does not also fire on release.
+          return true;
         } catch (Exception e) {
           e.printStackTrace();
           return false;

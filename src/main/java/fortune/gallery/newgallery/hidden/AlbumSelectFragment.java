@@ -45,6 +45,7 @@ import fortune.gallery.newgallery.callbacks.PairCallback;
 import fortune.gallery.newgallery.model.Album;
 import fortune.gallery.newgallery.sorting.GallerySortDialog;
 import fortune.gallery.newgallery.sorting.LoggingSortDialog;
+import fortune.gallery.newgallery.utils.GalleryState;
 import fortune.gallery.newgallery.utils.ResourceUtils;
 
 import java.io.File;
@@ -567,6 +568,7 @@ public class AlbumSelectFragment extends BaseFragment {
             this.albumFragment.updateEmptyView(albumList);
             this.albumFragment.albumAdapter = new CameraAlbumAdapter(this.albumFragment.getActivity(),
                     this.albumFragment.getContext(), albumList);
+            this.albumFragment.albumAdapter.setListener(GalleryState.albumListener);
             this.albumFragment.gridView.setAdapter(this.albumFragment.albumAdapter);
             this.albumFragment.loader.setVisibility(View.GONE);
             this.albumFragment.gridView.setVisibility(View.VISIBLE);

@@ -551,6 +551,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         Cursor imagecursor = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
                 projection, "bucket_id =?", new String[]{cleckedBucketid}, "date_added");
         albumImageList = new ArrayList(imagecursor.getCount());
+        // The grid's tap handler reads albumImages, so it must be the list this dialog shows.
+        albumImages = albumImageList;
 
         // The query sorts by date_added ascending, so starting at the last row and stepping back
         // with moveToPrevious lists the newest images first.
@@ -587,7 +589,6 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view,
                                                         int position, long id) {
-                                    HidePhotoFragment.clickedImages.clear();
                                     HidePhotoFragment.clickedImages = new ArrayList<>();
                                     HidePhotoFragment.clickedImages.addAll(albumImages);
 
@@ -645,7 +646,6 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view,
                                                         int position, long id) {
-                                    HidePhotoFragment.clickedImages.clear();
                                     HidePhotoFragment.clickedImages = new ArrayList<>();
                                     HidePhotoFragment.clickedImages.addAll(albumImages);
 
@@ -696,7 +696,6 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int position, long id) {
-                    HidePhotoFragment.clickedImages.clear();
                     HidePhotoFragment.clickedImages = new ArrayList<>();
                     HidePhotoFragment.clickedImages.addAll(albumImages);
 
@@ -745,7 +744,6 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int position, long id) {
-                    HidePhotoFragment.clickedImages.clear();
                     HidePhotoFragment.clickedImages = new ArrayList<>();
                     HidePhotoFragment.clickedImages.addAll(albumImages);
 
@@ -863,10 +861,11 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 HidePhotoFragment.this.progressDialog.setCancelable(false);
                 HidePhotoFragment.this.progressDialog.show();
 
-                // Selection flags are cleared before the task starts. The item flags stay set
-                // until the grid is rebuilt with reloaded images.
+                // Selection flags and count are cleared before the task starts. The item flags
+                // stay set until the grid is rebuilt with reloaded images.
                 allSelected = false;
                 selectMode = false;
+                selectedCount = 0;
                 new RecoverTask(HidePhotoFragment.this.getSelectedImages()).execute(new Void[0]);
                 recoverDialog.dismiss();
 
@@ -990,8 +989,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         this.selectedCount = imageList.get(indexToOpen).selected ? this.selectedCount + 1 : this.selectedCount - 1;
         photoAdapter.notifyDataSetChanged();
         Log.e("HidePhotoFragment", "selectSingleImage: " + this.selectedCount);
-        // Using <= 0 rather than == 0 also leaves select mode if the count has dropped below zero,
-        // for example after a reload reset the flags but not the count.
+        // Using <= 0 rather than == 0 also leaves select mode if the count has dropped below zero.
         if (this.selectedCount <= 0) {
             this.selectMode = false;
             Log.e("HidePhotoFragment", "selectSingleImage: 188 " + this.selectMode);
@@ -1087,6 +1085,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         for (int i2 = 0; i2 < getSelectedImages().size(); i2++) {
             getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{new File((ImageItem.class.cast(getSelectedImages().get(i2))).path).getPath()});
         }
+        deselectAll();
         getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
@@ -1269,7 +1268,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     return;
                 }
             case R.id.edit_ic:
-                if (getSelectedImages().size() <= 1) {
+                if (getSelectedImages().size() == 1) {
                     String imagePath = ((ImageItem) getSelectedImages().get(0)).path;
                     // The extension is taken from the last dot. Only JPEG and PNG go to the
                     // editor, and any other type returns without a message.
@@ -1442,8 +1441,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             this.unlockButton.setVisibility(8);
             this.emptyHintLayout.setVisibility(0);
         }
-        new SimpleSortDialog(getActivity(), hiddenPhotos, this.photosListener).applySort(ResourceUtils.getString(getActivity(), SimpleSortDialog.nameSortKey), ResourceUtils.getString(getActivity(), SimpleSortDialog.typeSortKey));
         initPhotosListener();
+        new SimpleSortDialog(getActivity(), hiddenPhotos, this.photosListener).applySort(ResourceUtils.getString(getActivity(), SimpleSortDialog.nameSortKey), ResourceUtils.getString(getActivity(), SimpleSortDialog.typeSortKey));
 
         photoAdapter = new HiddenPhotoAdapter(getActivity(), getContext(), hiddenPhotos);
         this.privatePhotoGrid.setAdapter(photoAdapter);

@@ -214,6 +214,7 @@ public class HideVideoFragment extends BaseFragment {
 
                 allSelected = false;
                 selectionMode = false;
+                selectedCount = 0;
                 // The selection flags are cleared first, and getSelectedVideos is evaluated here
                 // on the UI thread. The task therefore works on the items that were selected at
                 // the moment of confirmation.
@@ -466,13 +467,9 @@ public class HideVideoFragment extends BaseFragment {
         /**
          * Apply sorting on current video list before show into grid view
          * */
+        setupLoadListener();
         new SortDialog(getActivity(), videoList, loadListener).applySort
                 (ResourceUtils.getString(getActivity(), SortDialog.SORT_NAME_KEY), ResourceUtils.getString(getActivity(), SortDialog.SORT_TYPE_KEY));
-
-        // This is created after the initial sort, so the SortDialog above receives whatever
-        // listener the field held before this line. Later sorts started from the sort button get
-        // this one.
-        setupLoadListener();
 
         /**
          * Apply adapter for Video grid view

@@ -273,6 +273,8 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         ArrayList<String> workingEnteredPin = new ArrayList<>();
         if (enteredPin.equals(this.prefs.getStringList("currentPassword"))) {
             this.unlocked = true;
+            // Status 2 is what the vault's toolbar actions wait for; MainActivity sets it back to 1.
+            this.prefs.putInt("isLockStatus", 2);
             updateLockView();
         } else {
             Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();

@@ -51,6 +51,7 @@ import fortune.gallery.newgallery.callbacks.PairCallback;
 import fortune.gallery.newgallery.model.Album;
 import fortune.gallery.newgallery.sorting.GallerySortDialog;
 import fortune.gallery.newgallery.sorting.LoggingSortDialog;
+import fortune.gallery.newgallery.utils.GalleryState;
 import fortune.gallery.newgallery.utils.ResourceUtils;
 
 import java.io.File;
@@ -741,6 +742,7 @@ public class VideoAlbumFragment extends BaseFragment{
 		public void onItemsReady(ArrayList<Album> albumList) {
 			owner.updateEmptyState(albumList);
 			owner.adapter = new AlbumGridAdapter2(owner.getActivity(), owner.getContext(), albumList);
+			owner.adapter.setItemListener(GalleryState.albumListener);
 			owner.gridView.setAdapter(owner.adapter);
 			owner.loader.setVisibility(View.GONE);
 			owner.gridView.setVisibility(View.VISIBLE);

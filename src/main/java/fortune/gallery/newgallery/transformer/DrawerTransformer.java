@@ -11,6 +11,11 @@ import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
 public class DrawerTransformer extends ABaseTransformer {
 
     @Override
+    protected boolean isPagingEnabled() {
+        return true;
+    }
+
+    @Override
     protected void onTransform(View view, float position) {
         if (position > 0 && position <= 1) {
             view.setTranslationX(-view.getWidth() * position / 2f);
