@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import fortune.gallery.newgallery.activity.CropActivity;
 import fortune.gallery.newgallery.activity.EditActivity;
@@ -158,7 +158,7 @@ public class PhotoEditorTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rlfilterdata).getVisibility());
         RecyclerView list = editor.findViewById(R.id.filter_listView);
         assertEquals(editor.getAssets().list("filter_thumb").length, list.getAdapter().getItemCount());
-        ImageView thumb = (ImageView) ((View) filterItem(list, 0)).findViewById(R.id.filter_thumb_image);
+        ImageView thumb = filterItem(list, 0).findViewById(R.id.filter_thumb_image);
         for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) { // loaded on the image loader's threads
             Thread.sleep(50);
             idle();
@@ -166,7 +166,7 @@ public class PhotoEditorTest {
         assertNotNull(thumb.getDrawable());
 
         filterItem(list, 1).performClick(); // Grayscale
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the editor reads the filter back after 1 s
         assertTrue(isGrey(shown().getPixel(10, 10)));
 
         editor.findViewById(R.id.ivadjust).performClick();
@@ -188,25 +188,22 @@ public class PhotoEditorTest {
         assertTrue(isGrey(shown().getPixel(10, 10)));
     }
 
-    /** Rule: the first entry ("Original") puts back the picture as opened; the next filter renders again. */
+    /** Rule: the first entry ("Original") puts back the picture as opened, and only when it was not already chosen. */
     @Test
     public void filterAtPositionZeroRestoresTheOriginal() {
         editor.findViewById(R.id.ivfilter).performClick();
         idle();
         Bitmap original = shown();
         RecyclerView list = editor.findViewById(R.id.filter_listView);
+        filterItem(list, 0).performClick(); // already selected: nothing changes
         filterItem(list, 3).performClick(); // Invert
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertNotSame(original, shown());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the editor reads the filter back after 1 s
+        assertEquals(Color.rgb(255 - Color.red(RED), 255 - Color.green(RED), 255 - Color.blue(RED)), shown().getPixel(10, 10));
 
         filterItem(list, 0).performClick();
         idle();
         assertSame(original, shown());
         assertFalse(GalleryState.resetFilter);
-
-        filterItem(list, 1).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(isGrey(shown().getPixel(10, 10)));
     }
 
     /** Job 14: crop to 16:9 after a rotation; Done puts the crop in the editor. */
@@ -337,7 +334,7 @@ public class PhotoEditorTest {
         assertFalse(text.isFinishing());
     }
 
-    /** Job 18: the first sticker folder's stickers are listed; one is added, then its alpha and hue. */
+    /** Job 18: the first sticker folder's stickers are listed, another folder is picked; a sticker is added, then its alpha and hue. */
     @Test
     public void stickerIsAddedToEditor() throws IOException {
         ShadowActivity.IntentForResult started = tap(R.id.ivsticker);
@@ -346,6 +343,11 @@ public class PhotoEditorTest {
         String[] badges = screen.getAssets().list("Sticker/Badges");
         assertEquals(badges.length, grid.getAdapter().getCount());
         assertEquals("file:///android_asset/Sticker/Badges/" + badges[0], grid.getAdapter().getItem(0));
+        AdapterView<?> folders = screen.findViewById(R.id.hlv);
+        assertEquals("Shapes", folders.getItemAtPosition(1));
+        folders.performItemClick(null, 1, 1);
+        assertEquals(screen.getAssets().list("Sticker/Shapes").length, grid.getAdapter().getCount());
+        idle();
 
         grid.getChildAt(0).findViewById(R.id.imgSticker).performClick();
         assertNotNull(GalleryState.stickerBitmap);

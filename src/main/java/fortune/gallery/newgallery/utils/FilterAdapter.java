@@ -107,9 +107,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before the early return below, so tapping position 0 sets the flag even when
-                // it is already selected.
-                if (position == 0){
+                // Set only when the selection moves to position 0; a flag left by tapping the
+                // already selected entry would swallow the next filter.
+                if (position == 0 && selectedPosition != 0){
                     GalleryState.resetFilter = true;
                 }
 
