@@ -117,14 +117,14 @@ public class AppRunner {
             Activity activity = current.get();
             settle(activity);
             snap(activity);
-            intent = nextStarted(activity);
+            intent = TestSupport.nextStarted(activity);
             View start = activity.findViewById(R.id.btn_start);
             if (intent == null && start != null && !tappedStart) {
                 tappedStart = true;
                 say("Tapping Start.");
                 start.performClick();
                 settle(activity);
-                intent = nextStarted(activity);
+                intent = TestSupport.nextStarted(activity);
             }
         }
         if (current != null) {
@@ -185,14 +185,6 @@ public class AppRunner {
         say("Picture of the screen: " + png.getPath());
     }
 
-    /** The next screen the app opened, passing over the system's permission dialogs (answered in settle). */
-    private static Intent nextStarted(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
-        return intent;
-    }
 
     /** The fragments showing on a screen, in words. */
     private static String describe(Activity activity) {

@@ -78,7 +78,7 @@ public class AlbumsTest {
         assertEquals("(1)", count(cell(grid, "Trips")));
 
         cover(cell(grid, "Trips")).performClick();
-        Intent open = nextStarted(home);
+        Intent open = TestSupport.nextStarted(home);
         assertEquals(InnerImageSelectActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Trips", open.getStringExtra("album"));
         assertEquals(bucketOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c), open.getStringExtra("bucketid"));
@@ -97,7 +97,7 @@ public class AlbumsTest {
         assertEquals(View.VISIBLE, MainActivity.addAlbumButton.getVisibility());
         // Selection mode has ended: a tap opens the album again.
         cover(cell(grid, "Trips")).performClick();
-        assertNotNull(nextStarted(home));
+        assertNotNull(TestSupport.nextStarted(home));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class AlbumsTest {
         assertEquals("(1)", count(cell(grid, "Clips")));
 
         cover(cell(grid, "Clips")).performClick();
-        Intent open = nextStarted(home);
+        Intent open = TestSupport.nextStarted(home);
         assertEquals(InnerVideoSelectActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Clips", open.getStringExtra("album"));
         assertEquals(bucketOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c), open.getStringExtra("bucketid"));
@@ -186,7 +186,7 @@ public class AlbumsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnDoneAlbum).performClick();
         assertTrue(dialog.isShowing());
-        assertNull(nextStarted(home));
+        assertNull(TestSupport.nextStarted(home));
 
         Intent intent = createAlbum(home, "Empty");
         AllImageActivity select = Robolectric.buildActivity(AllImageActivity.class, intent).setup().get();
@@ -252,7 +252,7 @@ public class AlbumsTest {
         ((EditText) dialog.findViewById(R.id.edit1)).setText(name);
         dialog.findViewById(R.id.btnDoneAlbum).performClick();
         assertFalse(dialog.isShowing());
-        return nextStarted(home);
+        return TestSupport.nextStarted(home);
     }
 
     /** Taps the grid cell of a file on the all-images / all-videos screen. */
@@ -327,13 +327,6 @@ public class AlbumsTest {
         }
     }
 
-    private static Intent nextStarted(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
-        return intent;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -68,14 +68,6 @@ public class StartAndHomeTest {
         return splash;
     }
 
-    /** The next activity the screen opened, passing over the system's permission request. */
-    private static Intent nextStarted(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
-        return intent;
-    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -86,13 +78,13 @@ public class StartAndHomeTest {
     public void launchGrantedLeadsThroughSecondScreenToHome() {
         SplashActivity splash = launch(PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(nextStarted(splash));
+        assertNull(TestSupport.nextStarted(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        SecondActivity second = open(SecondActivity.class, nextStarted(splash));
+        SecondActivity second = open(SecondActivity.class, TestSupport.nextStarted(splash));
         assertTrue(splash.isFinishing());
 
         second.findViewById(R.id.btn_start).performClick();
-        MainActivity main = open(MainActivity.class, nextStarted(second));
+        MainActivity main = open(MainActivity.class, TestSupport.nextStarted(second));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
     }
@@ -103,7 +95,7 @@ public class StartAndHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Premission not granted", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
-        assertNull(nextStarted(splash));
+        assertNull(TestSupport.nextStarted(splash));
     }
 
     private static MainActivity home() {
@@ -146,7 +138,7 @@ public class StartAndHomeTest {
         main.findViewById(R.id.opendrawer).performClick();
         slide(main);
         pick(main, R.id.nav_share);
-        Intent chooser = nextStarted(main);
+        Intent chooser = TestSupport.nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -168,21 +160,21 @@ public class StartAndHomeTest {
         MainActivity main = home();
         pick(main, R.id.nav_changepassword);
         assertEquals("Please Set The Password..!", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted(main));
+        assertNull(TestSupport.nextStarted(main));
 
         // What PinLock stores once the PIN is entered and confirmed.
         PreferenceStore store = new PreferenceStore(main);
         store.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
         store.putInt("isLockStatus", 1);
         pick(main, R.id.nav_changepassword);
-        open(ChangePassword.class, nextStarted(main));
+        open(ChangePassword.class, TestSupport.nextStarted(main));
     }
 
     @Test
     public void privacyPolicyLoadsOnlinePageOrOfflineAsset() {
         SecondActivity second = Robolectric.buildActivity(SecondActivity.class).setup().get();
         second.findViewById(R.id.btn_privacy).performClick();
-        Intent toPolicy = nextStarted(second);
+        Intent toPolicy = TestSupport.nextStarted(second);
         PrivacyPolicyActivity online = open(PrivacyPolicyActivity.class, toPolicy);
         assertEquals("https://policy.example/home", shadowOf((WebView) online.findViewById(R.id.webView1)).getLastLoadedUrl());
 

@@ -1,11 +1,14 @@
 package fortune.gallery.newgallery;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,5 +65,14 @@ public final class TestSupport {
     public static Uri index(File file) {
         return ((LegacyMediaProvider) ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
                 .scanFile(file);
+    }
+
+    /** The next screen the activity opened, passing over the system's permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
     }
 }
