@@ -91,7 +91,7 @@ public class LegacyMediaProvider extends ContentProvider {
         try {
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(0);
-                update(collection, values, "_id=" + id, null);
+                update(collection, values, "_id=?", new String[]{String.valueOf(id)});
                 return ContentUris.withAppendedId(collection, id);
             }
         } finally {
@@ -105,7 +105,7 @@ public class LegacyMediaProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE);
         builder.appendWhere(where(uri));
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = builder.query(db, projection, selection, args(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -134,7 +134,7 @@ public class LegacyMediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ContentValues row = new ContentValues(values);
         fillFromPath(row);
-        int count = db.update(TABLE, row, and(where(uri), selection), selectionArgs);
+        int count = db.update(TABLE, row, and(where(uri), selection), args(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -143,7 +143,7 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete(TABLE, and(where(uri), selection), selectionArgs);
+        int count = db.delete(TABLE, and(where(uri), selection), args(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -170,12 +170,27 @@ public class LegacyMediaProvider extends ContentProvider {
             case VIDEOS:
                 return "media_type=" + TYPE_VIDEO;
             case IMAGE_ID:
-                return "media_type=" + TYPE_IMAGE + " AND _id=" + ContentUris.parseId(uri);
+                return "media_type=" + TYPE_IMAGE + " AND _id=?";
             case VIDEO_ID:
-                return "media_type=" + TYPE_VIDEO + " AND _id=" + ContentUris.parseId(uri);
+                return "media_type=" + TYPE_VIDEO + " AND _id=?";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+    }
+
+    /** The selection's arguments, after the id that where(uri) asks for when the uri ends in one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match != IMAGE_ID && match != VIDEO_ID) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        for (int i = 0; i < count; i++) {
+            args[i + 1] = selectionArgs[i];
+        }
+        return args;
     }
 
     private static String and(String where, String selection) {
