@@ -80,20 +80,7 @@ public class ViewersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/3", counter.getText().toString());
 
-        viewer.findViewById(R.id.btnShareImage).performClick();
-        Intent share = chosen(viewer);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        viewer.findViewById(R.id.btnSetWallpaper).performClick();
-        Intent setAs = chosen(viewer);
-        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(b), setAs.getData());
-
-        viewer.findViewById(R.id.btnImageDetails).performClick();
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("b.jpg", ((TextView) details.findViewById(R.id.txtImageName)).getText().toString());
-        assertEquals(b.getPath(), ((TextView) details.findViewById(R.id.txtImagePath)).getText().toString());
+        Dialog details = shareSetAsAndDetails(viewer, b);
         details.findViewById(R.id.btnCloseDialog).performClick();
         assertFalse(details.isShowing());
 
@@ -174,20 +161,7 @@ public class ViewersTest {
         assertEquals("1/3", counter.getText().toString());
         swipe(screen, 300, 20);
 
-        viewer.findViewById(R.id.btnShareImage).performClick();
-        Intent share = chosen(viewer);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        viewer.findViewById(R.id.btnSetWallpaper).performClick();
-        Intent setAs = chosen(viewer);
-        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(b), setAs.getData());
-
-        viewer.findViewById(R.id.btnImageDetails).performClick();
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("b.mp4", ((TextView) details.findViewById(R.id.txtImageName)).getText().toString());
-        assertEquals(b.getPath(), ((TextView) details.findViewById(R.id.txtImagePath)).getText().toString());
+        shareSetAsAndDetails(viewer, b);
     }
 
     @Test
@@ -230,6 +204,25 @@ public class ViewersTest {
     }
 
     /** The intent inside the chooser the viewer started last. */
+    /** Share and Set as each send the shown file through a chooser; Details names it. Returns the details dialog. */
+    private static Dialog shareSetAsAndDetails(Activity viewer, File b) {
+        viewer.findViewById(R.id.btnShareImage).performClick();
+        Intent share = chosen(viewer);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        viewer.findViewById(R.id.btnSetWallpaper).performClick();
+        Intent setAs = chosen(viewer);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals(Uri.fromFile(b), setAs.getData());
+
+        viewer.findViewById(R.id.btnImageDetails).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(b.getName(), ((TextView) details.findViewById(R.id.txtImageName)).getText().toString());
+        assertEquals(b.getPath(), ((TextView) details.findViewById(R.id.txtImagePath)).getText().toString());
+        return details;
+    }
+
     private static Intent chosen(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
