@@ -102,6 +102,10 @@ public class AlbumGridTest {
         assertTrue(c.exists());
         assertFalse(b.exists());
         waitFor(() -> grid.getCount() == 2 && c.getPath().equals(pathAt(grid, 1)));
+        // The rename ends selection mode: the bar goes and a tap opens the viewer.
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayout6).getVisibility());
+        cell(grid, 1).performClick();
+        assertEquals(c.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
 
         // Sort by name, descending: c.png comes first.
         click(R.id.btnSortImage);
@@ -231,9 +235,12 @@ public class AlbumGridTest {
         rename.findViewById(R.id.btnDoneRename).performClick();
         File v3 = new File(v2.getParentFile(), "v3.mp4");
         waitFor(() -> v3.exists() && v3.getPath().equals(pathAt(grid, 1)));
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayout6).getVisibility());
+        cell(grid, 1).performClick();
+        assertEquals(v3.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
 
         // Move v3 into Other; a tap in that album's view plays what it shows.
-        cell(grid, 1).performClick();
+        cell(grid, 1).performLongClick();
         click(R.id.move_ic);
         openAlbum(ShadowDialog.getLatestDialog(), "Other");
         Dialog target = ShadowDialog.getLatestDialog();

@@ -206,7 +206,7 @@ public class PhotoEditorTest {
         assertFalse(GalleryState.resetFilter);
     }
 
-    /** Job 14: crop to 16:9 after a rotation; Done puts the crop in the editor. */
+    /** Job 14: crop to 16:9 after a rotation; Done puts the crop in the editor at its own proportions. */
     @Test
     public void cropReturnsIntoEditor() {
         ShadowActivity.IntentForResult started = tap(R.id.ivcrop);
@@ -220,6 +220,8 @@ public class PhotoEditorTest {
         Bitmap result = shown();
         assertSame(GalleryState.croppedBitmap, result);
         assertEquals(16 * result.getHeight() / 9, result.getWidth(), 1);
+        View frame = editor.findViewById(R.id.flframe);
+        assertEquals(16 * frame.getHeight() / 9, frame.getWidth(), 2);
         assertEquals(RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
     }
 

@@ -236,11 +236,12 @@ public class PrivateVaultTest {
         assertEquals(Environment.getExternalStorageDirectory() + "/Holiday/", album.getStringExtra("albumPath"));
     }
 
-    // Rule: unhide returns a photo to its original folder, or to the app folder when unknown.
+    // Rule: unhide returns a photo to its original folder, made again if gone, or to the app folder when unknown.
     @Test
     public void unhideReturnsPhotosToTheirFolders() throws IOException {
         File original = hide("Camera", "a.jpg", true);
         hide("Camera", "b.jpg", false);
+        assertTrue(original.getParentFile().delete());   // the original folder is gone, and comes back
         unlock();
         MainActivity.selectAllButton.performClick();
         main.findViewById(R.id.btnImageUnloackButton).performClick();
@@ -260,6 +261,7 @@ public class PrivateVaultTest {
     public void hiddenVideosPlaySortUnhideAddAlbum() throws IOException {
         File original = hide("Movies", "a.mp4", true);
         hide("Movies", "b.mp4", false);
+        assertTrue(original.getParentFile().delete());
         unlock();
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
         idle();

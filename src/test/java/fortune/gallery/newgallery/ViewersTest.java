@@ -209,6 +209,7 @@ public class ViewersTest {
         viewer.findViewById(R.id.btnShareImage).performClick();
         Intent share = chosen(viewer);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(viewer instanceof VideoEditor ? "video/*" : "image/*", share.getType());
         assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.findViewById(R.id.btnSetWallpaper).performClick();
@@ -220,6 +221,10 @@ public class ViewersTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals(b.getName(), ((TextView) details.findViewById(R.id.txtImageName)).getText().toString());
         assertEquals(b.getPath(), ((TextView) details.findViewById(R.id.txtImagePath)).getText().toString());
+        // The window is wide enough for the values, not only for its title.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView date = details.findViewById(R.id.txtImageDate);
+        assertTrue(date.getWidth() >= date.getPaint().measureText(date.getText().toString()));
         return details;
     }
 

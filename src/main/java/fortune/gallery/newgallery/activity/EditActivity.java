@@ -506,6 +506,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 				// The crop result becomes the new base, so later adjustments and filters work on
 				// the cropped image.
 				originalBitmap = GalleryState.croppedBitmap;
+				// The frame is sized for the crop as onCreate sizes it for the original.
+				float scalingFactor = (float) getResources().getDisplayMetrics().widthPixels / Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
+				frameLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (originalBitmap.getWidth() * scalingFactor), (int) (originalBitmap.getHeight() * scalingFactor)));
 				magicFilterView.b(originalBitmap);
 				imageView.setImageBitmap(originalBitmap);
 			} else if (requestCode == 5 || requestCode == 10) { // shape blur or paint

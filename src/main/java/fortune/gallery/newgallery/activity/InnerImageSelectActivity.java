@@ -647,6 +647,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                         scanMediaFile(newFile.getPath());
                         scanMediaFile(imagePath);
                     }
+                    clearSelection();
                     dialog.dismiss();
                 }
             }

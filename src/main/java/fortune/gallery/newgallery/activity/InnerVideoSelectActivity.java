@@ -1280,6 +1280,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                         scanMediaFile(str);
 
                     }
+                    clearSelection();
                     dialog.dismiss();
                 }
             }

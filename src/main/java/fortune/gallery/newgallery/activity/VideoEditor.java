@@ -233,9 +233,9 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         try {
             Uri uri = Uri.fromFile(new File(this.imagePath));
             Intent shareImageIntent = new Intent(Intent.ACTION_SEND);
-            shareImageIntent.setType("image/*");
+            shareImageIntent.setType("video/*");
             shareImageIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(shareImageIntent, "Share Image"));
+            startActivity(Intent.createChooser(shareImageIntent, "Share Video"));
         } catch (Exception e) {
             e.printStackTrace();
         }

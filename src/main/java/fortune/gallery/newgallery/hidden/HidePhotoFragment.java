@@ -433,6 +433,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     // record, and saves the list right away.
                     if (privateName.equals(oldName)) {
                         this.unmatched = false;
+                        f2.getParentFile().mkdirs();
                         ((File) f1).renameTo(f2);
                         oldPathList.remove(j);
                         ((File) f1).delete();

@@ -277,6 +277,7 @@ public class HideVideoFragment extends BaseFragment {
                     String replacePath = temp1.getName();
                     if (name.equals(replacePath)) {
                         missing = false;
+                        temp1.getParentFile().mkdirs();
                         try {
                             FileInputStream in = new FileInputStream(temp);
                             FileOutputStream out = new FileOutputStream(temp1);
