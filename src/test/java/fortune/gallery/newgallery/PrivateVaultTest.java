@@ -330,8 +330,8 @@ public class PrivateVaultTest {
             assertEquals("First pet?", text(forget, R.id.edit_security_question));
             type(forget, R.id.edit_security_answer, "Rex");
             forget.findViewById(R.id.btnSubmitForgetPassword).performClick();
+            waitFor(() -> outbox.list().length == 1 && forget.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Check your email.", ShadowToast.getTextOfLatestToast());
-            waitFor(() -> outbox.list().length == 1 && forget.isFinishing());
             String mail = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), StandardCharsets.UTF_8);
             assertTrue(mail, mail.startsWith("To: me@example.org") && mail.contains("Your PIN is: 1234"));
         } finally {

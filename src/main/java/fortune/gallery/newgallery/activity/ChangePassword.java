@@ -183,7 +183,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
      */
     private void removeLastDigit() {
         if (enteredPin.size() == 0) {
-            hintText.setText("Add New Password.");
+            hintText.setText(oldPasswordVerified ? "Add New Password." : "Enter old Password.");
 
 
             enteredPin.clear();

@@ -94,7 +94,6 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
         if (answerField.getText().toString().length() == 0) {
             Toast.makeText(this, "Enter Answer.", Toast.LENGTH_SHORT).show();
         } else if (answerField.getText().toString().trim().equals(correctAnswer)) {
-            Toast.makeText(this, "Check your email.", Toast.LENGTH_SHORT).show();
             ArrayList localArrayList = new ArrayList();
             localArrayList = prefs.getStringList("currentPassword");
             StringBuilder localStringBuilder = new StringBuilder();
@@ -162,6 +161,11 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
         @Override
         public Object doInBackground(Object[] params) {
             return runTask((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            Toast.makeText(owner, result != null ? "Check your email." : "Email not sent.", Toast.LENGTH_SHORT).show();
         }
     }
 
