@@ -159,6 +159,17 @@ public class AlbumGridTest {
         GridView grid = open(InnerImageSelectActivity.class, "Trip", a, 2);
         String family = bucketOf(old);
 
+        // A move into the album the image is already in keeps the file and its row.
+        cell(grid, 0).performLongClick();
+        click(R.id.move_ic);
+        openAlbum(ShadowDialog.getLatestDialog(), "Trip");
+        Dialog own = ShadowDialog.getLatestDialog();
+        own.findViewById(R.id.btnPaste).performClick();
+        waitFor(() -> "Error while copying Image".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.length() > 0);
+        assertTrue(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, bucketOf(b)).contains(a.getPath()));
+        own.findViewById(R.id.btnBack).performClick();
+
         // Copy a.jpg into Family: the picker lists the albums, the album view pastes.
         cell(grid, 0).performLongClick();
         click(R.id.copy_ic);
@@ -239,7 +250,17 @@ public class AlbumGridTest {
         cell(grid, 1).performClick();
         assertEquals(v3.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
 
-        // Move v3 into Other; a tap in that album's view plays what it shows.
+        // A move into its own album keeps the video; one into Other moves it, and a tap in that
+        // album's view plays what it shows.
+        cell(grid, 1).performLongClick();
+        click(R.id.move_ic);
+        openAlbum(ShadowDialog.getLatestDialog(), "Clips");
+        Dialog own = ShadowDialog.getLatestDialog();
+        own.findViewById(R.id.btnPaste).performClick();
+        waitFor(() -> "Error while copying Video".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(v3.length() > 0);
+        assertTrue(rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, bucketOf(v1)).contains(v3.getPath()));
+        own.findViewById(R.id.btnBack).performClick();
         cell(grid, 1).performLongClick();
         click(R.id.move_ic);
         openAlbum(ShadowDialog.getLatestDialog(), "Other");

@@ -320,6 +320,14 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     /**
                      * @param message Shows All Images in GridView
                      */
+                    // onDestroy() sets allImages to null, so the first load in a new instance
+                    // creates the list here. The static list is emptied and refilled in place
+                    // rather than replaced, here on the UI thread that the grid reads it from.
+                    if (allImages == null) {
+                        allImages = new ArrayList<>();
+                    }
+                    allImages.clear();
+                    allImages.addAll((Collection<ImageItem>) message.obj);
                     final LoggingSortDialog dialog = new LoggingSortDialog(activity, allImages, activity.sortCallback);
                     // The sort keys are read from stored resources each time. sortCallback (an
                     // AlbumCallback) is handed to the dialog so the sorted list can be shown with
@@ -487,9 +495,11 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
      * Start LoadImageTask RUN method.
      */
     private void startWorker(final Runnable runnable) {
-        // The previous loader is stopped first, so at most one loader thread fills allImages at a
-        // time.
+        // The previous loader is stopped first, so at most one loader thread reads the album at a
+        // time, and a list it has not yet handed over is dropped, so allImages stays unchanged
+        // while the new loader reads it.
         stopWorker();
+        handler.removeMessages(2002);
         worker = new Thread(runnable);
         worker.start();
     }
@@ -739,6 +749,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         boolean moveMode;
         String bucketId;
         ProgressDialog progressDialog;
+        boolean failed;
 
         /**
          * bucketId is the destination album. It is reloaded when the task finishes.
@@ -778,7 +789,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                 activity.selectionBar.setVisibility(View.GONE);
             }
             progressDialog.dismiss();
-            Toast.makeText(activity,"Sucsess",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,failed ? "Error while copying Image" : "Sucsess",Toast.LENGTH_SHORT).show();
         }
 
 
@@ -788,16 +799,23 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
          */
         protected Void copyImages(Void... params) {
             // Move: each file is copied under its own name, its source is deleted, and a
-            // MediaStore row is added for the new path. The old rows are removed in a second pass
-            // after all copies.
+            // MediaStore row is added for the new path. An image whose name the destination
+            // already holds, or whose copy fails, stays where it is. The rows of the removed
+            // sources go in a second pass after all copies.
             if (moveMode) {
                 for (int i = 0; i < images.size(); i++) {
                     File imagePath = new File(images.get(i).path);
                     File dest = new File(destination + "/" + imagePath.getName());
+                    if (dest.exists()) {
+                        failed = true;
+                        continue;
+                    }
                     try {
                         FileUtils.copyFile(imagePath, dest);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        failed = true;
+                        continue;
                     }
                     imagePath.delete();
 
@@ -813,7 +831,9 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
 
                 for (int i = 0; i < images.size(); i++) {
 
-                    activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{images.get(i).path});
+                    if (!new File(images.get(i).path).exists()) {
+                        activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{images.get(i).path});
+                    }
 
                 }
 
@@ -828,6 +848,8 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                         FileUtils.copyFile(imagePath, dest);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        failed = true;
+                        continue;
                     }
 
                     ContentValues values = new ContentValues();
@@ -928,6 +950,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     FileUtils.copyFile(imagePath, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 long id = images.get(i).id;
                 String date = images.get(i).name;
@@ -936,10 +959,10 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                 data.add(new ImageItem(id, date, imgpath, dest.getPath(), parentPath,false));
             }
 
-            // Originals are deleted only after every copy has been attempted. Their MediaStore
-            // rows are then removed by path.
-            for (int i = 0; i < images.size(); i++) {
-                activity.currentFile = (new File(images.get(i).path));
+            // Originals are deleted only after every copy has been attempted, and only those that
+            // were copied. Their MediaStore rows are then removed by path.
+            for (int i = 0; i < data.size(); i++) {
+                activity.currentFile = (new File(data.get(i).path));
                 activity.currentFile.delete();
 
                 activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{activity.currentFile.getPath()});
@@ -1332,18 +1355,8 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             }
             cursor.close();
 
-            // onDestroy() sets allImages to null, so the first load in a new instance creates the
-            // list here.
-            if (allImages == null) {
-                allImages = new ArrayList<>();
-
-            }
-
-            // The static list is emptied and refilled in place rather than replaced. Only then is
-            // 2002 posted, so the UI thread reads the finished list.
-            allImages.clear();
-            allImages.addAll(imageItems);
-            activity.sendMessage(2002, 0);
+            // The finished list goes with 2002 to the UI thread, which puts it into allImages.
+            activity.handler.obtainMessage(2002, imageItems).sendToTarget();
         }
     }
 

@@ -355,10 +355,12 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     /**
      * Cancels any running load first, which interrupts it and blocks until it has ended, so only
-     * one loader at a time clears and refills the shared videoList.
+     * one loader at a time reads the bucket. A list the old loader has not yet handed over is
+     * dropped, so videoList stays unchanged while the new loader reads it.
      */
     private void startLoadThread(Runnable runnable) {
         cancelLoadThread();
+        handler.removeMessages(2002);
         this.loadThread = new Thread(runnable);
         this.loadThread.start();
     }
@@ -738,8 +740,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     /**
      * Runs on loadThread at background priority 10. It reads the bucket given by the "bucketid"
-     * extra, newest first, into videoList and then posts 2002. Items that were checked before the
-     * reload stay checked if their file still exists.
+     * extra, newest first, and posts the list with 2002, which puts it into videoList. Items that
+     * were checked before the reload stay checked if their file still exists.
      */
     class LoadVideosRunnable implements Runnable {
 
@@ -802,26 +804,15 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                         continue;
                     }
                     cursor.close();
-                    if (videoList == null) {
-                        videoList = new ArrayList<>();
-                    }
-                    // videoList is cleared and refilled in place rather than replaced, so every
-                    // holder of this static list sees the new rows. The 2002 message then builds a
-                    // fresh adapter on it.
-                    videoList.clear();
-                    videoList.addAll(arrayList);
-                    this.activity.sendMessage(2002, 0);
+                    // The finished list goes with 2002 to the main thread, which puts it into
+                    // videoList.
+                    this.activity.handler.obtainMessage(2002, arrayList).sendToTarget();
                     return;
                 }
                 return;
             }
             cursor.close();
-            if (videoList == null) {
-                videoList = new ArrayList<>();
-            }
-            videoList.clear();
-            videoList.addAll(arrayList);
-            this.activity.sendMessage(2002, 0);
+            this.activity.handler.obtainMessage(2002, arrayList).sendToTarget();
         }
     }
 
@@ -881,8 +872,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     /**
      * Created in onStart on the main thread, so every message here runs on the main thread. Codes:
-     * 1001 starts a reload, 2001 shows the progress bar, 2002 shows the loaded videoList, 2005
-     * means the query returned no cursor.
+     * 1001 starts a reload, 2001 shows the progress bar, 2002 puts the loaded list into videoList
+     * and shows it, 2005 means the query returned no cursor.
      */
     class VideoMessageHandler extends Handler {
 
@@ -905,6 +896,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     this.activity.videoGrid.setVisibility(4);
                     return;
                 case 2002:
+                    if (videoList == null) {
+                        videoList = new ArrayList<>();
+                    }
+                    // videoList is cleared and refilled in place rather than replaced, so every
+                    // holder of this static list sees the new rows. A fresh adapter is then built
+                    // on it.
+                    videoList.clear();
+                    videoList.addAll((ArrayList<ImageItem>) message.obj);
                     LoggingSortDialog loggingSortDialog = new LoggingSortDialog(this.activity, InnerVideoSelectActivity.videoList, this.activity.videoListener);
                     // The saved name and type sort keys are applied to videoList before the
                     // adapter is built on it, so the grid opens in the last chosen order.
@@ -1022,6 +1021,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     FileUtils.copyFile(file, newfile);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    continue;
                 }
                 file.delete();
 
@@ -1062,6 +1062,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         ProgressDialog progressDialog;
         String destBucketId;
         boolean overwrite;
+        boolean failed;
 
         public CopyVideosTask(
                 InnerVideoSelectActivity activity,
@@ -1113,10 +1114,18 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                 for (int i = 0; i < pendingVideos.size(); i++) {
                     File file = new File(pendingVideos.get(i).path);
                     File newfile = new File(destDir + "/" + file.getName());
+                    // A video whose name destDir already holds, or whose copy fails, stays where
+                    // it is.
+                    if (newfile.exists()) {
+                        failed = true;
+                        continue;
+                    }
                     try {
                         FileUtils.copyFile(file, newfile);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        failed = true;
+                        continue;
                     }
                     file.delete();
 
@@ -1126,20 +1135,22 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     values.put(MediaStore.Images.Media.DATA, newfile.getPath());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                    // Locale.US keeps the lowercasing, and so the hash, the same whatever locale
-                    // the device uses.
-                    values.put(MediaStore.Video.Media.BUCKET_ID, newfile.getPath().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, newfile.getName().toLowerCase(Locale.US));
+                    // The bucket is the folder. Locale.US keeps the lowercasing, and so the hash,
+                    // the same whatever locale the device uses.
+                    values.put(MediaStore.Video.Media.BUCKET_ID, newfile.getParent().toLowerCase(Locale.US).hashCode());
+                    values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, newfile.getParentFile().getName());
                     values.put("_data", newfile.getPath());
                     activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
 
-                // Source rows are removed by their original path, and only after all inserts have
-                // been done.
+                // Rows of removed sources are deleted by their original path, and only after all
+                // inserts have been done.
                 for (int i = 0; i < pendingVideos.size(); i++) {
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            "_data=?", new String[]{pendingVideos.get(i).path});
+                    if (!new File(pendingVideos.get(i).path).exists()) {
+                        activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                "_data=?", new String[]{pendingVideos.get(i).path});
+                    }
                 }
 
 
@@ -1156,6 +1167,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                         FileUtils.copyFile(file, newfile);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        failed = true;
+                        continue;
                     }
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.TITLE, newfile.getName());
@@ -1163,8 +1176,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     values.put(MediaStore.Images.Media.DATA, newfile.getPath());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                    values.put(MediaStore.Video.Media.BUCKET_ID, newfile.getPath().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, newfile.getName().toLowerCase(Locale.US));
+                    values.put(MediaStore.Video.Media.BUCKET_ID, newfile.getParent().toLowerCase(Locale.US).hashCode());
+                    values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, newfile.getParentFile().getName());
                     values.put("_data", newfile.getPath());
                     activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     Log.e("InnerVideoSelectActivit", "doInBackground: copy Sucsess " + i);
@@ -1187,7 +1200,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                 activity.selectionBar.setVisibility(View.GONE);
             }
             progressDialog.dismiss();
-            Toast.makeText(activity, "Sucsess", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Error while copying Video" : "Sucsess", Toast.LENGTH_SHORT).show();
         }
 
     }
