@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,27 @@ public class AlbumsTest {
         assertEquals("(1)", count(cell(albums, "Camera")));
     }
 
+    /** A new album named like an existing folder: a file already there keeps its place and bytes. */
+    @Test
+    public void moveKeepsAFileOfTheSameNameInTheAlbum() throws Exception {
+        File a = TestSupport.addMedia("Camera", "a.jpg", Color.RED);
+        File there = TestSupport.addMedia("Trips", "a.jpg", Color.BLUE);
+        byte[] bytes = java.nio.file.Files.readAllBytes(there.toPath());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        albumGrid(home, 2);
+
+        ActivityController<AllImageActivity> screen = Robolectric.buildActivity(AllImageActivity.class, createAlbum(home, "Trips")).setup();
+        AllImageActivity select = screen.get();
+        pick(select, a);
+        select.findViewById(R.id.btnMoveToAlbum).performClick();
+        waitFor(select::isFinishing);
+        screen.pause().stop().destroy();
+
+        assertTrue(a.exists());
+        assertTrue(Arrays.equals(bytes, java.nio.file.Files.readAllBytes(there.toPath())));
+        assertEquals("Camera", bucketName(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a));
+    }
+
     @Test
     public void newVideoAlbumMovesSelectedVideos() throws Exception {
         File a = TestSupport.addMedia("Movies", "a.mp4", 0);
@@ -195,6 +217,22 @@ public class AlbumsTest {
         assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
         assertFalse(new File(storage, "Empty").exists());
+    }
+
+    /** Move tapped while storage access is still being asked for, so no list has been read yet. */
+    @Test
+    public void moveBeforeAnyListIsReadAsksForASelection() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As in a fresh process: no list from an earlier screen.
+        AllImageActivity.images = null;
+        AllVideoActivity.videoList = null;
+        for (Class<? extends Activity> screen : Arrays.asList(AllImageActivity.class, AllVideoActivity.class)) {
+            Intent intent = new Intent(app, screen).putExtra("albumPath", storage + "/New/");
+            Activity select = Robolectric.buildActivity(screen, intent).setup().get();
+            select.findViewById(R.id.btnMoveToAlbum).performClick();
+            assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
+            assertFalse(select.isFinishing());
+        }
     }
 
     /** The sort dialog's four orders, the choice remembered by the next album list, and a long press after a sort. */

@@ -38,7 +38,8 @@ import java.util.HashSet;
 
 /**
  * Lists every image in the media store for selection and moves the selected files into albumPath.
- * The static images list is written by the scan thread and read by the adapter.
+ * The scan thread builds each list; the UI thread copies it into the static images list, which the
+ * adapter reads.
  */
 public class AllImageActivity extends PermissionActivity implements View.OnClickListener {
 
@@ -64,21 +65,23 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
    * Once onStop has cleared handler, messages are dropped, so a scan that ends after stop posts
    * nothing.
    */
-  private void sendMessage(int i, int i2) {
+  private void sendMessage(int i, Object obj) {
     if (this.handler != null) {
       Message obtainMessage = this.handler.obtainMessage();
       obtainMessage.what = i;
-      obtainMessage.arg1 = i2;
+      obtainMessage.obj = obj;
       obtainMessage.sendToTarget();
     }
   }
 
   /**
-   * Only one scan runs at a time. The previous one is interrupted and joined on the calling thread
-   * before the new one starts.
+   * The previous scan is interrupted, not joined, so the calling thread does not wait for it. It
+   * stops at its next cursor row without publishing.
    */
   private void startLoad(Runnable runnable) {
-    stopLoad();
+    if (this.loadThread != null) {
+      this.loadThread.interrupt();
+    }
     this.loadThread = new Thread(runnable);
     this.loadThread.start();
   }
@@ -98,7 +101,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
   }
 
   private void sendState(int i) {
-    sendMessage(i, 0);
+    sendMessage(i, null);
   }
 
   /**
@@ -106,7 +109,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
    */
   private ArrayList<ImageItem> getSelectedImages() {
     ArrayList<ImageItem> arrayList = new ArrayList<>();
-    int size = images.size();
+    int size = images == null ? 0 : images.size();
     for (int i = 0; i < size; i++) {
       if (images.get(i).selected) {
         arrayList.add(images.get(i));
@@ -264,7 +267,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
         AllImageActivity.this.loadImages();
       }
     };
-    getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, this.mediaObserver);
+    getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.mediaObserver);
     // When permission is granted, onPermissionGranted posts 1001, which starts the scan. Codes:
     // 1001 scan, 2001 show progress, 2002 list ready, 2005 query failed.
     requestStoragePermission();
@@ -350,31 +353,20 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
             continue;
           }
           query.close();
-          if (AllImageActivity.images == null) {
-            AllImageActivity.images = new ArrayList<>();
-          }
-          // The list is refilled in place so the adapter, which holds the same object, sees the
-          // new contents after 2002.
-          AllImageActivity.images.clear();
-          AllImageActivity.images.addAll(arrayList);
-          this.activity.sendMessage(2002, 0);
-          break;
+          this.activity.sendMessage(2002, arrayList);
+          return;
         }
+        query.close();
         return;
       }
       query.close();
-      if (AllImageActivity.images == null) {
-        AllImageActivity.images = new ArrayList<>();
-      }
-      AllImageActivity.images.clear();
-      AllImageActivity.images.addAll(arrayList);
-      this.activity.sendMessage(2002, 0);
+      this.activity.sendMessage(2002, arrayList);
     }
   }
 
   /**
-   * Renames each file to targetPath + name, then replaces its media store row. A failed rename
-   * skips that file silently.
+   * Renames each file to targetPath + name, then replaces its media store row. A file whose name is
+   * already taken in targetPath, or whose rename fails, is skipped silently.
    */
   public class MoveImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -405,7 +397,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
         File file = new File(this.items.get(i).path);
         File file2 = new File(this.targetPath + this.items.get(i).name);
         String parent = file2.getParent();
-        if (file.renameTo(file2)) {
+        if (!file2.exists() && file.renameTo(file2)) {
           try {
             // The old row is deleted by its path and a new row is inserted for the moved file, so
             // the gallery lists it at the new location.
@@ -471,8 +463,14 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
           this.activity.gridView.setVisibility(View.INVISIBLE);
           return;
         case 2002:
-          // The first 2002 creates the adapter over images. Later ones only notify, since the list
-          // object stays the same.
+          // The scan's list is copied into images here, on the UI thread, in place so the adapter,
+          // which holds the same object, sees the new contents. The first 2002 creates the adapter
+          // over images. Later ones only notify.
+          if (AllImageActivity.images == null) {
+            AllImageActivity.images = new ArrayList<>();
+          }
+          AllImageActivity.images.clear();
+          AllImageActivity.images.addAll((Collection<ImageItem>) message.obj);
           if (this.activity.adapter == null) {
             this.activity.adapter = new ImageSelectAdapter(this.activity, this.activity.getApplicationContext(), AllImageActivity.images);
             this.activity.gridView.setAdapter(this.activity.adapter);

@@ -42,7 +42,7 @@ import java.util.HashSet;
 /**
  * Lists the device's videos from the MediaStore in a grid, lets the user toggle a selection, and
  * moves the selected files into albumPath. Scanning runs on a worker thread. Results reach the UI
- * thread through UiHandler message codes 1001, 2001, 2002 and 2005.
+ * thread through UiHandler message codes 1001, 2001, 2002 and 2005; 2002 carries the new list.
  */
 public class AllVideoActivity extends PermissionActivity implements View.OnClickListener {
     private static final String LOG_TAG = "AllVideoActivity";
@@ -77,22 +77,24 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
      * Messages are dropped once handler is null, which it is after onStop, so a scan that ends
      * late posts nothing.
      */
-    private void sendMessage(int what, int arg1) {
+    private void sendMessage(int what, Object obj) {
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = what;
-            message.arg1 = arg1;
+            message.obj = obj;
             message.sendToTarget();
         }
     }
 
     /**
-     * Only one scan runs at a time. The previous thread is interrupted and joined before the new
-     * one starts, so two scans never refill videoList at once. The join blocks the caller until
-     * the old scan notices the interrupt in its row loop.
+     * The previous thread is interrupted, not joined, so the caller does not wait for it. The old
+     * scan stops at its next cursor row without publishing, and only the UI thread refills
+     * videoList.
      */
     private void startThread(Runnable runnable) {
-        stopScanThread();
+        if (scanThread != null) {
+            scanThread.interrupt();
+        }
         scanThread = new Thread(runnable);
         scanThread.start();
     }
@@ -114,7 +116,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
 
 
     private void postMessage(int what) {
-        sendMessage(what, 0);
+        sendMessage(what, null);
     }
 
     /**
@@ -123,7 +125,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
      */
     private ArrayList<ImageItem> showSettingsSnackbar() {
         ArrayList<ImageItem> itemArrayList = new ArrayList<>();
-        for (int j = 0; j < videoList.size(); j++) {
+        for (int j = 0; videoList != null && j < videoList.size(); j++) {
             if (videoList.get(j).selected) {
                 itemArrayList.add(videoList.get(j));
             }
@@ -308,7 +310,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                 recheckPermission();
             }
         };
-        getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, mediaObserver);
+        getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
 
         requestStoragePermission();
     }
@@ -445,32 +447,16 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                     }
                     if (!cursor.moveToPrevious()) {
                         cursor.close();
-
-
-                        if (videoList == null) {
-                            videoList = new ArrayList<>();
-                        }
-                        // videoList is cleared and refilled in place rather than replaced, so the
-                        // adapter keeps reading the same list object it was given.
-                        videoList.clear();
-
-                        videoList.addAll(arrayList);
-                        activity.sendMessage(2002, 0);
-                        break;
+                        activity.sendMessage(2002, arrayList);
+                        return;
                     }
                 }
+                cursor.close();
             } else {
                 // An empty cursor still publishes an empty list and 2002, which hides the progress
                 // bar.
                 cursor.close();
-
-
-                if (videoList == null) {
-                    videoList = new ArrayList<>();
-                }
-                videoList.clear();
-                videoList.addAll(arrayList);
-                activity.sendMessage(2002, 0);
+                activity.sendMessage(2002, arrayList);
             }
         }
     }
@@ -478,7 +464,8 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
     /**
      * Moves the selected files into destDir with renameTo. Each successful rename replaces the
      * file's old MediaStore row, found by its old path, with a new row holding the new path and
-     * the file's modification time. Files whose rename fails are skipped without a message.
+     * the file's modification time. Files whose name is already taken in destDir, or whose rename
+     * fails, are skipped without a message.
      */
     public class MoveToAlbumTask extends AsyncTask<Void, Void, Void> {
         final AllVideoActivity activity;
@@ -516,7 +503,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                 // "/sdcard/Album/" plus "a.mp4" gives "/sdcard/Album/a.mp4".
                 File fileTo = new File(destDir + items.get(j).name);
                 final String FileDestination = fileTo.getParent();
-                boolean rename = filefrom.renameTo(fileTo);
+                boolean rename = !fileTo.exists() && filefrom.renameTo(fileTo);
                 if (rename) {
                     try {
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -596,6 +583,14 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                     activity.gridView.setVisibility(View.INVISIBLE);
                     return;
                 case 2002:
+                    // The scan's list is copied into videoList here, on the UI thread. It is
+                    // refilled in place rather than replaced, so the adapter keeps reading the
+                    // same list object it was given.
+                    if (videoList == null) {
+                        videoList = new ArrayList<>();
+                    }
+                    videoList.clear();
+                    videoList.addAll((ArrayList<ImageItem>) message.obj);
                     if (activity.adapter == null) {
                         // The first result creates the adapter over videoList and sizes the grid.
                         // Later results only notify it.

@@ -177,7 +177,7 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 		} else if (id == R.id.nav_changepassword) {
 			// Changing the password is offered only once isLockStatus is non-zero.
 			if(prefs.getInt("isLockStatus", 0)==0){
-				Toast.makeText(getApplicationContext(),"Please Set The Password..!",2).show();
+				Toast.makeText(getApplicationContext(),"Please Set The Password..!",Toast.LENGTH_SHORT).show();
 			}else{
 				Intent passwordChange=new Intent(MainActivity.this, ChangePassword.class);
 				startActivity(passwordChange);

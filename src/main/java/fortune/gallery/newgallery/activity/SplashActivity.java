@@ -85,6 +85,13 @@ public class SplashActivity extends AppCompatActivity
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated splash schedules its own launch, so this one's pending launch is dropped.
+        handler.removeCallbacks(launchRunnable);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
