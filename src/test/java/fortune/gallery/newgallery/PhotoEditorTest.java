@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -243,6 +244,14 @@ public class PhotoEditorTest {
         assertSame(captured, shown());
     }
 
+    /** Rule: focus blur opens again on shape 1, the shape it highlights. */
+    @Test
+    public void focusBlurReopensOnTheShapeItShows() {
+        follow(tap(R.id.ivfocus), ShapeBlur.class).findViewById(R.id.shape5).performClick();
+        follow(tap(R.id.ivfocus), ShapeBlur.class);
+        assertEquals(1, ShapeBlur.selectedShape);
+    }
+
     /** Job 16: a colour from the picker, a brush size, a stroke and the eraser; save puts the painting in the editor. */
     @Test
     public void paintReturnsIntoEditor() {
@@ -325,6 +334,62 @@ public class PhotoEditorTest {
         assertEquals(1, stickers.getChildCount());
         TextStickerView sticker = (TextStickerView) stickers.getChildAt(0);
         assertTrue(sticker.getBorderVisibility());
+    }
+
+    private static Intent ok(TextActivity text) {
+        text.findViewById(R.id.btn_ok).performClick();
+        return shadowOf(text).getResultIntent();
+    }
+
+    /** Rule: OK returns the text fill and the background the screen shows, whatever order they were picked in. */
+    @Test
+    public void textResultKeepsFillAndBackgroundShown() {
+        TextActivity text = follow(tap(R.id.ivtext), TextActivity.class);
+        ((EditText) text.findViewById(R.id.auto_fit_edit_text)).setText("Hello");
+        ImageView back = text.findViewById(R.id.lay_back_txt);
+        ((AdapterView<?>) text.findViewById(R.id.lvtextures)).performItemClick(null, 0, 0);
+        text.findViewById(R.id.lay_txtbg).performClick();
+        idle();
+        View backgrounds = text.findViewById(R.id.palate_rel);
+        touch(backgrounds, MotionEvent.ACTION_UP, 0, backgrounds.getHeight() / 2f);
+        int colour = ((ColorDrawable) back.getBackground()).getColor();
+        assertTrue(colour != 0);
+        Intent result = ok(text);
+        assertTrue(result.getStringExtra("txtgrtimg").startsWith("textures/"));
+        assertEquals(colour, result.getIntExtra("bgColor", 0));
+
+        ((AdapterView<?>) text.findViewById(R.id.lvgradient)).performItemClick(null, 0, 0);
+        result = ok(text);
+        assertTrue(result.getStringExtra("txtgrtimg").startsWith("gradient/"));
+        assertEquals(colour, result.getIntExtra("bgColor", 0));
+        text.findViewById(R.id.lay_txtcolor).performClick();
+        idle();
+        View colours = text.findViewById(R.id.palate_color);
+        touch(colours, MotionEvent.ACTION_UP, colours.getWidth() / 3f, colours.getHeight() / 2f);
+        assertEquals("0", ok(text).getStringExtra("txtgrtimg"));
+
+        // A background texture leaves no colour behind it, picked straight after a colour or after None.
+        text.findViewById(R.id.lay_txtbg).performClick();
+        idle();
+        AdapterView<?> backTextures = text.findViewById(R.id.listview);
+        backTextures.performItemClick(null, 0, 0);
+        assertEquals(0, ((ColorDrawable) back.getBackground()).getColor());
+        touch(backgrounds, MotionEvent.ACTION_UP, 0, backgrounds.getHeight() / 2f);
+        text.findViewById(R.id.txt_bg_none).performClick();
+        backTextures.performItemClick(null, 0, 0);
+        assertEquals(0, ((ColorDrawable) back.getBackground()).getColor());
+    }
+
+    /** Rule: opened with the state it returned, the text screen shows its background texture and text fill again. */
+    @Test
+    public void textScreenRestoresBackgroundAndFill() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class).putExtra("text", "Hello")
+                .putExtra("bgDrawable", "textures/dots_blue.png").putExtra("txtgrtimg", "gradient/lime.png");
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        idle();
+        assertNotNull(((ImageView) text.findViewById(R.id.lay_back_txt)).getDrawable());
+        assertNotNull(((EditText) text.findViewById(R.id.auto_fit_edit_text)).getPaint().getShader());
+        assertEquals("gradient/lime.png", ok(text).getStringExtra("txtgrtimg"));
     }
 
     /** Error path: OK with no text shows textlib_warn_text and stays. */

@@ -37,7 +37,7 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
             shape14Image, shape15Image, shape16Image, shape17Image, shape18Image, shape19Image, shape20Image, tempShapeView;
     /**
      * Shape number from 1 to 20, one for each R.id.shapeN button. It is static, so every instance
-     * shares it, and onCreate does not reset it.
+     * shares it, and onCreate resets it to 1, the shape it highlights.
      */
     public static int selectedShape = 1;
     FrameLayout rootFrame;
@@ -898,6 +898,7 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap, s_width, s_height, false);
 
 
+        selectedShape = 1;
         // Created in code rather than from the layout. It stays the only child of rootFrame, which
         // is why every switch below is removeAllViews followed by addView.
         previewView = new MaskBlurView(this);

@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class StickerActivity extends Activity {
 
     /**
-     * Set to the latest created instance in onCreate and never cleared here.
+     * Set to the latest created instance in onCreate and cleared in onDestroy.
      */
     public static StickerActivity instance;
     GridView gridView;
@@ -99,6 +99,12 @@ public class StickerActivity extends Activity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        StickerActivity.instance = null;
     }
 
 

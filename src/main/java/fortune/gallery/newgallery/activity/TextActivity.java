@@ -40,6 +40,7 @@ import com.textassticker.HorizontalListView;
 import com.textassticker.PaletteBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,15 +79,14 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 	String category = "";
 
 	/**
-	 * Paints the drawable as a repeating tile over a destWidth x destHeight bitmap.
+	 * Paints the asset image as a repeating tile over a destWidth x destHeight bitmap.
 	 * Bitmap.createBitmap rejects a zero or negative size, so callers must pass a measured view
 	 * size, which is why restoreState runs from a posted runnable.
 	 */
-	private Bitmap createTiledBitmap(Context ctx, int srcResId, int destWidth, int destHeight) {
+	private Bitmap createTiledBitmap(Context ctx, String assetName, int destWidth, int destHeight) {
 		Rect rect = new Rect(0, 0, destWidth, destHeight);
-		BitmapFactory.Options options = new BitmapFactory.Options();
 		Paint p = new Paint();
-		Bitmap b = BitmapFactory.decodeResource(ctx.getResources(), srcResId, options);
+		Bitmap b = loadAssetBitmap(ctx, assetName);
 		p.setShader(new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 		b = Bitmap.createBitmap(destWidth, destHeight, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -100,8 +100,8 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 	public static Bitmap loadAssetBitmap(Context context, String assetName) {
 	     Bitmap bitmap = null;
 	     AssetManager assetManager = context.getAssets();
-	     try {
-	          bitmap = BitmapFactory.decodeStream(assetManager.open(assetName));
+	     try (InputStream in = assetManager.open(assetName)) {
+	          bitmap = BitmapFactory.decodeStream(in);
 	     } catch (IOException e) {
 	     }
 	     return bitmap;
@@ -163,7 +163,6 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			@Override
 			public void onColorSelected(int color) {
 				bgDrawable = "0";
-				txtGradientImage = "0";
 				bgColor = color;
 				backgroundImage.setImageBitmap(null);
 				backgroundImage.setBackgroundColor(bgColor);
@@ -225,14 +224,12 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 				String name = parent.getItemAtPosition(position).toString();
 				Bitmap src = loadAssetBitmap(getApplicationContext(), type + "/" + name);
 				txtGradientImage = type + "/" + name;
-				bgColor = 0;
 				shader = new BitmapShader(src, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			} else if (type.equals("gradient")) {
 				category = type;
 				String name = parent.getItemAtPosition(position).toString();
 				Bitmap src = loadAssetBitmap(getApplicationContext(), type + "/" + name);
 				txtGradientImage = type + "/" + name;
-				bgColor = 0;
 				shader = new BitmapShader(src, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
 			} else {
 				return;
@@ -254,6 +251,8 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			else
 				textColor = color;
 			textHexColor = Integer.toHexString(color);
+			txtGradientImage = "0";
+			category = "";
 			editText.getPaint().setShader(null);
 			editText.setTextColor(textColor);
 		} else if (target == 2) {
@@ -326,7 +325,6 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			shadowColor = extras.getInt("shadowColor", Color.parseColor("#7641b6"));
 			shadowProgress = extras.getInt("shadowProg", 5);
 			bgDrawable = extras.getString("bgDrawable", "0");
-			txtGradientImage = extras.getString("txtgrtimg", "0");
 			bgColor = extras.getInt("bgColor", 0);
 			bgAlpha = extras.getInt("bgAlpha", 255);
 			// Setting seek bar progress fires onProgressChanged, which applies text alpha and
@@ -337,12 +335,20 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			shadowSeekBar.setProgress(shadowProgress);
 			applyStyle(textColor, 1);
 			applyStyle(shadowColor, 2);
-			// "0" means no background drawable. Any other value is looked up by name as a drawable
-			// resource.
+			// Read after applyStyle(textColor, 1), which clears the text shader and txtGradientImage.
+			// A recorded texture or gradient is shown again with the tiling TextureItemClickListener
+			// gives it.
+			txtGradientImage = extras.getString("txtgrtimg", "0");
+			if (!txtGradientImage.equals("0")) {
+				category = txtGradientImage.startsWith("gradient") ? "gradient" : "textures";
+				editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				editText.getPaint().setShader(new BitmapShader(loadAssetBitmap(this, txtGradientImage), Shader.TileMode.REPEAT,
+						category.equals("gradient") ? Shader.TileMode.CLAMP : Shader.TileMode.REPEAT));
+			}
+			// "0" means no background drawable. Any other value is the asset path BgItemClickListener
+			// stored.
 			if (!bgDrawable.equals("0")) {
-				int resId = getResources().getIdentifier(bgDrawable, "drawable",
-						getPackageName());
-				Bitmap newImage = createTiledBitmap(TextActivity.this, resId,
+				Bitmap newImage = createTiledBitmap(TextActivity.this, bgDrawable,
 						(int) editText.getWidth(), (int) editText.getHeight());
 				backgroundImage.setImageBitmap(newImage);
 				backgroundImage.setVisibility(View.VISIBLE);
@@ -524,7 +530,7 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			backgroundImage.setVisibility(View.GONE);
 			backgroundImage.setImageBitmap(null);
 			bgDrawable = "0";
-			backgroundImage.setBackgroundColor(bgColor);
+			backgroundImage.setBackgroundColor(0);
 			bgDrawable = "0";
 			bgColor = 0;
 		} else if (id == R.id.txt_gradient) {
@@ -533,7 +539,6 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			if(category.equals("gradient")) {
 				category = "";
 				txtGradientImage = "0";
-				bgColor = 0;
 				editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				editText.getPaint().setShader(null);
 				applyStyle(getResources().getColor(R.color.colorTextLibWhite), 1);
@@ -544,7 +549,6 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			if(category.equals("textures")) {
 				category = "";
 				txtGradientImage = "0";
-				bgColor = 0;
 				editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				editText.getPaint().setShader(null);
 				applyStyle(getResources().getColor(R.color.colorTextLibWhite), 1);
@@ -582,6 +586,7 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			// background is recorded.
 			bgDrawable = "textures/" + name;
 			bgColor = 0;
+			backgroundImage.setBackgroundColor(0);
 			Bitmap src = loadAssetBitmap(getApplicationContext(), "textures/" + name);
 			backgroundImage.setImageBitmap(src);
 		}
@@ -600,10 +605,9 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			}
 			@Override
 			public void onOk(AmbilWarnaDialog dialog, int color) {
-				// A chosen colour drops any background image and resets txtGradientImage, matching
-				// the background palette listener.
+				// A chosen colour drops any background image, matching the background palette
+				// listener.
 				bgDrawable = "0";
-				txtGradientImage = "0";
 				bgColor = color;
 				backgroundImage.setImageBitmap(null);
 				backgroundImage.setBackgroundColor(bgColor);
