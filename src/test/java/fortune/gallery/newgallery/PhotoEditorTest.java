@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -392,6 +394,29 @@ public class PhotoEditorTest {
         assertEquals("gradient/lime.png", ok(text).getStringExtra("txtgrtimg"));
     }
 
+    /** A sticker goes into the crop's and the blur's picture once, without its border. */
+    @Test
+    public void cropAndBlurTakeInTheStickers() {
+        ViewGroup stickers = editor.findViewById(R.id.txt_stkr_rel);
+        GalleryState.stickerBitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        GalleryState.stickerBitmap.eraseColor(Color.GREEN);
+        for (int button : new int[] {R.id.ivcrop, R.id.ivfocus}) {
+            ShadowActivity.IntentForResult added = tap(R.id.ivsticker);
+            shadowOf(editor).receiveResult(added.intent, Activity.RESULT_OK, null);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View sticker = stickers.getChildAt(0);
+            ShadowActivity.IntentForResult started = tap(button);
+            Bitmap taken = GalleryState.cachedBitmap;
+            int x = (int) sticker.getX(), y = (int) (sticker.getY() + sticker.getHeight() / 2);
+            assertEquals(Color.GREEN, taken.getPixel(x + sticker.getWidth() / 2, y));
+            assertEquals(RED, taken.getPixel(x, y)); // no border
+            Activity screen = button == R.id.ivcrop ? follow(started, CropActivity.class) : follow(started, ShapeBlur.class);
+            screen.findViewById(button == R.id.ivcrop ? R.id.buttonDone : R.id.Sdone).performClick();
+            deliver(started, screen);
+            assertEquals(0, stickers.getChildCount());
+        }
+    }
+
     /** Error path: OK with no text shows textlib_warn_text and stays. */
     @Test
     public void emptyTextIsRefused() {
@@ -435,10 +460,18 @@ public class PhotoEditorTest {
         assertEquals(180, sticker.getHueProg(), 4);
     }
 
-    /** Job 19 and its rule: save writes a PNG under the edit folder and adds it to the media store. */
+    /** Job 19 and its rule: save asks for storage, then writes a PNG under the edit folder and adds it to the media store. */
     @Test
     public void saveWritesPngAndAddsItToMediaStore() throws IOException {
         editor.findViewById(R.id.ibsave).performClick();
+        idle();
+        assertFalse(editor.isFinishing());
+        assertFalse(new File(StoragePaths.EDIT_DIR).exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(editor.getApplication()).grantPermissions(request.requestedPermissions);
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         assertTrue(editor.isFinishing());
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
@@ -126,6 +127,48 @@ public class ViewersTest {
     }
 
     @Test
+    public void slideShow_holdsWhileTheScreenIsAwayAndAfterATap() throws Exception {
+        TestSupport.registerMediaStore();
+        ActivityController<ImageEditor> screen = viewerController(ImageEditor.class, InnerImageSelectActivity.class, 0,
+                TestSupport.addMedia("Trip", "a.jpg", Color.RED),
+                TestSupport.addMedia("Trip", "b.jpg", Color.GREEN),
+                TestSupport.addMedia("Trip", "c.jpg", Color.BLUE),
+                TestSupport.addMedia("Trip", "d.jpg", Color.WHITE));
+        ImageEditor viewer = screen.get();
+        ViewPager pager = viewer.findViewById(R.id.container);
+        viewer.findViewById(R.id.btnSlideShow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkSlideShowDailog).performClick(); // 1 s
+        waitForSlide(pager, 1);
+
+        // Away (home or a rotation) the show holds; back on screen it goes on.
+        screen.pause();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        screen.resume();
+        waitForSlide(pager, 2);
+
+        // One tap pauses the show.
+        long t = SystemClock.uptimeMillis();
+        touch(pager, MotionEvent.ACTION_DOWN, t, t, 100);
+        touch(pager, MotionEvent.ACTION_UP, t, t + 10, 100);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        touch(pager, MotionEvent.ACTION_DOWN, t + 500, t + 500, 100);
+        touch(pager, MotionEvent.ACTION_UP, t + 500, t + 510, 100);
+    }
+
+    private static void waitForSlide(ViewPager pager, int item) throws InterruptedException {
+        for (int wait = 0; wait < 40 && pager.getCurrentItem() != item; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(item, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the page settles
+    }
+
+    @Test
     public void videoViewer_playsPausesSwipesSharesSetsAsAndShowsDetails() throws Exception {
         TestSupport.registerMediaStore();
         VideoEditor viewer = openViewer(VideoEditor.class, InnerVideoSelectActivity.class, 0,
@@ -183,6 +226,12 @@ public class ViewersTest {
 
     /** Fills the grid's list and sends the intent the album grid sends for a tap on item position. */
     private static <T extends Activity> T openViewer(Class<T> viewer, Class<?> grid, int position, File... files) {
+        T activity = viewerController(viewer, grid, position, files).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static <T extends Activity> ActivityController<T> viewerController(Class<T> viewer, Class<?> grid, int position, File... files) {
         ArrayList<ImageItem> items = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
             items.add(new ImageItem(i, files[i].getName(), files[i].getPath(), null, null, false));
@@ -198,9 +247,7 @@ public class ViewersTest {
         intent.putExtra("currenrtPosition", position);
         intent.putExtra("arrayType", "open");
         intent.putExtra("activityname", grid.getSimpleName());
-        T activity = Robolectric.buildActivity(viewer, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(viewer, intent).setup();
     }
 
     /** The intent inside the chooser the viewer started last. */

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -161,8 +162,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 
 	}
 	private void saveToFile(Bitmap finalBitmap) {
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == -1) {
-			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 20);
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 20);
+			return;
 		}
 
 		Log.v("TAG", "saveImageInCache is called");
@@ -182,24 +184,32 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 		File outFile = new File(dir, fileName);
 		outFile.renameTo(outFile);
 
-		file = "file://" + filepath.getAbsolutePath() + "/" + getApplicationContext().getString(R.string.app_name) + "/" + fileName;
+		file = filepath.getAbsolutePath() + "/" + getApplicationContext().getString(R.string.app_name) + "/" + fileName;
 
 		// finish() runs only after the write and the media broadcasts succeed. On any exception
-		// the stack trace is printed and the editor stays open.
+		// the stack trace is printed, a message is shown and the editor stays open.
 		try {
-			FileOutputStream out = new FileOutputStream(outFile);
-			finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(outFile)) {
+				finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
 			File file2 = new File(file);
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2));
 			sendBroadcast(mediaScanIntent);
-			scanMediaFile(String.valueOf(Uri.fromFile(file2)));
+			scanMediaFile(file);
 			insertIntoMediaStore(EditActivity.this, outFile);
 			Toast.makeText(getApplicationContext(), "New Image Created to " + new File(file).getPath(), Toast.LENGTH_SHORT).show();
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_SHORT).show();
+		}
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 20 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			saveToFile(BitmapHolder.bitmap);
 		}
 	}
 	public static void hideBorders() {
@@ -252,6 +262,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 		}
 	}
 	private void cacheDrawing() {
+		hideBorders();
 		frameLayout.setDrawingCacheEnabled(true);
 		// The copy must be taken before the cache is disabled, because disabling it discards the
 		// bitmap that getDrawingCache returned.
@@ -511,12 +522,18 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 				frameLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (originalBitmap.getWidth() * scalingFactor), (int) (originalBitmap.getHeight() * scalingFactor)));
 				magicFilterView.b(originalBitmap);
 				imageView.setImageBitmap(originalBitmap);
+				// The crop result already holds the stickers.
+				stickerLayer.removeAllViews();
 			} else if (requestCode == 5 || requestCode == 10) { // shape blur or paint
 				// Blur and paint results are read back from GalleryState.cachedBitmap and likewise
 				// become the new base.
 				originalBitmap = GalleryState.cachedBitmap;
 				magicFilterView.b(originalBitmap);
 				imageView.setImageBitmap(originalBitmap);
+				// The blur result already holds the stickers; the paint result does not.
+				if (requestCode == 5) {
+					stickerLayer.removeAllViews();
+				}
 			} else if (requestCode == 3) { // text
 				// Text results must carry extras. A missing value falls back to the default given
 				// beside its key, such as a 200dp square.
@@ -581,8 +598,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ivcrop:
-				// Stores the frame as displayed, stickers included, in GalleryState.cachedBitmap
-				// before the crop screen opens.
+				// Stores the frame as displayed, stickers included without borders, in
+				// GalleryState.cachedBitmap before the crop screen opens.
 				cacheDrawing();
 				filterDataLayout.setVisibility(View.GONE);
 				startActivityForResult(new Intent(EditActivity.this, CropActivity.class), 101);
@@ -639,7 +656,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 
 			case R.id.ivfocus:
 				filterDataLayout.setVisibility(View.GONE);
-				// Stores the frame as displayed, stickers included, before the blur screen opens.
+				// Stores the frame as displayed, stickers included without borders, before the blur
+				// screen opens.
 				cacheDrawing();
 				startActivityForResult(new Intent(EditActivity.this, ShapeBlur.class), 5);
 				break;

@@ -289,6 +289,9 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         @Override
         public void run() {
 
+            if (paused) {
+                return;
+            }
             if (currentSlide == images.size()) {
                 currentSlide = 0;
                 stopSlideShow();
@@ -627,11 +630,16 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
     protected void onPause() {
         super.onPause();
         if (videoView != null) videoView.pause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (videoView != null) videoView.start();
+        if (slideShowRunning && timer == null) startSlideShow();
     }
 }

@@ -432,7 +432,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                         videoView.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
                         thumbnail.setVisibility(View.VISIBLE);
-                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_btn_pause));
+                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_btn_play));
                     } else {
                         videoView.seekTo(savedPosition);
                         videoView.start();
