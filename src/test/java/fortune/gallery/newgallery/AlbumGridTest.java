@@ -115,6 +115,15 @@ public class AlbumGridTest {
         sort.findViewById(R.id.btnSelectSort).performClick();
         idle();
         assertEquals(c.getPath(), pathAt(grid, 0));
+        // By date, ascending: the older a.jpg comes first.
+        assertTrue(a.setLastModified(1_000_000L) && c.setLastModified(2_000_000L));
+        click(R.id.btnSortImage);
+        sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.lastmodified).performClick();
+        sort.findViewById(R.id.ascending).performClick();
+        sort.findViewById(R.id.btnSelectSort).performClick();
+        idle();
+        assertEquals(a.getPath(), pathAt(grid, 0));
 
         // Select all and delete both: files, rows and selection go.
         click(R.id.btnSelectAll);

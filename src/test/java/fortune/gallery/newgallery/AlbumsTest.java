@@ -250,18 +250,18 @@ public class AlbumsTest {
 
         sort(R.id.name, R.id.descending);
         assertEquals(Arrays.asList("gamma", "beta", "Alpha"), order(grid));
-        // "Asending" by date lists the newest folder first, "Desending" the oldest.
+        // "Asending" by date lists the oldest folder first, "Desending" the newest.
         sort(R.id.lastmodified, R.id.ascending);
-        assertEquals(Arrays.asList("beta", "gamma", "Alpha"), order(grid));
-        sort(R.id.lastmodified, R.id.descending);
         assertEquals(Arrays.asList("Alpha", "gamma", "beta"), order(grid));
+        sort(R.id.lastmodified, R.id.descending);
+        assertEquals(Arrays.asList("beta", "gamma", "Alpha"), order(grid));
 
         assertTrue(cover(cell(grid, "gamma")).performLongClick());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fab_delete_album_image).getVisibility());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView next = albumGrid(again, 3);
-        assertEquals(Arrays.asList("Alpha", "gamma", "beta"), order(next));
+        assertEquals(Arrays.asList("beta", "gamma", "Alpha"), order(next));
         MainActivity.sortAlbumButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.lastmodified)).isChecked());

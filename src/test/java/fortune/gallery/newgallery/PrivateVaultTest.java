@@ -173,6 +173,11 @@ public class PrivateVaultTest {
         sort.findViewById(R.id.btnSelectSort).performClick();
         grid = main.findViewById(R.id.grid_view_private_photo_album);
         assertEquals("b.jpg", ((ImageItem) grid.getAdapter().getItem(0)).name);
+        // By date, ascending: the older b.jpg comes first.
+        assertTrue(hidden("b.jpg").setLastModified(1_000_000L) && hidden("a.jpg").setLastModified(2_000_000L));
+        sortBy(R.id.lastmodified, R.id.ascending);
+        grid = main.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals("b.jpg", ((ImageItem) grid.getAdapter().getItem(0)).name);
 
         MainActivity.selectAllButton.performClick();
         assertTrue(((ImageItem) grid.getAdapter().getItem(0)).selected && ((ImageItem) grid.getAdapter().getItem(1)).selected);
@@ -201,7 +206,7 @@ public class PrivateVaultTest {
         unlock();
         GridView grid = main.findViewById(R.id.grid_view_private_photo_album);
 
-        cell(grid, 0).performLongClick();
+        assertTrue(cell(grid, 0).performLongClick());
         main.findViewById(R.id.delete_ic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
         idle();
@@ -280,7 +285,12 @@ public class PrivateVaultTest {
         sort.findViewById(R.id.btnSelectSort).performClick();
         grid = main.findViewById(R.id.grid_view_private_video_album);
         assertEquals("b.mp4", ((VideoItem) grid.getAdapter().getItem(0)).name);
+        assertTrue(hidden("b.mp4").setLastModified(1_000_000L) && hidden("a.mp4").setLastModified(2_000_000L));
+        sortBy(R.id.lastmodified, R.id.ascending);
+        grid = main.findViewById(R.id.grid_view_private_video_album);
+        assertEquals("b.mp4", ((VideoItem) grid.getAdapter().getItem(0)).name);
 
+        assertTrue(cell(grid, 0).performLongClick());   // selects alone: the tap does not follow
         MainActivity.selectAllButton.performClick();
         main.findViewById(R.id.btnVideoUnloackButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
@@ -413,6 +423,14 @@ public class PrivateVaultTest {
             prefs.putStringList("oldPath", oldPath);
         }
         return file;
+    }
+
+    private void sortBy(int by, int direction) {
+        MainActivity.sortAlbumButton.performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(by).performClick();
+        sort.findViewById(direction).performClick();
+        sort.findViewById(R.id.btnSelectSort).performClick();
     }
 
     private static File hidden(String name) {

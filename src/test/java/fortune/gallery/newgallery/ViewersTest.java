@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
@@ -40,6 +44,8 @@ import fortune.gallery.newgallery.activity.InnerVideoSelectActivity;
 import fortune.gallery.newgallery.activity.VideoEditor;
 import fortune.gallery.newgallery.model.ImageItem;
 import fortune.gallery.newgallery.utils.BitmapHolder;
+import fortune.gallery.newgallery.utils.DotsProgressBar;
+import fortune.gallery.newgallery.utils.Zoomable_View;
 
 /** Jobs 11 and 12: the image and video viewers, opened as the album grids open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +228,73 @@ public class ViewersTest {
         tap(screen);
         assertEquals(InnerVideoSelectActivity.editorVideos.get(0).path,
                 shadowOf((VideoView) viewer.findViewById(R.id.videoview)).getVideoPath());
+    }
+
+    /** After a pinch, the finger left down pans the content from where it is. */
+    @Test
+    public void zoomView_panAfterPinchStartsFromTheRemainingFinger() {
+        Zoomable_View zoom = new Zoomable_View(RuntimeEnvironment.getApplication());
+        View content = new View(zoom.getContext());
+        zoom.addView(content, 800, 800);
+        FrameLayout parent = new FrameLayout(zoom.getContext());
+        parent.addView(zoom);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 800, 800);
+        zoom.zoomLocked = false;
+
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+        fingers(zoom, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 500, 500);
+        fingers(zoom, MotionEvent.ACTION_MOVE, 70, 70, 530, 530);
+        fingers(zoom, MotionEvent.ACTION_MOVE, 30, 30, 570, 570);
+        assertTrue(content.getScaleX() > 1f);
+        fingers(zoom, MotionEvent.ACTION_POINTER_UP | second, 30, 30, 570, 570);
+        fingers(zoom, MotionEvent.ACTION_MOVE, 40, 45);
+        assertEquals(10f, content.getTranslationX(), 0.01f);
+        assertEquals(15f, content.getTranslationY(), 0.01f);
+    }
+
+    /** The dots stop while the bar is off the screen and start again when it is back. */
+    @Test
+    public void dotsProgressBar_runsOnlyWhileAttached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] ticks = {0};
+        DotsProgressBar dots = new DotsProgressBar(activity) {
+            @Override
+            public void invalidate() {
+                super.invalidate();
+                ticks[0]++;
+            }
+        };
+        activity.setContentView(dots);
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(ticks[0] > 0);
+        ((ViewGroup) dots.getParent()).removeView(dots);
+        int stopped = ticks[0];
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(stopped, ticks[0]);
+        activity.setContentView(dots);
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(ticks[0] > stopped);
+    }
+
+    private static void fingers(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     /** Fills the grid's list and sends the intent the album grid sends for a tap on item position. */

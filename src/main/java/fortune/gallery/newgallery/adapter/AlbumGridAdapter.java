@@ -27,9 +27,9 @@ public class AlbumGridAdapter extends BaseAdapter {
 	ArrayList<AlbumItem> items;
 	Activity activity;
 	/**
-	 * The inflater is static, so every instance uses the one from the most recently built adapter.
+	 * Each instance keeps the inflater of the activity it was built with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Typeface typeface;
 	protected int imageSize;
 

@@ -27,9 +27,9 @@ public class ImageGridAdapter extends BaseAdapter {
     ArrayList<ImageItem> items;
     Activity activity;
     /**
-     * Static, so all instances share the inflater from the latest constructor call.
+     * Each instance keeps the inflater of the activity it was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected int imageSize;
 
     public ImageGridAdapter(android.support.v4.app.FragmentActivity a, ArrayList<ImageItem> imageItems) {

@@ -19,6 +19,7 @@ import fortune.gallery.newgallery.utils.GalleryState;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -91,9 +92,9 @@ public class StickerAdapter extends BaseAdapter {
     stickerHolder.imageView.setVisibility(0);
     stickerHolder.imageView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        try {
+        try (InputStream stream = StickerAdapter.this.context.getAssets().open(GalleryState.stickerFolder + "/" + new File(path).getName())) {
           // The sticker bitmap is loaded from the assets folder and handed back to the calling screen
-          GalleryState.stickerBitmap = BitmapFactory.decodeStream(StickerAdapter.this.context.getAssets().open(GalleryState.stickerFolder + "/" + new File(path).getName()));
+          GalleryState.stickerBitmap = BitmapFactory.decodeStream(stream);
           // -1 is Activity.RESULT_OK. This finishes the static StickerActivity.instance, not the
           // adapter's context. A file that cannot be decoded yields a null bitmap and still
           // finishes. An IOException is printed and the screen stays open.

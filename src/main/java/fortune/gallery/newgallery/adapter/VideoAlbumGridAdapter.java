@@ -29,9 +29,9 @@ public class VideoAlbumGridAdapter extends BaseAdapter {
     ArrayList<AlbumItem> items;
     Activity activity;
     /**
-     * Static field; the inflater from the last constructed adapter serves all instances.
+     * Each instance keeps the inflater of the activity it was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface typeface;
     protected int imageSize;
 

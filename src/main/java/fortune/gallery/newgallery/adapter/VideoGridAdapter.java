@@ -27,9 +27,9 @@ public class VideoGridAdapter extends BaseAdapter {
     ArrayList<ImageItem> items;
     Activity activity;
     /**
-     * Static: every instance uses the inflater of the most recently built adapter.
+     * Each instance keeps the inflater of the activity it was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected int imageSize;
 
     /**

@@ -135,8 +135,8 @@ public class GallerySortDialog {
 
             } else if (pNameOfSort.equalsIgnoreCase("Last modifyDate") && pTypeOfSort.equalsIgnoreCase("Asending")) {
 
-                // "Asending" by date puts the newest files first
-                Collections.sort(items, new DateDescComparator());
+                // "Asending" by date puts the oldest files first
+                Collections.sort(items, new DateAscComparator());
                 // Unlike the other branches, this one calls the callback even when the list is
                 // empty.
                 callback.onItemsReady(items);
@@ -146,7 +146,7 @@ public class GallerySortDialog {
                 if (items.size() > 0 && items != null) {
 
                     if (items.size() > 0 && items != null) {
-                        Collections.sort(items, new DateAscComparator());
+                        Collections.sort(items, new DateDescComparator());
                         callback.onItemsReady(items);
                     }
                 }

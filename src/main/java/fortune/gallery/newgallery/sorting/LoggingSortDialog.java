@@ -133,8 +133,8 @@ public class LoggingSortDialog {
 
             } else if (pNameOfSort.equalsIgnoreCase("Last modifyDate") && pTypeOfSort.equalsIgnoreCase("Asending")) {
 
-                // "Asending" by date puts the newest files first
-                Collections.sort(items, new LoggedDateDescComparator());
+                // "Asending" by date puts the oldest files first
+                Collections.sort(items, new LoggedDateAscComparator());
                 // This branch calls the callback even when the list is empty.
                 callback.onImagesReady(items);
 
@@ -143,7 +143,7 @@ public class LoggingSortDialog {
                 if (items.size() > 0 && items != null) {
 
                     if (items.size() > 0 && items != null) {
-                        Collections.sort(items, new LoggedDateAscComparator());
+                        Collections.sort(items, new LoggedDateDescComparator());
                         callback.onImagesReady(items);
                     }
                 }
@@ -177,7 +177,7 @@ public class LoggingSortDialog {
         }
 
         public int compareByName(ImageItem image1, ImageItem image2) {
-            // Name order reads path, while the date comparators read filePath.
+            // Name order reads path, as the date comparators do.
             return new File(image1.path).getName().compareToIgnoreCase(new File(image2.path).getName());
         }
 

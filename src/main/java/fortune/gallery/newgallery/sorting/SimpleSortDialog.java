@@ -131,8 +131,8 @@ public class SimpleSortDialog {
 
             } else if (pNameOfSort.equalsIgnoreCase("Last modifyDate") && pTypeOfSort.equalsIgnoreCase("Asending")) {
 
-                // "Asending" by date puts the newest files first
-                Collections.sort(items, new LoggedDateDescComparator());
+                // "Asending" by date puts the oldest files first
+                Collections.sort(items, new LoggedDateAscComparator());
                 // This branch calls the callback even when the list is empty.
                 callback.onImagesLoaded(items);
 
@@ -141,7 +141,7 @@ public class SimpleSortDialog {
                 if (items.size() > 0 && items != null) {
 
                     if (items.size() > 0 && items != null) {
-                        Collections.sort(items, new LoggedDateAscComparator());
+                        Collections.sort(items, new LoggedDateDescComparator());
                         callback.onImagesLoaded(items);
                     }
                 }
@@ -175,8 +175,7 @@ public class SimpleSortDialog {
         }
 
         public int compareByName(ImageItem image1, ImageItem image2) {
-            // Name order reads path, ignoring folder and case, while the date comparators read
-            // filePath.
+            // Name order reads path, ignoring folder and case, as the date comparators do.
             return new File(image1.path).getName().compareToIgnoreCase(new File(image2.path).getName());
         }
 

@@ -123,14 +123,14 @@ public class SortDialog {
                     listener.onVideosReady(items);
                 }
             } else if (typesort.equalsIgnoreCase("Last modifyDate") && s1.equalsIgnoreCase("Asending")) {
-                Collections.sort(items, new DescDateComparator(this));
+                Collections.sort(items, new AscDateComparator(this));
                 listener.onVideosReady(items);
 
             } else if (typesort.equalsIgnoreCase("Last modifyDate") && s1.equalsIgnoreCase("Desending")) {
 
                 if (items.size() > 0 && items != null) {
                     if (items.size() > 0 && items != null) {
-                        Collections.sort(items, new AscDateComparator(this));
+                        Collections.sort(items, new DescDateComparator(this));
                         listener.onVideosReady(items);
                     }
                 }

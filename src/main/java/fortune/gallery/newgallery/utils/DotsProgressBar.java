@@ -107,7 +107,7 @@ public class DotsProgressBar extends View {
         final float TOTAL_AVAILABLE_WIDTH = (dotsCount * dotRadius * 2)
                 + ((dotsCount - 1) * dotSpacing);
         final float startingTesPos = (measuredWidth - TOTAL_AVAILABLE_WIDTH) / 2;
-        float dotTestPos = startingTesPos;
+        float dotTestPos = startingTesPos + dotRadius;
         for (int i = 0; i < dotsCount; i++) {
             pCanvas.drawCircle(dotTestPos, measuredHeight / 2,
                     i == activeIndex ? dotRadius : dotRadius, i == activeIndex ? activePaint
@@ -124,6 +124,18 @@ public class DotsProgressBar extends View {
         // default radius. Width takes whatever the parent offers.
         setMeasuredDimension(measuredWidth, measuredHeight = (int) dotRadius * 2 + getPaddingBottom()
                 + getPaddingTop());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animator);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -148,8 +160,8 @@ public class DotsProgressBar extends View {
                 }
             }
             invalidate();
-            // The runnable reposts itself, so the loop keeps running until something removes it
-            // from the handler.
+            // The runnable reposts itself, so the loop keeps running until the view is detached
+            // from its window.
             handler.postDelayed(animator, 300);
         }
     }

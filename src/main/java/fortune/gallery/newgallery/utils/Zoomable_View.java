@@ -92,6 +92,10 @@ public class Zoomable_View extends RelativeLayout implements ScaleGestureDetecto
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         mode = ZoomState.DRAG;
+                        // The finger left down drags on from the current offset.
+                        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                        startX = event.getX(remaining) - translateX;
+                        startY = event.getY(remaining) - translateY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (mode == ZoomState.DRAG) {
