@@ -72,6 +72,7 @@ public class AlbumsTest {
         File a = TestSupport.addMedia("Camera", "a.jpg", Color.RED);
         TestSupport.addMedia("Camera", "b.jpg", Color.GREEN);
         File c = TestSupport.addMedia("Trips", "c.png", Color.BLUE);
+        File clip = TestSupport.addMedia("Camera", "clip.mp4", 0);   // not one of the album's images
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = albumGrid(home, 2);
 
@@ -92,6 +93,7 @@ public class AlbumsTest {
         waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
 
         assertFalse(a.exists());
+        assertTrue(clip.exists());
         assertNull(bucketOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a));
         assertNotNull(cell(grid, "Trips"));
         assertEquals(View.GONE, delete.getVisibility());
@@ -106,6 +108,7 @@ public class AlbumsTest {
         File a = TestSupport.addMedia("Movies", "a.mp4", 0);
         TestSupport.addMedia("Movies", "b.mp4", 0);
         File c = TestSupport.addMedia("Clips", "c.3gp", 0);
+        File photo = TestSupport.addMedia("Movies", "p.jpg", Color.RED);   // not one of the album's videos
         MainActivity home = videosScreen();
         GridView grid = albumGrid(home, 2);
 
@@ -118,6 +121,7 @@ public class AlbumsTest {
         assertEquals("Clips", open.getStringExtra("album"));
         assertEquals(bucketOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c), open.getStringExtra("bucketid"));
 
+        sort(R.id.name, R.id.ascending);   // the sorted grid still takes long presses
         assertTrue(cover(cell(grid, "Movies")).performLongClick());
         View delete = home.findViewById(R.id.fab_delete_album_video);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -126,6 +130,7 @@ public class AlbumsTest {
         waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
 
         assertFalse(a.exists());
+        assertTrue(photo.exists());
         assertNull(bucketOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, a));
         assertNotNull(cell(grid, "Clips"));
         assertEquals("Sucsess", ShadowToast.getTextOfLatestToast());

@@ -261,6 +261,46 @@ public class PrivateVaultTest {
         waitFor(() -> ((GridView) main.findViewById(R.id.grid_view_private_photo_album)).getAdapter().getCount() == 0);
     }
 
+    // Rule: unhide keeps a photo it cannot put back, hidden and with its record.
+    @Test
+    public void unhideKeepsPhotosItCannotPutBack() throws IOException {
+        File original = hide("Camera", "a.jpg", true);
+        hide("Camera", "b.jpg", false);
+        unlock();
+        // Files now stand where the original folder and the app folder would be.
+        assertTrue(original.getParentFile().delete() && original.getParentFile().createNewFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).createNewFile());
+        MainActivity.selectAllButton.performClick();
+        main.findViewById(R.id.btnImageUnloackButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+
+        assertTrue(hidden("a.jpg").exists() && hidden("b.jpg").exists());
+        assertEquals(Arrays.asList(original.getPath()), prefs.getStringList("oldPath"));
+    }
+
+    // Rule: a move keeps the album's own file of the same name, and a photo it cannot move stays hidden with its record.
+    @Test
+    public void moveKeepsSameNamedAlbumFileAndPhotosItCannotMove() throws IOException {
+        hide("Camera", "t.jpg", true);
+        File trip = TestSupport.addMedia("Trip", "t.jpg", Color.GREEN);
+        byte[] tripBytes = Files.readAllBytes(trip.toPath());
+        File gone = TestSupport.addMedia("Gone", "g.jpg", Color.BLUE);
+        assertTrue(gone.delete() && gone.getParentFile().delete());   // the media store still lists the album
+        unlock();
+
+        moveFirstTo("Gone");
+        waitFor(() -> "Sucsess".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(hidden("t.jpg").exists());
+        assertEquals(1, prefs.getStringList("oldPath").size());
+
+        moveFirstTo("Trip");
+        waitFor(() -> !hidden("t.jpg").exists());
+        assertTrue(Arrays.equals(tripBytes, Files.readAllBytes(trip.toPath())));
+        assertEquals(2, trip.getParentFile().list().length);
+    }
+
     // Job 23
     @Test
     public void hiddenVideosPlaySortUnhideAddAlbum() throws IOException {
@@ -305,6 +345,26 @@ public class PrivateVaultTest {
         add.findViewById(R.id.btnDoneAlbum).performClick();
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals(AllVideoActivity.class.getName(), album.getComponent().getClassName());
+    }
+
+    // Rule: after an unhide, selecting and clearing a video ends the selection, so a tap plays again.
+    @Test
+    public void videoSelectionEndsAfterUnhide() throws IOException {
+        hide("Movies", "a.mp4", true);
+        hide("Movies", "b.mp4", true);
+        unlock();
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
+        idle();
+        cell(main.findViewById(R.id.grid_view_private_video_album), 0).performLongClick();
+        main.findViewById(R.id.btnVideoUnloackButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        waitFor(() -> ((GridView) main.findViewById(R.id.grid_view_private_video_album)).getAdapter().getCount() == 1);
+
+        GridView grid = main.findViewById(R.id.grid_view_private_video_album);
+        cell(grid, 0).performLongClick();
+        cell(grid, 0).performClick();   // clears it again
+        cell(grid, 0).performClick();
+        assertEquals(VideoEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 24
@@ -378,6 +438,20 @@ public class PrivateVaultTest {
         main.findViewById(R.id.ivprivate).performClick();
         idle();
         return main;
+    }
+
+    /** Long press on the first hidden photo, Move, the named album, Paste. */
+    private void moveFirstTo(String album) {
+        cell(main.findViewById(R.id.grid_view_private_photo_album), 0).performLongClick();
+        main.findViewById(R.id.move_ic).performClick();
+        GridView albums = ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            View row = albums.getAdapter().getView(i, null, albums);
+            if (album.equals(((TextView) row.findViewById(R.id.text_view_album_name)).getText().toString())) {
+                albums.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPaste).performClick();
     }
 
     private PinLock openPinLock() {

@@ -262,8 +262,8 @@ public class AlbumSelectFragment extends BaseFragment {
     }
 
     /**
-     * join blocks the caller until the old loader has finished. The loader does not check the
-     * interrupt, so the wait can last for a whole scan.
+     * join blocks the caller until the old loader has finished. The loader checks the interrupt
+     * before each album, so the wait lasts at most one album's query.
      */
     private void stopLoadThread() {
         if ((this.loadThread != null) && (this.loadThread.isAlive())) {
@@ -613,6 +613,10 @@ public class AlbumSelectFragment extends BaseFragment {
                     ArrayList bucketIds = new ArrayList();
                     // one album per bucket: only the first image of each bucket is used
                     while (cursor.moveToNext()) {
+                        if (Thread.interrupted()) {
+                            cursor.close();
+                            return;
+                        }
                         Album album = new Album();
                         album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                         if (!bucketIds.contains(album.bucketId)) {
@@ -630,16 +634,12 @@ public class AlbumSelectFragment extends BaseFragment {
                     message.what = 21;
                     message.obj = foundAlbums;
                 }
-                // The list is filled in place, so the adapter and the sort dialogs that hold this
-                // reference see the new contents.
-                if (this.albumFragment.albums == null) {
-                    this.albumFragment.albums = new ArrayList();
+                // The albums found go to the main thread with the message. Delivered only while
+                // the handler exists. After onStop the handler is null and the result is never
+                // shown.
+                if (this.albumFragment.handler != null) {
+                    this.albumFragment.handler.obtainMessage(UiHandler.MSG_LOAD_ALBUMS_FINISHED, foundAlbums).sendToTarget();
                 }
-                this.albumFragment.albums.clear();
-                this.albumFragment.albums.addAll(foundAlbums);
-                // Delivered only while the handler exists. After onStop the handler is null and
-                // the result is never shown.
-                this.albumFragment.sendMessage(UiHandler.MSG_LOAD_ALBUMS_FINISHED);
             }
 
         }
@@ -672,6 +672,13 @@ public class AlbumSelectFragment extends BaseFragment {
                     break;
                 }
                 case MSG_LOAD_ALBUMS_FINISHED: {
+                    // The list is filled in place here on the main thread, so the adapter and the
+                    // sort dialogs that hold this reference see the new contents.
+                    if (this.albumFragment.albums == null) {
+                        this.albumFragment.albums = new ArrayList();
+                    }
+                    this.albumFragment.albums.clear();
+                    this.albumFragment.albums.addAll((Collection) message.obj);
                     this.albumFragment.showAlbums();
                     break;
                 }
@@ -751,8 +758,8 @@ public class AlbumSelectFragment extends BaseFragment {
         }
 
         /**
-         * Works on a copy of the selection. Every file directly inside each selected album's
-         * folder is deleted, not only the bucket's image paths, and its MediaStore row is removed
+         * Works on a copy of the selection. Each of the bucket's image paths directly inside each
+         * selected album's folder is deleted, other files stay, and its MediaStore row is removed
          * by path. Entries whose folder is not a directory are skipped. The selection counters are
          * reset on the background thread. The menu and adapter are reset afterwards in
          * finishDelete.
@@ -763,6 +770,9 @@ public class AlbumSelectFragment extends BaseFragment {
                 File folder = new File(((Album) selectAlbum.get(i)).folderPath);
                 if (folder.isDirectory()) {
                     for (File file : folder.listFiles()) {
+                        if (!((Album) selectAlbum.get(i)).images.contains(file.getPath())) {
+                            continue;
+                        }
                         file.delete();
                         this.albumFragment.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()});
                     }

@@ -310,19 +310,25 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     File oldFile = new File(this.images.get(i).path);
                     String oldImageName = oldFile.getName();
                     File newFolder = new File(this.destinationDir + "/" + oldFile.getName());
+                    // A file of the same name already in the album is kept: the moved image then
+                    // takes a time-prefixed name, as a copy does.
+                    if (newFolder.exists()) {
+                        newFolder = new File(this.destinationDir + "/" + System.currentTimeMillis() + oldFile.getName());
+                    }
                     // renameTo is a filesystem move and returns false when it cannot complete. A
                     // MediaStore row for the new path is inserted only when it returns true, and a
-                    // failure is only logged by index.
+                    // failure is only logged by index; the image then stays hidden with its record.
                     if (oldFile.renameTo(newFolder)) {
                         Log.e("HidePhotoFragment", "MoveToAlbum: sucsess " + i);
                         ContentValues cv = new ContentValues();
                         cv.put("_data", newFolder.getPath());
                         cv.put("mime_type", "image/*");
-                        cv.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                        cv.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                         cv.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                         HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv);
                     } else {
                         Log.e("HidePhotoFragment", "MoveToAlbum: fail " + i);
+                        continue;
                     }
                     // A moved image is no longer hidden, so drop its recorded original path
                     for (int j = 0; j < oldPathList.size(); j++) {
@@ -348,9 +354,12 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 }
 
                 // After the move loop, the MediaStore rows keyed by each source path are deleted
-                // for every image in the batch. They are matched on the _data column.
+                // for every image in the batch that was moved away. They are matched on the _data
+                // column.
                 for (i = 0; i < this.images.size(); i++) {
-                    HidePhotoFragment.this.getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{((ImageItem) this.images.get(i)).path});
+                    if (!new File(this.images.get(i).path).exists()) {
+                        HidePhotoFragment.this.getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{((ImageItem) this.images.get(i)).path});
+                    }
                 }
             } else {
                 for (int i2 = 0; i2 < this.images.size(); i2++) {
@@ -377,7 +386,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             ContentValues cv2 = new ContentValues();
                             cv2.put("_data", newFolder2.getPath());
                             cv2.put("mime_type", "image/*");
-                            cv2.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                            cv2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                             cv2.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                             HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv2);
                             Log.e("HidePhotoFragment", "doInBackground: copy Sucsess " + i2);
@@ -430,11 +439,15 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     String oldName = f2.getName();
 
                     // A match moves the hidden file back to the recorded original path, drops that
-                    // record, and saves the list right away.
+                    // record, and saves the list right away. A failed move keeps both the hidden
+                    // file and its record.
                     if (privateName.equals(oldName)) {
                         this.unmatched = false;
                         f2.getParentFile().mkdirs();
-                        ((File) f1).renameTo(f2);
+                        if (!((File) f1).renameTo(f2)) {
+                            j++;
+                            continue;
+                        }
                         oldPathList.remove(j);
                         ((File) f1).delete();
                         // The list is saved on every match, so the stored "oldPath" list already
@@ -447,7 +460,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             String imgPathq = f2.getPath();
                             cv.put("_data", imgPathq);
                             cv.put("mime_type", "image/jpeg");
-                            cv.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                            cv.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                             cv.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                             HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv);
                             try{
@@ -472,7 +485,11 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                         ((File) newFolder).mkdirs();
                     }
                     HidePhotoFragment.this.restoredFile = new File(newFolder + "/" + privateName);
-                    ((File) f1).renameTo(HidePhotoFragment.this.restoredFile);
+                    // A failed move keeps the hidden file.
+                    if (!((File) f1).renameTo(HidePhotoFragment.this.restoredFile)) {
+                        i++;
+                        continue;
+                    }
                     ((File) f1).delete();
                     ContentValues cv2 = new ContentValues();
                     if (privateName.endsWith(".jpg") ||
@@ -484,7 +501,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             privateName.endsWith(".gif") || privateName.endsWith(".GIF")) {
                         cv2.put("_data", HidePhotoFragment.this.restoredFile.getPath());
                         cv2.put("mime_type", "image/*");
-                        cv2.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                        cv2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                         cv2.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                         HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv2);
                         HidePhotoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HidePhotoFragment.this.restoredFile.getPath()), null);

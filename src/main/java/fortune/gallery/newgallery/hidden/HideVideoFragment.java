@@ -278,9 +278,8 @@ public class HideVideoFragment extends BaseFragment {
                     if (name.equals(replacePath)) {
                         missing = false;
                         temp1.getParentFile().mkdirs();
-                        try {
-                            FileInputStream in = new FileInputStream(temp);
-                            FileOutputStream out = new FileOutputStream(temp1);
+                        try (FileInputStream in = new FileInputStream(temp);
+                             FileOutputStream out = new FileOutputStream(temp1)) {
                             byte[] buff = new byte[1024];
                             int read;
                             // The copy runs in 1024-byte chunks until read reports end of stream.
@@ -310,7 +309,7 @@ public class HideVideoFragment extends BaseFragment {
                             if (replacePath.endsWith(".mp4") || replacePath.endsWith(".MP4") || replacePath.endsWith(".3gp") || replacePath.endsWith(".3GP") || replacePath.endsWith(".mkv") || replacePath.endsWith(".MKV")) {
                                 values.put(MediaStore.Video.Media.DATA, temp1.getPath());
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
 
                                 outer.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -346,9 +345,8 @@ public class HideVideoFragment extends BaseFragment {
                     // already in this folder is overwritten.
                     File source = new File(file + "/" + name);
 
-                    try {
-                        FileInputStream inputStream = new FileInputStream(temp);
-                        outer.outStream = new FileOutputStream(source);
+                    try (FileInputStream inputStream = new FileInputStream(temp);
+                         FileOutputStream out = outer.outStream = new FileOutputStream(source)) {
                         byte[] buffer = new byte[1024];
                         while ((outer.readCount = inputStream.read(buffer)) > 0) {
                             outer.outStream.write(buffer, 0, outer.readCount);
@@ -364,7 +362,7 @@ public class HideVideoFragment extends BaseFragment {
                         if (name.endsWith(".mp4") || name.endsWith(".MP4") || name.endsWith(".3gp") || name.endsWith(".3GP") || name.endsWith(".mkv") || name.endsWith(".MKV")) {
                             values.put(MediaStore.Video.Media.DATA, source.getPath());
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                            values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                            values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
 
                             outer.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

@@ -173,9 +173,9 @@ public class VideoAlbumFragment extends BaseFragment{
 	}
 	private void ensureCameraPermission() {
 		// The choice between a retry prompt and a prompt that opens the settings page depends on
-		// whether a rationale should be shown for the CAMERA permission.
+		// whether a rationale should be shown for the storage permission the result was refused.
 		boolean deniedPermission = ActivityCompat.shouldShowRequestPermissionRationale(
-				getActivity(), Manifest.permission.CAMERA);
+				getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
 		if (deniedPermission) {
@@ -230,6 +230,13 @@ public class VideoAlbumFragment extends BaseFragment{
 						gridView.setVisibility(View.INVISIBLE);
 						break;
 					case 2002: // loading completed
+						// The shared list is refilled here on the main thread, where the adapter
+						// reads it. onDestroy sets the list to null, so it is made again when needed.
+						if (albums == null) {
+							albums = new ArrayList<>();
+						}
+						albums.clear();
+						albums.addAll((ArrayList<Album>) message.obj);
 						onAlbumsLoaded();
 						break;
 					case 2005: // loading failed
@@ -389,8 +396,8 @@ public class VideoAlbumFragment extends BaseFragment{
 	}
 
 	/**
-	 * interrupt() alone does not stop a running query. join() makes the caller wait until run()
-	 * returns, so at most one loader thread writes the album list at a time.
+	 * interrupt() ends a running scan at its next album. join() makes the caller wait until run()
+	 * returns, so at most one loader thread delivers albums at a time.
 	 */
 	private void cancelLoader() {
 		if (loaderThread != null && loaderThread.isAlive()) {
@@ -689,10 +696,14 @@ public class VideoAlbumFragment extends BaseFragment{
 				String albumPath = selectedAlbums.get(j).folderPath;
 				Log.e("FragmentPhoto", "onClick: " + albumPath);
 				File file = new File(albumPath);
-				// Only the direct children of the album folder are removed, not the folder itself.
-				// Each file's MediaStore row is deleted by matching its path in _data.
+				// Only the album's videos among the direct children of the album folder are removed,
+				// not the folder itself nor its other files. Each file's MediaStore row is deleted
+				// by matching its path in _data.
 				if (file.isDirectory()) {
 					for (File f : file.listFiles()) {
+						if (!selectedAlbums.get(j).images.contains(f.getPath())) {
+							continue;
+						}
 						File file2 = new File(f.getPath());
 
 						file2.delete();
@@ -861,6 +872,10 @@ class ActionClickListener implements View.OnClickListener {
 				// seen for a bucket gives its name, cover path and folder, and each new bucket
 				// runs one more query for all its video paths.
 				while (cursor.moveToNext()) {
+					if (Thread.interrupted()) {
+						cursor.close();
+						return;
+					}
 					Album album = new Album();
 					album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
 					if (!bucketIds.contains(album.bucketId)) {
@@ -880,15 +895,11 @@ class ActionClickListener implements View.OnClickListener {
 				msg.what = 21;
 				msg.obj = albumsLocal;
 			}
-			// The shared list is refilled here and then handed to the main thread by message 2002,
-			// where onAlbumsLoaded reads it. onDestroy sets the list to null, so it is made again
-			// when needed.
-			if (owner.albums == null) {
-				owner.albums = new ArrayList<>();
+			// The new albums are handed to the main thread by message 2002, which refills the
+			// shared list there.
+			if (owner.handler != null) {
+				owner.handler.obtainMessage(2002, albumsLocal).sendToTarget();
 			}
-			owner.albums.clear();
-			owner.albums.addAll(albumsLocal);
-			owner.sendMessage(2002);
 		}
 	}
 }
