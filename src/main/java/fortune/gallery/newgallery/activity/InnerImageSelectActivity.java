@@ -822,7 +822,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, dest.getPath());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                    values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                    values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 
@@ -855,7 +855,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, dest.getPath());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                    values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                    values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
                     activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
