@@ -483,6 +483,7 @@ public class PhotoEditorTest {
             assertEquals(4, in.read(header));
         }
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, header);
+        assertEquals("New Image Created to " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertEquals(RED, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(5, 5));
 
         try (Cursor row = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

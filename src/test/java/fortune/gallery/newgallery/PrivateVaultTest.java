@@ -338,6 +338,10 @@ public class PrivateVaultTest {
         waitFor(() -> original.exists() && appFolderCopy.exists());
         assertFalse(hidden("a.mp4").exists() || hidden("b.mp4").exists());
         assertNotNull(mediaRow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, original));
+        try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"date_added"}, "_data=?", new String[]{original.getPath()}, null)) {
+            assertTrue(c.moveToFirst() && c.getLong(0) <= System.currentTimeMillis() / 1000);   // in seconds
+        }
 
         MainActivity.addAlbumButton.performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -376,6 +380,8 @@ public class PrivateVaultTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangePassword.class.getName(), intent.getComponent().getClassName());
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, intent).setup().get();
+        change.findViewById(R.id.iv_clear).performClick();   // nothing to clear yet: still the old PIN
+        assertEquals("Enter old Password.", text(change, R.id.txtHintTextPassword));
         tap(change, "1234");
         assertEquals("Add New Password.", text(change, R.id.txtHintTextPassword));
         tap(change, "569");
@@ -420,11 +426,19 @@ public class PrivateVaultTest {
         forget.findViewById(R.id.btnSubmitForgetPassword).performClick();
         assertEquals("Invalid Answer.", ShadowToast.getTextOfLatestToast());
 
+        // Online, but no mail service answers: the failure is told and the screen stays.
+        type(forget, R.id.edit_security_answer, "Rex");
+        forget.findViewById(R.id.btnSubmitForgetPassword).performClick();
+        waitFor(() -> "Email not sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("Check your email."));
+        assertFalse(forget.isFinishing());
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         type(forget, R.id.edit_security_answer, "Rex");
         forget.findViewById(R.id.btnSubmitForgetPassword).performClick();
         assertEquals("No Internet Connected.", ShadowToast.getTextOfLatestToast());
         assertFalse(forget.isFinishing());
+        assertFalse(ShadowToast.showedToast("Check your email."));
     }
 
     // ---- the steps a user takes ----

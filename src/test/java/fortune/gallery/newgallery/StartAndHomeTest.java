@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,12 @@ public class StartAndHomeTest {
         MainActivity main = open(MainActivity.class, TestSupport.nextStarted(second));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
+
+        // A splash closed during its delay, as on rotation, opens nothing.
+        ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+        closed.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(TestSupport.nextStarted(closed.get()));
     }
 
     @Test
@@ -160,6 +168,7 @@ public class StartAndHomeTest {
         MainActivity main = home();
         pick(main, R.id.nav_changepassword);
         assertEquals("Please Set The Password..!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         assertNull(TestSupport.nextStarted(main));
 
         // What PinLock stores once the PIN is entered and confirmed.

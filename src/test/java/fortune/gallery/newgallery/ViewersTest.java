@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -199,6 +200,8 @@ public class ViewersTest {
         tap(screen);
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertEquals(R.drawable.ic_btn_play,
+                shadowOf(((ImageView) viewer.findViewById(R.id.imgPlay)).getDrawable()).getCreatedFromResId());
         tap(screen);
         assertTrue(video.isPlaying());
 
