@@ -33,3 +33,13 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_merged_assets=$(pwd)/src/main/assets
 android_custom_package=fortune.gallery.newgallery
 PROPS
+# The recovery-mail stand-in's TLS key for services.example, and a trust store holding its
+# certificate (pom.xml hands both to the test JVM as javax.net.ssl.keyStore and trustStore)
+if [ ! -f $T/tls/trust.p12 ]; then
+  mkdir -p $T/tls && rm -f $T/tls/*
+  keytool -genkeypair -alias services -keyalg RSA -keysize 2048 -dname CN=services.example \
+    -ext SAN=dns:services.example -validity 3650 -storetype PKCS12 -keystore $T/tls/services.p12 -storepass changeit
+  keytool -exportcert -alias services -keystore $T/tls/services.p12 -storepass changeit -file $T/tls/services.cer
+  keytool -importcert -noprompt -alias services -file $T/tls/services.cer -storetype PKCS12 \
+    -keystore $T/tls/trust.p12 -storepass changeit
+fi

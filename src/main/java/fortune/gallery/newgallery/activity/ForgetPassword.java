@@ -43,7 +43,7 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
 
     private void sendPasswordEmail(String recoveryEmail, String actualPassword) {
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
-            new ForgetPasswordTask(ForgetPassword.this, "http://services.example/GameWebServices/ForgotPassword/SendForgotEmailPassword.php?email=" + encodeParam(recoveryEmail) + "&password=" + encodeParam(actualPassword)).execute(new String[0]);
+            new ForgetPasswordTask(ForgetPassword.this, "https://services.example/GameWebServices/ForgotPassword/SendForgotEmailPassword.php?email=" + encodeParam(recoveryEmail) + "&password=" + encodeParam(actualPassword)).execute(new String[0]);
         } else
             Toast.makeText(instance, "No Internet Connected.", Toast.LENGTH_SHORT).show();
     }
