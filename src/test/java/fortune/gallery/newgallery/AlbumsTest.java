@@ -178,6 +178,7 @@ public class AlbumsTest {
         waitFor(select::isFinishing);
         screen.pause().stop().destroy();
 
+        assertEquals("Error while moving Image", ShadowToast.getTextOfLatestToast());
         assertTrue(a.exists());
         assertTrue(Arrays.equals(bytes, java.nio.file.Files.readAllBytes(there.toPath())));
         assertEquals("Camera", bucketName(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a));

@@ -291,7 +291,7 @@ public class PrivateVaultTest {
         unlock();
 
         moveFirstTo("Gone");
-        waitFor(() -> "Sucsess".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Error while copying Image".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(hidden("t.jpg").exists());
         assertEquals(1, prefs.getStringList("oldPath").size());
 

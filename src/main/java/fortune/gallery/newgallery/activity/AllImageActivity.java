@@ -366,7 +366,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
 
   /**
    * Renames each file to targetPath + name, then replaces its media store row. A file whose name is
-   * already taken in targetPath, or whose rename fails, is skipped silently.
+   * already taken in targetPath, or whose rename fails, is skipped, and the toast tells of it.
    */
   public class MoveImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -374,6 +374,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     ArrayList<ImageItem> items = new ArrayList<>();
     ProgressDialog pd;
     private String targetPath;
+    boolean failed;
 
     public MoveImagesTask(AllImageActivity allImageActivity, ArrayList<ImageItem> arrayList, String str) {
       this.activity = allImageActivity;
@@ -411,6 +412,8 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
           } catch (Exception e) {
             e.printStackTrace();
           }
+        } else {
+          failed = true;
         }
       }
       return null;
@@ -422,7 +425,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     protected void showResult(Void voidR) {
       super.onPostExecute(voidR);
       this.pd.dismiss();
-      Toast.makeText(this.activity, "Sucsess", 0).show();
+      Toast.makeText(this.activity, failed ? "Error while moving Image" : "Sucsess", 0).show();
       this.activity.adapter.notifyDataSetChanged();
       this.activity.finish();
     }

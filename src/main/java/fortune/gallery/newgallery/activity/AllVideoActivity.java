@@ -465,13 +465,14 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
      * Moves the selected files into destDir with renameTo. Each successful rename replaces the
      * file's old MediaStore row, found by its old path, with a new row holding the new path and
      * the file's modification time. Files whose name is already taken in destDir, or whose rename
-     * fails, are skipped without a message.
+     * fails, are skipped, and the toast tells of it.
      */
     public class MoveToAlbumTask extends AsyncTask<Void, Void, Void> {
         final AllVideoActivity activity;
         ProgressDialog progressDialog;
         ArrayList<ImageItem> items = new ArrayList<>();
         private String destDir;
+        boolean failed;
 
         public MoveToAlbumTask(AllVideoActivity activity, ArrayList<ImageItem> items, String destDir) {
             this.activity = activity;
@@ -519,6 +520,8 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                         e.printStackTrace();
 
                     }
+                } else {
+                    failed = true;
                 }
             }
 
@@ -526,13 +529,13 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         }
 
         /**
-         * Runs on the UI thread after the move. It shows the success toast, refreshes the grid and
-         * closes the screen.
+         * Runs on the UI thread after the move. It shows the success toast, or an error toast when a
+         * file was skipped, refreshes the grid and closes the screen.
          */
         protected void showMoveResult(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast toast = Toast.makeText(activity, "Sucsess", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(activity, failed ? "Error while moving Video" : "Sucsess", Toast.LENGTH_SHORT);
             toast.show();
             activity.adapter.notifyDataSetChanged();
             activity.finish();

@@ -280,6 +280,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
          * that point.
          */
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        boolean failed;
 
         public CopyMoveTask(ArrayList<ImageItem> imagePaths, File destinationPath, boolean moveToAlbum, String cleckedBucketid) {
             this.images = imagePaths;
@@ -328,6 +329,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                         HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv);
                     } else {
                         Log.e("HidePhotoFragment", "MoveToAlbum: fail " + i);
+                        failed = true;
                         continue;
                     }
                     // A moved image is no longer hidden, so drop its recorded original path
@@ -392,9 +394,11 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             Log.e("HidePhotoFragment", "doInBackground: copy Sucsess " + i2);
                         } else {
                             Log.e("HidePhotoFragment", "doInBackground: copy faild " + i2);
+                            failed = true;
                         }
                     } catch (IOException e3) {
                         e3.printStackTrace();
+                        failed = true;
                     }
                 }
             }
@@ -407,7 +411,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             // images show up before the toast.
             HidePhotoFragment.this.loadAlbumImages(this.bucketId);
             this.progressDialog.dismiss();
-            Toast.makeText(HidePhotoFragment.this.getActivity(), "Sucsess", 0).show();
+            Toast.makeText(HidePhotoFragment.this.getActivity(), failed ? "Error while copying Image" : "Sucsess", 0).show();
         }
     }
 
