@@ -166,11 +166,7 @@ public class PrivateVaultTest {
         assertEquals(ImageEditor.class.getName(), view.getComponent().getClassName());
         assertEquals(hidden("a.jpg").getPath(), view.getStringExtra("imagePath"));
 
-        MainActivity.sortAlbumButton.performClick();
-        Dialog sort = ShadowDialog.getLatestDialog();
-        sort.findViewById(R.id.name).performClick();
-        sort.findViewById(R.id.descending).performClick();
-        sort.findViewById(R.id.btnSelectSort).performClick();
+        sortBy(R.id.name, R.id.descending);
         grid = main.findViewById(R.id.grid_view_private_photo_album);
         assertEquals("b.jpg", ((ImageItem) grid.getAdapter().getItem(0)).name);
         // By date, ascending: the older b.jpg comes first.
@@ -318,11 +314,7 @@ public class PrivateVaultTest {
         assertEquals(VideoEditor.class.getName(), play.getComponent().getClassName());
         assertEquals(hidden("a.mp4").getPath(), play.getStringExtra("imagePath"));
 
-        MainActivity.sortAlbumButton.performClick();
-        Dialog sort = ShadowDialog.getLatestDialog();
-        sort.findViewById(R.id.name).performClick();
-        sort.findViewById(R.id.descending).performClick();
-        sort.findViewById(R.id.btnSelectSort).performClick();
+        sortBy(R.id.name, R.id.descending);
         grid = main.findViewById(R.id.grid_view_private_video_album);
         assertEquals("b.mp4", ((VideoItem) grid.getAdapter().getItem(0)).name);
         assertTrue(hidden("b.mp4").setLastModified(1_000_000L) && hidden("a.mp4").setLastModified(2_000_000L));
