@@ -33,6 +33,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.flask.colorpicker.ColorPickerView;
 import com.shape.sticker.view.ShapeStickerView;
 import com.textassticker.TextStickerView;
 
@@ -63,7 +64,7 @@ import fortune.gallery.newgallery.utils.BitmapHolder;
 import fortune.gallery.newgallery.utils.GalleryState;
 import fortune.gallery.newgallery.utils.StoragePaths;
 
-/** Jobs 13-19: the photo editor's filters and adjust, crop, focus blur, paint, text, stickers and save. */
+/** The photo editor's filters and adjust, crop, focus blur, paint, text, stickers and save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
@@ -153,7 +154,7 @@ public class PhotoEditorTest {
         return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
     }
 
-    /** Job 13: a filter from the strip, then brightness, contrast and saturation. */
+    /** A filter from the strip, then brightness, contrast and saturation. */
     @Test
     public void filterThenAdjust() throws Exception {
         editor.findViewById(R.id.ivfilter).performClick();
@@ -191,7 +192,7 @@ public class PhotoEditorTest {
         assertTrue(isGrey(shown().getPixel(10, 10)));
     }
 
-    /** Rule: the first entry ("Original") puts back the picture as opened, and only when it was not already chosen. */
+    /** The first entry ("Original") puts back the picture as opened, and only when it was not already chosen. */
     @Test
     public void filterAtPositionZeroRestoresTheOriginal() {
         editor.findViewById(R.id.ivfilter).performClick();
@@ -209,7 +210,7 @@ public class PhotoEditorTest {
         assertFalse(GalleryState.resetFilter);
     }
 
-    /** Job 14: crop to 16:9 after a rotation; Done puts the crop in the editor at its own proportions. */
+    /** Crop to 16:9 after a rotation; Done puts the crop in the editor at its own proportions. */
     @Test
     public void cropReturnsIntoEditor() {
         ShadowActivity.IntentForResult started = tap(R.id.ivcrop);
@@ -228,7 +229,7 @@ public class PhotoEditorTest {
         assertEquals(RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
     }
 
-    /** Job 15: focus blur with another shape, radius and the inverse; Done puts the picture in the editor. */
+    /** Focus blur with another shape, radius and the inverse; Done puts the picture in the editor. */
     @Test
     public void focusBlurReturnsIntoEditor() {
         ShadowActivity.IntentForResult started = tap(R.id.ivfocus);
@@ -246,7 +247,7 @@ public class PhotoEditorTest {
         assertSame(captured, shown());
     }
 
-    /** Rule: focus blur opens again on shape 1, the shape it highlights. */
+    /** Focus blur opens again on shape 1, the shape it highlights. */
     @Test
     public void focusBlurReopensOnTheShapeItShows() {
         follow(tap(R.id.ivfocus), ShapeBlur.class).findViewById(R.id.shape5).performClick();
@@ -254,7 +255,7 @@ public class PhotoEditorTest {
         assertEquals(1, ShapeBlur.selectedShape);
     }
 
-    /** Job 16: a colour from the picker, a brush size, a stroke and the eraser; save puts the painting in the editor. */
+    /** A colour from the picker, a brush size, a stroke and the eraser; save puts the painting in the editor. */
     @Test
     public void paintReturnsIntoEditor() {
         ShadowActivity.IntentForResult started = tap(R.id.ivbrush);
@@ -264,7 +265,7 @@ public class PhotoEditorTest {
         idle();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        View swatches = find(picker.getWindow().getDecorView(), com.d.a.c_2.class);
+        View swatches = find(picker.getWindow().getDecorView(), ColorPickerView.class);
         float cell = swatches.getWidth() / 12f; // 12 swatches a row; column 8 is hue 240, row 3 full colour
         touch(swatches, MotionEvent.ACTION_UP, 8.5f * cell, 3.5f * cell);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -294,7 +295,7 @@ public class PhotoEditorTest {
         assertEquals(RED, result.getPixel(280, 100)); // erased
     }
 
-    /** Job 17: text with a font, colour, shadow, background and texture; OK adds it to the editor. */
+    /** Text with a font, colour, shadow, background and texture; OK adds it to the editor. */
     @Test
     public void textIsAddedToEditor() {
         ShadowActivity.IntentForResult started = tap(R.id.ivtext);
@@ -343,7 +344,7 @@ public class PhotoEditorTest {
         return shadowOf(text).getResultIntent();
     }
 
-    /** Rule: OK returns the text fill and the background the screen shows, whatever order they were picked in. */
+    /** OK returns the text fill and the background the screen shows, whatever order they were picked in. */
     @Test
     public void textResultKeepsFillAndBackgroundShown() {
         TextActivity text = follow(tap(R.id.ivtext), TextActivity.class);
@@ -382,7 +383,7 @@ public class PhotoEditorTest {
         assertEquals(0, ((ColorDrawable) back.getBackground()).getColor());
     }
 
-    /** Rule: opened with the state it returned, the text screen shows its background texture and text fill again. */
+    /** Opened with the state it returned, the text screen shows its background texture and text fill again. */
     @Test
     public void textScreenRestoresBackgroundAndFill() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class).putExtra("text", "Hello")
@@ -426,7 +427,7 @@ public class PhotoEditorTest {
         assertFalse(text.isFinishing());
     }
 
-    /** Job 18: the first sticker folder's stickers are listed, another folder is picked; a sticker is added, then its alpha and hue. */
+    /** The first sticker folder's stickers are listed, another folder is picked; a sticker is added, then its alpha and hue. */
     @Test
     public void stickerIsAddedToEditor() throws IOException {
         ShadowActivity.IntentForResult started = tap(R.id.ivsticker);
@@ -460,7 +461,7 @@ public class PhotoEditorTest {
         assertEquals(180, sticker.getHueProg(), 4);
     }
 
-    /** Job 19 and its rule: save asks for storage, then writes a PNG under the edit folder and adds it to the media store. */
+    /** Save asks for storage, then writes a PNG under the edit folder and adds it to the media store. */
     @Test
     public void saveWritesPngAndAddsItToMediaStore() throws IOException {
         editor.findViewById(R.id.ibsave).performClick();

@@ -41,6 +41,9 @@ import com.shape.sticker.view.ComponentInfo;
 import com.shape.sticker.view.ShapeStickerView;
 import com.textassticker.TextInfo;
 import com.textassticker.TextStickerView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 
 import fortune.gallery.newgallery.R;
 import fortune.gallery.newgallery.utils.BitmapHolder;
@@ -162,17 +165,17 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 
 	}
 	private void saveToFile(Bitmap finalBitmap) {
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
 			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 20);
 			return;
 		}
 
 		Log.v("TAG", "saveImageInCache is called");
 		File filepath = Environment.getExternalStorageDirectory();
-		String File = filepath.getAbsolutePath() + "/" + getApplicationContext().getString(R.string.app_name);
+		String folderPath = filepath.getAbsolutePath() + "/" + getApplicationContext().getString(R.string.app_name);
 		String file;
 
-		File dir = new File(File);
+		File dir = new File(folderPath);
 		dir.mkdirs();
 
 		// Names have one-second resolution. Two saves in the same second write the same file, and
@@ -193,8 +196,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 				finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 			}
-			File file2 = new File(file);
-			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2));
+			File savedFile = new File(file);
+			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile));
 			sendBroadcast(mediaScanIntent);
 			scanMediaFile(file);
 			insertIntoMediaStore(EditActivity.this, outFile);
@@ -417,15 +420,15 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 			// Progress 100 maps to 0, progress 256 to 1.0, and progress 0 to about -0.64.
 			float brightnessValue = (brightnessProgress - 100F) / 156F;
 
-			jp.co.cyberagent.android.gpuimage.a_2 mGPUImage;
-			jp.co.cyberagent.android.gpuimage.b_2 brightnessFilter;
-			mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(getApplicationContext());
-			mGPUImage.a(originalBitmap);
-			brightnessFilter = new jp.co.cyberagent.android.gpuimage.b_2();
-			brightnessFilter.a(brightnessValue);
-			mGPUImage.a(brightnessFilter);
-			magicFilterView.b(mGPUImage.b());
-			imageView.setImageBitmap(mGPUImage.b());
+			GPUImage mGPUImage;
+			GPUImageBrightnessFilter brightnessFilter;
+			mGPUImage = new GPUImage(getApplicationContext());
+			mGPUImage.setImage(originalBitmap);
+			brightnessFilter = new GPUImageBrightnessFilter();
+			brightnessFilter.setBrightness(brightnessValue);
+			mGPUImage.setFilter(brightnessFilter);
+			magicFilterView.b(mGPUImage.getBitmapWithFilterApplied());
+			imageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
 		}
 	}
 	public void applyContrast() {
@@ -439,16 +442,16 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 			}
 			float contrastNewValue = contrastProgress / 60.0f;
 
-			jp.co.cyberagent.android.gpuimage.a_2 mGPUImage;
-			jp.co.cyberagent.android.gpuimage.c contrastFilter;
-			mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(getApplicationContext());
-			mGPUImage.a(originalBitmap);
-			contrastFilter = new jp.co.cyberagent.android.gpuimage.c();
-			contrastFilter.a(contrastNewValue);
+			GPUImage mGPUImage;
+			GPUImageContrastFilter contrastFilter;
+			mGPUImage = new GPUImage(getApplicationContext());
+			mGPUImage.setImage(originalBitmap);
+			contrastFilter = new GPUImageContrastFilter();
+			contrastFilter.setContrast(contrastNewValue);
 
-			mGPUImage.a(contrastFilter);
-			magicFilterView.b(mGPUImage.b());
-			imageView.setImageBitmap(mGPUImage.b());
+			mGPUImage.setFilter(contrastFilter);
+			magicFilterView.b(mGPUImage.getBitmapWithFilterApplied());
+			imageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
 		}
 	}
 	public void applySaturation() {

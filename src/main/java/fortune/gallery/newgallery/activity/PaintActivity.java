@@ -17,7 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.d.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.g.c;
 import com.g.e;
 
@@ -57,12 +60,12 @@ public class PaintActivity extends Activity {
     }
 
     private void showColorPicker() {
-        com.d.a.a.b_2.a(PaintActivity.this).a("Choose color").a(Color.WHITE).a(c_2.a_2.FLOWER).b(12).a(new com.d.a.e() {
+        ColorPickerDialogBuilder.with(PaintActivity.this).setTitle("Choose color").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int selectedColor) {
+            public void onColorSelected(int selectedColor) {
             
             }
-        }).a("ok", new com.d.a.a.a_2() {
+        }).setPositiveButton("ok", new ColorPickerClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int selectedColor, Integer[] allColors) {
 						  // Only the OK button applies a colour. The colour is also written to
@@ -80,12 +83,12 @@ public class PaintActivity extends Activity {
 		                     }
 		                }
 					}
-        }).a("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).a(true).c(getResources().getColor(android.R.color.holo_blue_bright)).a().show();
+        }).showColorEdit(true).setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
     }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,14 +120,13 @@ public class PaintActivity extends Activity {
 	        // box is 540x1080.
 	        float scale = (scaleX > scaleY ? scaleY : scaleX);
 
-	        int newImageWidth = (int) (GalleryState.cachedBitmap.getWidth());
-	        int newImageHeight = (int) (GalleryState.cachedBitmap.getHeight());
+	        int newImageWidth = GalleryState.cachedBitmap.getWidth();
+	        int newImageHeight = GalleryState.cachedBitmap.getHeight();
 
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( 
 	        		(int)(GalleryState.cachedBitmap.getWidth() * scale),
 	        		(int)(GalleryState.cachedBitmap.getHeight() * scale));
-	        // -1 is RelativeLayout.TRUE, which centres the scaled box in its parent.
-	        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	        
 	        imageLayout.setLayoutParams(params);
 	        ImageView ivOrig = (ImageView) findViewById(R.id.ivimg);
@@ -258,7 +260,7 @@ public class PaintActivity extends Activity {
         b = Bitmap.createBitmap(fl.getDrawingCache());
         fl.setDrawingCacheEnabled(false);
         GalleryState.cachedBitmap=b;
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 	/**

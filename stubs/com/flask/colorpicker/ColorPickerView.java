@@ -1,7 +1,7 @@
 // Stand-in for the colour-picker library's picker view, written from its caller PaintActivity
-// (through the dialog builder com.d.a.a.b_2): a grid of colour swatches, one column per hue
+// (through the dialog builder ColorPickerDialogBuilder): a grid of colour swatches, one column per hue
 // (the density) and one row per shade, plus a grey row; a tap picks a swatch.
-package com.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,9 +11,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
     /** Swatch shapes; FLOWER draws round swatches. */
-    public enum a_2 { FLOWER }
+    public enum WHEEL_TYPE { FLOWER }
 
     /** Saturation and value of each hue row, light to dark. */
     private static final float[][] SHADES = { { 0.35f, 1f }, { 0.65f, 1f }, { 1f, 1f }, { 1f, 0.7f }, { 1f, 0.4f } };
@@ -23,13 +23,13 @@ public class c_2 extends View {
     private int[] colors = new int[0];
     private int columns = 1;
     private int selectedColor = Color.WHITE;
-    private e listener;
+    private OnColorSelectedListener listener;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         this(context, null);
     }
 
-    public c_2(Context context, AttributeSet attrs) {
+    public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
@@ -63,12 +63,7 @@ public class c_2 extends View {
         return selectedColor;
     }
 
-    public void setRingColor(int color) {
-        ringPaint.setColor(color);
-        invalidate();
-    }
-
-    public void setOnColorSelectedListener(e listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -103,7 +98,7 @@ public class c_2 extends View {
             if (col >= 0 && col < columns && row >= 0 && index < colors.length) {
                 setSelectedColor(colors[index]);
                 if (listener != null) {
-                    listener.a(selectedColor);
+                    listener.onColorSelected(selectedColor);
                 }
             }
             performClick();

@@ -4,14 +4,15 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class b_2 {
+public class GPUImageBrightnessFilter extends GPUImageFilter {
     private float brightness;
 
     /** Sets the brightness, -1 (black) to 1 (white). */
-    public void a(float brightness) {
+    public void setBrightness(float brightness) {
         this.brightness = brightness;
     }
 
+    @Override
     ColorMatrix matrix() {
         float t = brightness * 255f;
         return new ColorMatrix(new float[] {

@@ -1,7 +1,7 @@
 // Stand-in for the colour-picker library's selection listener, written from its caller
 // PaintActivity: told the colour each time the user taps a swatch.
-package com.d.a;
+package com.flask.colorpicker;
 
-public interface e {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }

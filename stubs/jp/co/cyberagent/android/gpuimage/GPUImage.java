@@ -9,30 +9,23 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-public class a_2 {
+public class GPUImage {
     private Bitmap image;
     private ColorMatrix matrix;
 
-    public a_2(Context context) {
+    public GPUImage(Context context) {
     }
 
-    /** Sets the image to filter. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         image = bitmap;
     }
 
-    /** Sets the brightness filter. */
-    public void a(b_2 filter) {
-        matrix = filter.matrix();
-    }
-
-    /** Sets the contrast filter. */
-    public void a(c filter) {
+    public void setFilter(GPUImageFilter filter) {
         matrix = filter.matrix();
     }
 
     /** Returns a new bitmap: the image with the filter applied. */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         if (matrix != null) {

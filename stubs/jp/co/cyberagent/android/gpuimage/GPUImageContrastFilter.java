@@ -4,14 +4,15 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class c {
+public class GPUImageContrastFilter extends GPUImageFilter {
     private float contrast = 1f;
 
     /** Sets the contrast, 0 (flat grey) to 4. */
-    public void a(float contrast) {
+    public void setContrast(float contrast) {
         this.contrast = contrast;
     }
 
+    @Override
     ColorMatrix matrix() {
         float s = contrast;
         float t = (1f - s) * 127.5f;
