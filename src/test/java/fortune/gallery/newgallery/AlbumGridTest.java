@@ -44,7 +44,7 @@ import fortune.gallery.newgallery.utils.BitmapHolder;
 import fortune.gallery.newgallery.utils.PreferenceStore;
 import fortune.gallery.newgallery.utils.StoragePaths;
 
-/** Jobs 6 and 8: an album's image grid and video grid, opened as an album tap in the album list opens them. */
+/** An album's image grid and video grid, opened as an album tap in the album list opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridTest {
 

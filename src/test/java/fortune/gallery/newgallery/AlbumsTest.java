@@ -51,7 +51,7 @@ import fortune.gallery.newgallery.activity.MainActivity;
 import fortune.gallery.newgallery.model.Album;
 import fortune.gallery.newgallery.model.ImageItem;
 
-/** Jobs 5, 7, 9 and 10: the image and video album lists and new albums, from the home screen. */
+/** The image and video album lists and new albums, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 
@@ -136,7 +136,7 @@ public class AlbumsTest {
         assertEquals("Sucsess", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9, and the rule it rests on: a move into another album keeps the media store in step. */
+    /** A move into another album keeps the media store in step. */
     @Test
     public void newImageAlbumMovesSelectedImagesAndMediaStoreFollows() throws Exception {
         File a = TestSupport.addMedia("Camera", "a.jpg", Color.RED);

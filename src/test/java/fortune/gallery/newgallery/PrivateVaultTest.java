@@ -59,7 +59,7 @@ import fortune.gallery.newgallery.utils.PreferenceStore;
 import fortune.gallery.newgallery.utils.StoragePaths;
 import host.RecoveryMailServer;
 
-/** Jobs 20-25: the private vault, reached from the home screen's Private button. */
+/** The private vault, reached from the home screen's Private button. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateVaultTest {
 
@@ -77,7 +77,6 @@ public class PrivateVaultTest {
         prefs = new PreferenceStore(app);
     }
 
-    // Job 20
     @Test
     public void setPinFromVault() {
         PinLock pin = openPinLock();
@@ -101,7 +100,7 @@ public class PrivateVaultTest {
         assertEquals(View.VISIBLE, openVault().findViewById(R.id.pinLockViewLayout).getVisibility());
     }
 
-    // Rule: a mismatched confirmation shakes and restarts; clear keeps the first entry.
+    // A mismatched confirmation shakes and restarts; clear keeps the first entry.
     @Test
     public void mismatchedConfirmationRestarts() {
         PinLock pin = openPinLock();
@@ -120,7 +119,6 @@ public class PrivateVaultTest {
         assertEquals(Arrays.asList("4", "3", "2", "1"), prefs.getStringList("currentPassword"));
     }
 
-    // Job 21
     @Test
     public void unlockOpensPhotosAndVideos() {
         storePin();
@@ -139,7 +137,7 @@ public class PrivateVaultTest {
         assertTrue(shown(HideVideoFragment.class));
     }
 
-    // Rule: a wrong PIN keeps the vault shut.
+    // A wrong PIN keeps the vault shut.
     @Test
     public void wrongPinIsRefused() {
         storePin();
@@ -152,7 +150,6 @@ public class PrivateVaultTest {
         assertEquals("Please Enter Passcode!!", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 22 (view, sort, select all, share, set as, edit)
     @Test
     public void hiddenPhotosViewSortShareSetAsEdit() throws IOException {
         hide("Camera", "a.jpg", true);
@@ -193,7 +190,6 @@ public class PrivateVaultTest {
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
     }
 
-    // Job 22 (delete, move to an album, add album)
     @Test
     public void hiddenPhotosDeleteMoveAddAlbum() throws IOException {
         hide("Camera", "a.jpg", true);
@@ -237,7 +233,7 @@ public class PrivateVaultTest {
         assertEquals(Environment.getExternalStorageDirectory() + "/Holiday/", album.getStringExtra("albumPath"));
     }
 
-    // Rule: unhide returns a photo to its original folder, made again if gone, or to the app folder when unknown.
+    // Unhide returns a photo to its original folder, made again if gone, or to the app folder when unknown.
     @Test
     public void unhideReturnsPhotosToTheirFolders() throws IOException {
         File original = hide("Camera", "a.jpg", true);
@@ -257,7 +253,7 @@ public class PrivateVaultTest {
         waitFor(() -> ((GridView) main.findViewById(R.id.grid_view_private_photo_album)).getAdapter().getCount() == 0);
     }
 
-    // Rule: unhide keeps a photo it cannot put back, hidden and with its record.
+    // Unhide keeps a photo it cannot put back, hidden and with its record.
     @Test
     public void unhideKeepsPhotosItCannotPutBack() throws IOException {
         File original = hide("Camera", "a.jpg", true);
@@ -276,7 +272,7 @@ public class PrivateVaultTest {
         assertEquals(Arrays.asList(original.getPath()), prefs.getStringList("oldPath"));
     }
 
-    // Rule: a move keeps the album's own file of the same name, and a photo it cannot move stays hidden with its record.
+    // A move keeps the album's own file of the same name, and a photo it cannot move stays hidden with its record.
     @Test
     public void moveKeepsSameNamedAlbumFileAndPhotosItCannotMove() throws IOException {
         hide("Camera", "t.jpg", true);
@@ -297,7 +293,6 @@ public class PrivateVaultTest {
         assertEquals(2, trip.getParentFile().list().length);
     }
 
-    // Job 23
     @Test
     public void hiddenVideosPlaySortUnhideAddAlbum() throws IOException {
         File original = hide("Movies", "a.mp4", true);
@@ -343,7 +338,7 @@ public class PrivateVaultTest {
         assertEquals(AllVideoActivity.class.getName(), album.getComponent().getClassName());
     }
 
-    // Rule: after an unhide, selecting and clearing a video ends the selection, so a tap plays again.
+    // After an unhide, selecting and clearing a video ends the selection, so a tap plays again.
     @Test
     public void videoSelectionEndsAfterUnhide() throws IOException {
         hide("Movies", "a.mp4", true);
@@ -363,7 +358,6 @@ public class PrivateVaultTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 24
     @Test
     public void changePinFromDrawer() {
         storePin();
@@ -386,7 +380,6 @@ public class PrivateVaultTest {
         assertEquals(Arrays.asList("5", "6", "7", "8"), prefs.getStringList("currentPassword"));
     }
 
-    // Job 25
     @Test
     public void forgotPinMailsThePin() throws Exception {
         storePin();
@@ -407,7 +400,7 @@ public class PrivateVaultTest {
         }
     }
 
-    // Rule: Forgot PIN's empty, wrong and offline answers.
+    // Forgot PIN's empty, wrong and offline answers.
     @Test
     public void forgotPinRefusesEmptyWrongAndOffline() {
         storePin();

@@ -45,7 +45,7 @@ import fortune.gallery.newgallery.hidden.PrivateFragment;
 import fortune.gallery.newgallery.hidden.VideoAlbumFragment;
 import fortune.gallery.newgallery.utils.PreferenceStore;
 
-/** Jobs 1-4: launch, home drawer, privacy policy, home tabs. */
+/** Launch, home drawer, privacy policy, home tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

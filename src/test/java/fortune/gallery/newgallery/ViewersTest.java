@@ -48,7 +48,7 @@ import fortune.gallery.newgallery.utils.BitmapHolder;
 import fortune.gallery.newgallery.utils.DotsProgressBar;
 import fortune.gallery.newgallery.utils.Zoomable_View;
 
-/** Jobs 11 and 12: the image and video viewers, opened as the album grids open them. */
+/** The image and video viewers, opened as the album grids open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
 
