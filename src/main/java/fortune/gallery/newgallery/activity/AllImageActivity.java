@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,14 +91,14 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
    * 1 is Configuration.ORIENTATION_PORTRAIT: 4 columns at a quarter of the screen width. Any other
    * value gives 8 columns at an eighth. On a 1080 px wide screen that is 270 px or 135 px.
    */
-  private void updateColumns(int i) {
+  private void updateColumns(int orientation) {
     WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService("window");
     DisplayMetrics displayMetrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     if (this.adapter != null) {
-      this.adapter.setImageSize(i == 1 ? displayMetrics.widthPixels / 4 : displayMetrics.widthPixels / 8);
+      this.adapter.setImageSize(orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 4 : displayMetrics.widthPixels / 8);
     }
-    this.gridView.setNumColumns(i == 1 ? 4 : 8);
+    this.gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 8);
   }
 
   private void sendState(int i) {
@@ -158,7 +159,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     if (getSelectedImages().size() > 0) {
       new MoveImagesTask(this, getSelectedImages(), this.albumPath).execute((Void[]) null);
     } else {
-      Toast.makeText(this, "Select photo", 1).show();
+      Toast.makeText(this, "Select photo", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -194,13 +195,12 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
   }
 
   protected void onCreate(Bundle bundle) {
-    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set before super.onCreate and the
-    // layout.
-    getWindow().setFlags(1024, 1024);
+    // Full screen is set before super.onCreate and the layout.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     super.onCreate(bundle);
     setContentView(R.layout.all_image_activity);
     setSnackbarAnchor((View) findViewById(R.id.layout_image_select));
-    ((RelativeLayout) findViewById(R.id.mainrl)).setBackgroundColor(-16777216);
+    ((RelativeLayout) findViewById(R.id.mainrl)).setBackgroundColor(Color.BLACK);
     Intent intent = getIntent();
     if (intent == null) {
       finish();
@@ -296,21 +296,20 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     }
 
     public void run() {
-      // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-      android.os.Process.setThreadPriority(10);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       // Progress is shown only before the first adapter exists. Rescans keep the current grid on
       // screen.
       if (this.activity.adapter == null) {
         this.activity.sendState(2001);
       }
       // A selection is kept across rescans only if the image's file still exists.
-      HashSet hashSet = new HashSet();
+      HashSet<Long> selectedIds = new HashSet<>();
       if (AllImageActivity.images != null) {
         int size = AllImageActivity.images.size();
         for (int i = 0; i < size; i++) {
           ImageItem imageItem = AllImageActivity.images.get(i);
           if (new File(imageItem.path).exists() && imageItem.selected) {
-            hashSet.add(Long.valueOf(imageItem.id));
+            selectedIds.add(imageItem.id);
           }
         }
       }
@@ -325,20 +324,20 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
       if (query.moveToLast()) {
         // An interrupt ends the walk without publishing, so images keeps its previous contents.
         while (!Thread.interrupted()) {
-          long j = query.getLong(query.getColumnIndex(this.activity.projection[0]));
-          String string = query.getString(query.getColumnIndex(this.activity.projection[1]));
-          String string2 = query.getString(query.getColumnIndex(this.activity.projection[2]));
-          boolean contains = hashSet.contains(Long.valueOf(j));
-          File file = new File(string2);
-          if (!string2.equals("")) {
+          long id = query.getLong(query.getColumnIndex(this.activity.projection[0]));
+          String name = query.getString(query.getColumnIndex(this.activity.projection[1]));
+          String path = query.getString(query.getColumnIndex(this.activity.projection[2]));
+          boolean selected = selectedIds.contains(id);
+          File file = new File(path);
+          if (!path.equals("")) {
             if (file.exists()) {
               String absolutePath = file.getAbsolutePath();
               // The extension is the text after the last dot. Case must be all lower or all upper:
               // "a.JPG" is kept, "a.Jpg" is skipped.
-              String substring = absolutePath.substring(absolutePath.lastIndexOf(".") + 1);
-              if (substring != null || !substring.equals("")) {
-                if (substring.equals("JPG") || substring.equals("jpg") || substring.equals("PNG") || substring.equals("png") || substring.equals("jpeg") || substring.equals("JPEG") || substring.equals("gif") || substring.equals("GIF")) {
-                  arrayList.add(new ImageItem(j, string, string2, "", "", contains));
+              String extension = absolutePath.substring(absolutePath.lastIndexOf(".") + 1);
+              if (extension != null || !extension.equals("")) {
+                if (extension.equals("JPG") || extension.equals("jpg") || extension.equals("PNG") || extension.equals("png") || extension.equals("jpeg") || extension.equals("JPEG") || extension.equals("gif") || extension.equals("GIF")) {
+                  arrayList.add(new ImageItem(id, name, path, "", "", selected));
                 }
               } else {
                 Log.e(AllImageActivity.TAG, "no image found on sdcard");
@@ -347,7 +346,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
               Log.e(AllImageActivity.TAG, "file not exist");
             }
           } else {
-            Log.e(AllImageActivity.TAG, string2);
+            Log.e(AllImageActivity.TAG, path);
           }
           if (query.moveToPrevious()) {
             continue;
@@ -395,20 +394,20 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
       ArrayList arrayList = new ArrayList();
       new File(this.targetPath).mkdirs();
       for (int i = 0; i < this.items.size(); i++) {
-        File file = new File(this.items.get(i).path);
-        File file2 = new File(this.targetPath + this.items.get(i).name);
-        String parent = file2.getParent();
-        if (!file2.exists() && file.renameTo(file2)) {
+        File source = new File(this.items.get(i).path);
+        File target = new File(this.targetPath + this.items.get(i).name);
+        String parent = target.getParent();
+        if (!target.exists() && source.renameTo(target)) {
           try {
             // The old row is deleted by its path and a new row is inserted for the moved file, so
             // the gallery lists it at the new location.
-            this.activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
-            arrayList.add(new ImageItem(this.items.get(i).id, System.currentTimeMillis() + this.items.get(i).name, this.items.get(i).path, file2.getPath(), parent, false));
+            this.activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
+            arrayList.add(new ImageItem(this.items.get(i).id, System.currentTimeMillis() + this.items.get(i).name, this.items.get(i).path, target.getPath(), parent, false));
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", file2.getPath());
-            contentValues.put("datetaken", Long.valueOf(file2.lastModified()));
+            contentValues.put("_data", target.getPath());
+            contentValues.put("datetaken", target.lastModified());
             this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            this.activity.getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+            this.activity.getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -425,7 +424,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     protected void showResult(Void voidR) {
       super.onPostExecute(voidR);
       this.pd.dismiss();
-      Toast.makeText(this.activity, failed ? "Error while moving Image" : "Sucsess", 0).show();
+      Toast.makeText(this.activity, failed ? "Error while moving Image" : "Sucsess", Toast.LENGTH_SHORT).show();
       this.activity.adapter.notifyDataSetChanged();
       this.activity.finish();
     }
@@ -443,7 +442,7 @@ public class AllImageActivity extends PermissionActivity implements View.OnClick
     protected void onPreExecute() {
       super.onPreExecute();
       this.pd.setMessage("Loading...");
-      this.pd.setProgressStyle(0);
+      this.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.pd.setIndeterminate(false);
       this.pd.show();
     }

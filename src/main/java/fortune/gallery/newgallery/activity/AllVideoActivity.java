@@ -1,7 +1,6 @@
 package fortune.gallery.newgallery.activity;
 
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +122,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
      * Returns a new list of the items currently marked selected, in grid order. It is empty when
      * nothing is selected.
      */
-    private ArrayList<ImageItem> showSettingsSnackbar() {
+    private ArrayList<ImageItem> getSelectedVideos() {
         ArrayList<ImageItem> itemArrayList = new ArrayList<>();
         for (int j = 0; videoList != null && j < videoList.size(); j++) {
             if (videoList.get(j).selected) {
@@ -134,7 +133,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
     }
 
 
-    private void recheckPermission() {
+    private void loadVideos() {
         startThread(new ScanVideosTask(this));
     }
 
@@ -170,11 +169,11 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
     }
 
 
-    public void checkStoragePermission() {
+    public void moveSelectedVideos() {
         // The move task only starts when at least one item is selected. Otherwise the user is
         // prompted to select.
-        if (showSettingsSnackbar().size() > 0) {
-            new MoveToAlbumTask(this, showSettingsSnackbar(), albumPath).execute((Void[]) null);
+        if (getSelectedVideos().size() > 0) {
+            new MoveToAlbumTask(this, getSelectedVideos(), albumPath).execute((Void[]) null);
         } else {
             Toast.makeText(this, "Select photo", Toast.LENGTH_LONG).show();
 
@@ -213,7 +212,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                 break;
 
             case R.id.btnMoveToAlbum:
-                checkStoragePermission();
+                moveSelectedVideos();
                 break;
         }
     }
@@ -307,7 +306,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         mediaObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
-                recheckPermission();
+                loadVideos();
             }
         };
         getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
@@ -383,13 +382,13 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
             Cursor cursor;
             ArrayList<ImageItem> arrayList;
             // Remember which videos were selected so the selection survives a rescan
-            HashSet<Long> selecdImagesId = new HashSet<>();
+            HashSet<Long> selectedIds = new HashSet<>();
             if (videoList != null) {
                 int videoListSize = videoList.size();
                 for (int i = 0; i < videoListSize; i++) {
                     final ImageItem imageItem = videoList.get(i);
                     if ((new File(imageItem.path)).exists() && imageItem.selected) {
-                        selecdImagesId.add(imageItem.id);
+                        selectedIds.add(imageItem.id);
                     }
                 }
             }
@@ -416,15 +415,15 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                     long imageId = cursor.getLong(positionIndex);
                     String imageName = cursor.getString(positionENAME);
                     String imagePath = cursor.getString(positionDATA);
-                    boolean isSelected = selecdImagesId.contains(imageId);
-                    File f1 = new File(imagePath);
+                    boolean isSelected = selectedIds.contains(imageId);
+                    File videoFile = new File(imagePath);
                     // Rows with an empty path are logged and skipped.
                     if (imagePath.equals("")) {
                         Log.e(LOG_TAG, imagePath);
                     } else {
-                        if (f1.exists()) {
+                        if (videoFile.exists()) {
                             String pathName, format;
-                            pathName = f1.getAbsolutePath();
+                            pathName = videoFile.getAbsolutePath();
 
                             // The extension is the text after the last dot. For a path with no
                             // dot, lastIndexOf gives -1 and the whole path is taken, so such files
@@ -503,18 +502,17 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
                 // destDir and the name are joined with no separator, so destDir must end with one:
                 // "/sdcard/Album/" plus "a.mp4" gives "/sdcard/Album/a.mp4".
                 File fileTo = new File(destDir + items.get(j).name);
-                final String FileDestination = fileTo.getParent();
+                final String parentDir = fileTo.getParent();
                 boolean rename = !fileTo.exists() && filefrom.renameTo(fileTo);
                 if (rename) {
                     try {
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + "=?", new String[]{filefrom.getPath()});
-                        movedImagesList.add(new ImageItem(items.get(j).id, System.currentTimeMillis() + items.get(j).name, items.get(j).path, fileTo.getPath(), FileDestination, false));
+                        movedImagesList.add(new ImageItem(items.get(j).id, System.currentTimeMillis() + items.get(j).name, items.get(j).path, fileTo.getPath(), parentDir, false));
                         ContentValues mediaFileValues = new ContentValues();
                         mediaFileValues.put(MediaStore.Video.Media.DATA, fileTo.getPath());
                         mediaFileValues.put(MediaStore.Video.Media.DATE_TAKEN, fileTo.lastModified());
-                        ContentResolver contentResolver = activity.getContentResolver();
-                        contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFileValues);
+                        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFileValues);
                         activity.getContentResolver().notifyChange(Uri.parse("file://" + fileTo.getPath()), null);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -579,7 +577,7 @@ public class AllVideoActivity extends PermissionActivity implements View.OnClick
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1001:
-                    activity.recheckPermission();
+                    activity.loadVideos();
                     return;
                 case 2001:
                     activity.progressBar.setVisibility(View.VISIBLE);

@@ -351,13 +351,13 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     activity.thumbnailAdapter.setItemListener(new PairCallback() {
 
                         @Override
-                        public void onFirst(Object o, Object o2) {
-                            onItemClicked((ArrayList<ImageItem>) o, (Integer) o2);
+                        public void onFirst(Object images, Object position) {
+                            onItemClicked((ArrayList<ImageItem>) images, (Integer) position);
                         }
 
                         @Override
-                        public void onSecond(Object o, Object o2) {
-                            onItemLongClicked((ArrayList<ImageItem>) o, (Integer) o2);
+                        public void onSecond(Object images, Object position) {
+                            onItemLongClicked((ArrayList<ImageItem>) images, (Integer) position);
                         }
 
                         public void onItemLongClicked(final ArrayList<ImageItem> images, final Integer position) {
@@ -477,7 +477,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
     /**
      * Creates the callback that receives the sorted image list.
      */
-    private void recheckPermission() {
+    private void createSortCallback() {
         sortCallback = new AlbumCallback(this);
 
     }
@@ -589,7 +589,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         InnerImageSelectActivity.this.sendBroadcast(scanIntent);
     }
 
-    private void showSettingsSnackbar() {
+    private void bindSelectionBar() {
 
         selectionBar = (LinearLayout) findViewById(R.id.linearLayout6);
         editIcon = (ImageView) findViewById(R.id.edit_ic);
@@ -720,7 +720,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
     /**
      * Hides the selected images if read / write access is available.
      */
-    public void showRationaleSnackbar() {
+    public void hideSelectedImages() {
         // Hiding needs at least one selected image and storage permission. Otherwise only a toast
         // is shown.
         if (getSelectedImages().size() <= 0) {
@@ -804,20 +804,20 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             // sources go in a second pass after all copies.
             if (moveMode) {
                 for (int i = 0; i < images.size(); i++) {
-                    File imagePath = new File(images.get(i).path);
-                    File dest = new File(destination + "/" + imagePath.getName());
+                    File source = new File(images.get(i).path);
+                    File dest = new File(destination + "/" + source.getName());
                     if (dest.exists()) {
                         failed = true;
                         continue;
                     }
                     try {
-                        FileUtils.copyFile(imagePath, dest);
+                        FileUtils.copyFile(source, dest);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         failed = true;
                         continue;
                     }
-                    imagePath.delete();
+                    source.delete();
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, dest.getPath());
@@ -840,12 +840,12 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             } else {
                 for (int i = 0; i < images.size(); i++) {
 
-                    File imagePath = new File(images.get(i).path);
+                    File source = new File(images.get(i).path);
                     // Copy: the target name gets the current milliseconds as a prefix, so copying
                     // into the same folder does not reuse the source name.
-                    File dest = new File(destination + "/" + System.currentTimeMillis() + imagePath.getName());
+                    File dest = new File(destination + "/" + System.currentTimeMillis() + source.getName());
                     try {
-                        FileUtils.copyFile(imagePath, dest);
+                        FileUtils.copyFile(source, dest);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         failed = true;
@@ -933,30 +933,29 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             // runs. New entries are appended and the list is saved once at the end.
             ArrayList<String> oldPath = activity.preferences.getStringList("oldPath");
 
-            String path = StoragePaths.HIDDEN_DIR;
-            File storagePath = new File(path);
-            storagePath.mkdirs();
+            File hiddenDir = new File(StoragePaths.HIDDEN_DIR);
+            hiddenDir.mkdirs();
             for (int i = 0; i < images.size(); i++) {
-                File imagePath = new File(images.get(i).path);
+                File source = new File(images.get(i).path);
                 // HIDDEN_DIR is joined to the file name without a separator, so it must end with
                 // one.
-                File dest = new File(StoragePaths.HIDDEN_DIR + imagePath.getName());
+                File dest = new File(StoragePaths.HIDDEN_DIR + source.getName());
                 Log.e("new path", "" + dest.getAbsolutePath());
                 String parentPath = dest.getParent();
 
 
 
                 try {
-                    FileUtils.copyFile(imagePath, dest);
+                    FileUtils.copyFile(source, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
                     continue;
                 }
                 long id = images.get(i).id;
-                String date = images.get(i).name;
-                String imgpath = images.get(i).path;
-                oldPath.add(imgpath);
-                data.add(new ImageItem(id, date, imgpath, dest.getPath(), parentPath,false));
+                String name = images.get(i).name;
+                String originalPath = images.get(i).path;
+                oldPath.add(originalPath);
+                data.add(new ImageItem(id, name, originalPath, dest.getPath(), parentPath,false));
             }
 
             // Originals are deleted only after every copy has been attempted, and only those that
@@ -1072,7 +1071,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                  * Hide the Images
                  */
                 if (getSelectedImages().size() >= 1){
-                    showRationaleSnackbar();
+                    hideSelectedImages();
                 }
             }
             break;
@@ -1135,7 +1134,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_select);
-        setSnackbarAnchor((View) findViewById(R.id.layout_image_select));
+        setSnackbarAnchor(findViewById(R.id.layout_image_select));
 
         final Intent myIntent = getIntent();
         if (myIntent == null) {
@@ -1181,11 +1180,11 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         gridView = (GridView) findViewById(R.id.grid_view_image_select);
         // The selection bar and its icons must be bound before any selection change, since
         // toggleItemSelection() and clearSelection() use selectionBar.
-        showSettingsSnackbar();
+        bindSelectionBar();
         applyTypeface((ViewGroup) findViewById(android.R.id.content));
         // Creates sortCallback, which the 2002 message needs. It runs in onCreate(), so it is
         // ready before onStart() can start a load.
-        recheckPermission();
+        createSortCallback();
     }
 
 
@@ -1302,14 +1301,14 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             // Selection survives a reload by image id. Only items that were selected and whose
             // file still exists are carried over, so deleted or moved images drop out of the
             // selection.
-            final HashSet<Long> selectedImages = new HashSet<>();
+            final HashSet<Long> selectedIds = new HashSet<>();
             if (allImages != null) {
                 final int arraySize = allImages.size();
 
                 for (int i = 0; i < arraySize; i++) {
                     ImageItem item = allImages.get(i);
                     if ((new File(item.path).exists()) && (item.selected)) {
-                        selectedImages.add(item.id);
+                        selectedIds.add(item.id);
                     }
                 }
             }
@@ -1338,7 +1337,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     final String date = cursor.getString(cursor.getColumnIndex(projection[3]));
                     new Date(new File(path).lastModified());
 
-                    final boolean selected = selectedImages.contains(id);
+                    final boolean selected = selectedIds.contains(id);
                     File file = null;
 
                     try {
@@ -1375,9 +1374,9 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
          * order.
          */
         @Override
-        public void onImagesReady(ArrayList<ImageItem> c) {
+        public void onImagesReady(ArrayList<ImageItem> sortedImages) {
             editorImages = new ArrayList<>();
-            editorImages = c;
+            editorImages = sortedImages;
             activity.thumbnailAdapter = new ImageGridAdapter2(activity, activity.getApplicationContext(), editorImages);
             activity.gridView.setAdapter(activity.thumbnailAdapter);
             activity.loader.setVisibility(View.GONE);
@@ -1403,14 +1402,14 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
             }
 
             @Override
-            public void onFirst(Object o, Object o2) {
-                this.onItemClicked((ArrayList<ImageItem>) o, (Integer) o2);
+            public void onFirst(Object images, Object position) {
+                this.onItemClicked((ArrayList<ImageItem>) images, (Integer) position);
             }
 
             @Override
-            public void onSecond(Object o, Object o2) {
+            public void onSecond(Object images, Object position) {
 
-                this.onItemLongClicked((ArrayList<ImageItem>) o, (Integer) o2);
+                this.onItemLongClicked((ArrayList<ImageItem>) images, (Integer) position);
             }
 
 
@@ -1455,7 +1454,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
     /**
      * Deletes the selected images and reloads the grid
      */
-    public void checkStoragePermission() {
+    public void deleteSelectedImages() {
         // The selected flags are not cleared before these loops, so both loops see the same
         // selection. Files are deleted first, then their MediaStore rows are removed by path.
         for (int i = 0; i < getSelectedImages().size(); i++) {
@@ -1488,8 +1487,8 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         dialog.setContentView(R.layout.delete_image_dialog);
         dialog.setTitle("Delete Image");
         dialog.setCancelable(true);
-        TextView dailogTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        dailogTitle.setTypeface(typeface);
+        TextView dialogTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        dialogTitle.setTypeface(typeface);
         TextView hint = (TextView) dialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
         Button btnYes = (Button) dialog.findViewById(R.id.btndeleteimage);
@@ -1497,7 +1496,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkStoragePermission();
+                deleteSelectedImages();
                 dialog.dismiss();
             }
         });
@@ -1729,15 +1728,15 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA}, null, null, null);
         final ArrayList<AlbumItem> albums;
         albums = new ArrayList<>();
-        ArrayList<String> folderNamesArray = new ArrayList<>();
-        Log.e("array size", folderNamesArray.size() + "===" + cursor.getCount());
+        ArrayList<String> seenBucketIds = new ArrayList<>();
+        Log.e("array size", seenBucketIds.size() + "===" + cursor.getCount());
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 AlbumItem albumItem = new AlbumItem();
                 albumItem.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 // Albums are deduplicated by bucket id. The first row seen for a bucket supplies
                 // its name, cover image and folder.
-                if (!folderNamesArray.contains(albumItem.bucketId)) {
+                if (!seenBucketIds.contains(albumItem.bucketId)) {
                     albumItem.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     albumItem.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     albumItem.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -1745,7 +1744,7 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
                     // Runs one extra query per album to collect all of its image paths.
                     albumItem.images = getAlbumImagePaths("" + albumItem.bucketId);
                     albums.add(albumItem);
-                    folderNamesArray.add(albumItem.bucketId);
+                    seenBucketIds.add(albumItem.bucketId);
                 }
             }
             cursor.close();
@@ -1760,12 +1759,12 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
         albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File mpath = new File(albums.get(position).folderPath);
+                File albumFolder = new File(albums.get(position).folderPath);
                 String bucketId = albums.get(position).bucketId;
                 String bucketName = albums.get(position).name;
-                Log.e("InnerImageSelectActivit", "onItemClick: " + mpath);
+                Log.e("InnerImageSelectActivit", "onItemClick: " + albumFolder);
 
-                showImageAlbum(mpath, isMov, bucketId, bucketName);
+                showImageAlbum(albumFolder, isMov, bucketId, bucketName);
 
             }
         });
@@ -1798,10 +1797,10 @@ public class InnerImageSelectActivity extends PermissionActivity implements View
     public String getParentPath(String filePath) {
 
 
-        File currentFolder = new File(filePath);
+        File file = new File(filePath);
 
-        currentFolder = currentFolder.getAbsoluteFile();
-        return currentFolder.getParent();
+        file = file.getAbsoluteFile();
+        return file.getParent();
     }
 
 

@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -130,11 +131,11 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * Does nothing while handler is null, that is before onStart and after onStop. Results a
      * background load posts in that window are dropped, not queued.
      */
-    private void sendMessage(int i, int j) {
+    private void sendMessage(int what, int arg1) {
         if (handler != null) {
             Message obtainMessage = handler.obtainMessage();
-            obtainMessage.what = i;
-            obtainMessage.arg1 = j;
+            obtainMessage.what = what;
+            obtainMessage.arg1 = arg1;
             obtainMessage.sendToTarget();
         }
     }
@@ -146,7 +147,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      */
     private void showAlbumVideosDialog(final File targetDir, final boolean isMove, final String albumId, final String bucketName) {
         final Dialog dialog = new Dialog(this, R.style.MYDIALOG);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_album_image);
 
@@ -154,7 +155,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
         TextView albumTitle = (TextView) dialog.findViewById(R.id.toolbarTitle);
         albumTitle.setText(bucketName);
-        albumTitle.setVisibility(0);
+        albumTitle.setVisibility(View.VISIBLE);
         albumVideoGrid = (GridView) dialog.findViewById(R.id.albumGridView);
 
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, "date_added"};
@@ -370,38 +371,38 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * screen, cells are 1080 / 3 = 360 px in portrait. If the adapter does not exist yet, only the
      * column count is set.
      */
-    private void adjustVideoGridColumns(int i) {
+    private void adjustVideoGridColumns(int orientation) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         if (videoAdapter != null) {
-            videoAdapter.setImageSize(i == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
+            videoAdapter.setImageSize(orientation == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
         }
-        videoGrid.setNumColumns(i == 1 ? 3 : 5);
+        videoGrid.setNumColumns(orientation == 1 ? 3 : 5);
     }
 
-    private void adjustAlbumGridColumns(int i) {
+    private void adjustAlbumGridColumns(int orientation) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         if (albumAdapter != null) {
-            albumAdapter.setImageSize(i == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
+            albumAdapter.setImageSize(orientation == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
         }
-        albumGrid.setNumColumns(i == 1 ? 3 : 5);
+        albumGrid.setNumColumns(orientation == 1 ? 3 : 5);
     }
 
-    private void adjustVideoListColumns(int i) {
+    private void adjustVideoListColumns(int orientation) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         if (videoListAdapter != null) {
-            videoListAdapter.setImageSize(i == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
+            videoListAdapter.setImageSize(orientation == 1 ? displayMetrics.widthPixels / 3 : displayMetrics.widthPixels / 5);
         }
-        albumVideoGrid.setNumColumns(i == 1 ? 3 : 5);
+        albumVideoGrid.setNumColumns(orientation == 1 ? 3 : 5);
     }
 
     /**
      * Posts a bare code with arg1 set to 0. See VideoMessageHandler for the meaning of each code.
      */
-    private void postMessageCode(int i) {
-        sendMessage(i, 0);
+    private void postMessageCode(int code) {
+        sendMessage(code, 0);
     }
 
     /**
@@ -417,12 +418,12 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * Fills the album dialog grid with one bucket, newest first, keeping only entries whose file
      * exists. currentVideos is replaced by a new list holding that result.
      */
-    private void loadBucketVideos(String str) {
+    private void loadBucketVideos(String albumId) {
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, "date_added"};
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 "bucket_id =?",
-                new String[]{str},
+                new String[]{albumId},
                 "date_added");
         if (cursor == null) {
             postMessageCode(2005);
@@ -485,7 +486,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
     /**
      * Binds the bottom selection bar icons to onClick. It must run after setContentView.
      */
-    private void showSettingsSnackbar() {
+    private void bindSelectionBarIcons() {
         selectionBar = (LinearLayout) findViewById(R.id.linearLayout6);
         editIcon = (ImageView) findViewById(R.id.edit_ic);
         deleteIcon = (ImageView) findViewById(R.id.delete_ic);
@@ -505,7 +506,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * Creates the listener the sort dialog uses to hand back the sorted list. It has to exist
      * before the first 2002 message.
      */
-    private void recheckPermission() {
+    private void createVideoListener() {
         this.videoListener = new VideoListListenerImpl(this);
     }
 
@@ -556,7 +557,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * call it several times rescan each time.
      */
     private ArrayList<ImageItem> getSelectedVideos() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<ImageItem> arrayList = new ArrayList<>();
         int size = videoList.size();
 
         for (int i = 0; i < size; i++) {
@@ -576,7 +577,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
 
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_video_dialog);
         dialog.setTitle("Delete Video");
         dialog.setCancelable(true);
@@ -587,7 +588,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkStoragePermission();
+                deleteSelectedVideos();
                 dialog.dismiss();
             }
         });
@@ -619,14 +620,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
     }
 
     /**
-     * Copies or moves whatever is selected at the moment of the click. Path is the bucket id of
+     * Copies or moves whatever is selected at the moment of the click. destBucketId is the bucket id of
      * the destination album, which is reloaded when the task is done.
      */
-    public void pasteVideos(File file, boolean isMove, String Path) {
+    public void pasteVideos(File targetDir, boolean isMove, String destBucketId) {
         if (getSelectedVideos().size() > 0) {
-            (new CopyVideosTask(this, getSelectedVideos(), file, isMove, Path)).execute((Void[]) null);
+            (new CopyVideosTask(this, getSelectedVideos(), targetDir, isMove, destBucketId)).execute((Void[]) null);
         } else {
-            Toast.makeText(this, "Select Image.", 0).show();
+            Toast.makeText(this, "Select Image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -673,8 +674,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
             InnerVideoSelectActivity.editorVideos = arrayList;
             this.activity.videoAdapter = new ImageGridAdapter2(this.activity, this.activity.getApplicationContext(), InnerVideoSelectActivity.editorVideos);
             this.activity.videoGrid.setAdapter(this.activity.videoAdapter);
-            this.activity.progressBar.setVisibility(8);
-            this.activity.videoGrid.setVisibility(0);
+            this.activity.progressBar.setVisibility(View.GONE);
+            this.activity.videoGrid.setVisibility(View.VISIBLE);
             this.activity.adjustVideoGridColumns(this.activity.getResources().getConfiguration().orientation);
             this.activity.videoAdapter.notifyDataSetChanged();
             this.activity.videoAdapter.setItemListener(new AlbumSelectionListener(this));
@@ -688,8 +689,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
             final VideoListListenerImpl outerListener;
 
-            AlbumSelectionListener(VideoListListenerImpl albumSelectionListener) {
-                this.outerListener = albumSelectionListener;
+            AlbumSelectionListener(VideoListListenerImpl outerListener) {
+                this.outerListener = outerListener;
             }
 
             @Override
@@ -753,7 +754,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
         @Override
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // Only the first load, when there is no adapter yet, swaps the grid for the progress
             // bar. Later reloads keep the old grid visible until 2002 arrives.
             if (this.activity.videoAdapter == null) {
@@ -890,10 +891,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     this.activity.reloadVideos();
                     return;
                 case 2001:
-                    this.activity.progressBar.setVisibility(0);
-                    // 4 is View.INVISIBLE, which hides the grid but keeps its layout space. 8 and
-                    // 0 elsewhere are View.GONE and View.VISIBLE.
-                    this.activity.videoGrid.setVisibility(4);
+                    this.activity.progressBar.setVisibility(View.VISIBLE);
+                    this.activity.videoGrid.setVisibility(View.INVISIBLE);
                     return;
                 case 2002:
                     if (videoList == null) {
@@ -911,16 +910,16 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     this.activity.videoAdapter = new ImageGridAdapter2(this.activity, this.activity.getApplicationContext(), InnerVideoSelectActivity.videoList);
                     this.activity.videoGrid.setAdapter(this.activity.videoAdapter);
 
-                    this.activity.progressBar.setVisibility(8);
-                    this.activity.videoGrid.setVisibility(0);
+                    this.activity.progressBar.setVisibility(View.GONE);
+                    this.activity.videoGrid.setVisibility(View.VISIBLE);
                     this.activity.adjustVideoGridColumns(this.activity.getResources().getConfiguration().orientation);
                     // The adapter is new on every 2002, so the item listener has to be attached
                     // again each time.
                     this.activity.videoAdapter.setItemListener(new HandlerSelectionListener(this));
                     return;
                 case 2005:
-                    this.activity.progressBar.setVisibility(8);
-                    this.activity.errorText.setVisibility(0);
+                    this.activity.progressBar.setVisibility(View.GONE);
+                    this.activity.errorText.setVisibility(View.VISIBLE);
                     return;
                 default:
                     super.handleMessage(message);
@@ -992,7 +991,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
             progressDialog.show();
         }
@@ -1066,14 +1065,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
         public CopyVideosTask(
                 InnerVideoSelectActivity activity,
-                ArrayList<ImageItem> dialog,
-                File files,
-                boolean b,
+                ArrayList<ImageItem> videos,
+                File targetDir,
+                boolean isMove,
                 String bucketId) {
             this.activity = activity;
-            pendingVideos = dialog;
-            destDir = files;
-            overwrite = b;
+            pendingVideos = videos;
+            destDir = targetDir;
+            overwrite = isMove;
             destBucketId = bucketId;
             progressDialog = new ProgressDialog(this.activity);
         }
@@ -1082,7 +1081,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
             progressDialog.show();
         }
@@ -1265,7 +1264,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      */
     public void showRenameDialog(final String str) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
         final File file = new File(str);
@@ -1284,12 +1283,12 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                     String parent = file2.getParent();
                     String fileNameString1 = file2.getAbsolutePath().substring(file2.getAbsolutePath().lastIndexOf("."));
                     if (fileNameString1 != null) {
-                        File file3 = new File(parent + "/" + editText.getText().toString().trim());
-                        file2.renameTo(file3);
+                        File renamedFile = new File(parent + "/" + editText.getText().toString().trim());
+                        file2.renameTo(renamedFile);
 
                         // The broadcasts ask the media scanner to index the file under its new
                         // path and to drop the row of the old one.
-                        scanMediaFile(file3.getPath());
+                        scanMediaFile(renamedFile.getPath());
                         scanMediaFile(str);
 
                     }
@@ -1315,10 +1314,10 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * confirm button. Files go first and rows second. The second loop sees the same selection only
      * because nothing unchecks items in between.
      */
-    public void checkStoragePermission() {
+    public void deleteSelectedVideos() {
         for (int count = 0; count < getSelectedVideos().size(); count++) {
             try {
-                new File(((ImageItem) getSelectedVideos().get(count)).path).delete();
+                new File(getSelectedVideos().get(count).path).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1344,14 +1343,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      */
     public void showAlbumPicker(final boolean isMove) {
         this.albumDialog = new Dialog(this, R.style.MYDIALOG);
-        albumDialog.requestWindowFeature(1);
+        albumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         albumDialog.setCancelable(false);
         albumDialog.setContentView(R.layout.album_dialog);
 
         ImageView back = (ImageView) albumDialog.findViewById(R.id.btnBack);
         TextView albumTitle = (TextView) albumDialog.findViewById(R.id.toolbarTitle);
         albumTitle.setText("Select Video Album");
-        albumTitle.setVisibility(0);
+        albumTitle.setVisibility(View.VISIBLE);
         albumGrid = (GridView) albumDialog.findViewById(R.id.albumGridView);
 
         back.setOnClickListener(new DismissDialogListener(this));
@@ -1421,8 +1420,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     @Override
     protected void onPermissionPreCheck() {
-        progressBar.setVisibility(8);
-        videoGrid.setVisibility(4);
+        progressBar.setVisibility(View.GONE);
+        videoGrid.setVisibility(View.INVISIBLE);
     }
 
 
@@ -1430,11 +1429,11 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
      * Starts the move-to-destination task for the current selection, and is run from the lock
      * button.
      */
-    public void showRationaleSnackbar() {
+    public void hideSelectedVideos() {
         if (getSelectedVideos().size() > 0) {
             (new MoveVideosTask(this, getSelectedVideos())).execute((Void[]) null);
         } else {
-            Toast.makeText(this, "Select Video.", 0).show();
+            Toast.makeText(this, "Select Video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1496,7 +1495,7 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
                 return;
             case R.id.btnLockImage:
                 if (getSelectedVideos().size() >= 1) {
-                    showRationaleSnackbar();
+                    hideSelectedVideos();
                 }
                 return;
             case R.id.delete_ic:
@@ -1539,9 +1538,8 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set before the content view is
-        // inflated.
-        getWindow().setFlags(1024, 1024);
+        // Full screen is set before the content view is inflated.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_select);
 
@@ -1581,14 +1579,14 @@ public class InnerVideoSelectActivity extends PermissionActivity implements View
         renameIcon.setOnClickListener(this);
         sortButton.setOnClickListener(this);
         setSupportActionBar(toolbar);
-        showSettingsSnackbar();
+        bindSelectionBarIcons();
 
         errorText = (TextView) findViewById(R.id.text_view_error);
-        errorText.setVisibility(4);
+        errorText.setVisibility(View.INVISIBLE);
 
         progressBar = (ProgressBar) findViewById(R.id.loader);
         videoGrid = (GridView) findViewById(R.id.grid_view_image_select);
-        recheckPermission();
+        createVideoListener();
         applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 
