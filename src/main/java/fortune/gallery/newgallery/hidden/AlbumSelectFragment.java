@@ -149,9 +149,9 @@ public class AlbumSelectFragment extends BaseFragment {
         txtTitle.setTypeface(typeface2);
         TextView exitHint2 = (TextView) dialog.findViewById(R.id.exithint1);
         exitHint2.setTypeface(typeface2);
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btndeleteimage);
-        btnDoneAlbum.setTypeface(typeface2);
-        btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
+        Button btnDelete = (Button) dialog.findViewById(R.id.btndeleteimage);
+        btnDelete.setTypeface(typeface2);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new DeleteAlbumsTask(AlbumSelectFragment.this)
                         .execute((Void[]) null);
@@ -295,15 +295,15 @@ public class AlbumSelectFragment extends BaseFragment {
      * Reads the fragment's own albums list, not the list last passed in by the adapter callback.
      */
     private ArrayList<Album> getSelectedAlbums() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<Album> selectedAlbums = new ArrayList<>();
         int size = albums.size();
 
         for (int i = 0; i < size; ++i) {
             if (this.albums.get(i).selected) {
-                arrayList.add(this.albums.get(i));
+                selectedAlbums.add(this.albums.get(i));
             }
         }
-        return arrayList;
+        return selectedAlbums;
     }
 
     /**
@@ -392,7 +392,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
     public void showCreateAlbumDialog() {
         final Dialog dialog = new Dialog(this.getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
@@ -434,7 +434,7 @@ public class AlbumSelectFragment extends BaseFragment {
      */
     public void registerImageInMediaStore(String path) {
         ContentValues values = new ContentValues();
-        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+        values.put("datetaken", System.currentTimeMillis());
         values.put("mime_type", "image/jpg");
         values.put("_data", path);
         this.getActivity().getContentResolver()
@@ -447,7 +447,7 @@ public class AlbumSelectFragment extends BaseFragment {
             case 111:
                 // Only this result code registers the capture. A null URI with that result shows
                 // an error toast instead.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (this.cameraImageUri != null) {
                         Uri imageUri = this.cameraImageUri;
                         Log.e("FragmentPhoto", "onActivityResult: " + imageUri.getPath());
@@ -500,7 +500,7 @@ public class AlbumSelectFragment extends BaseFragment {
         this.deleteButton.setOnClickListener(new AlbumSelectFragment.DeleteClickListener(this));
         this.createLoadCallback();
         MainActivity.sortAlbumButton
-                .setOnClickListener(new AlbumSelectFragment.ScanAlbumsListener(this));
+                .setOnClickListener(new AlbumSelectFragment.SortAlbumsListener(this));
         MainActivity.selectAllButton
                 .setOnClickListener(new AlbumSelectFragment.SelectAllToggleListener(this));
         MainActivity.addAlbumButton
@@ -526,7 +526,7 @@ public class AlbumSelectFragment extends BaseFragment {
         switch (item.getItemId()) {
             // This case falls through into default on purpose, so the method returns true for it
             // and false for every other item.
-            case 16908332:
+            case android.R.id.home:
                 this.getActivity().onBackPressed();
                 handled = true;
             default:
@@ -550,7 +550,7 @@ public class AlbumSelectFragment extends BaseFragment {
             this.getActivity().getContentResolver().unregisterContentObserver(this.contentObserver);
             this.contentObserver = null;
             if (this.handler != null) {
-                this.handler.removeCallbacksAndMessages((Object) null);
+                this.handler.removeCallbacksAndMessages(null);
                 this.handler = null;
             }
         }
@@ -588,13 +588,11 @@ public class AlbumSelectFragment extends BaseFragment {
         public void run() {
             // Runs at a lowered priority so the MediaStore scan and the per-bucket queries do not
             // compete with the UI thread.
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // The spinner is shown only on the first load. Later reloads, such as those started by
             // the content observer, keep the current grid visible while they run.
             if (albumFragment.albumAdapter == null) {
-                // This literal must stay equal to UiHandler.MSG_LOAD_ALBUMS_STARTED, or the
-                // loading state is never shown.
-                this.albumFragment.sendMessage(2001);
+                this.albumFragment.sendMessage(UiHandler.MSG_LOAD_ALBUMS_STARTED);
             }
             Cursor cursor = this.albumFragment.getActivity().getContentResolver()
                     .query(
@@ -697,10 +695,10 @@ public class AlbumSelectFragment extends BaseFragment {
      * Opens the sort dialog on the current albums list. Its result comes back through
      * loadCallback.
      */
-    class ScanAlbumsListener implements View.OnClickListener {
+    class SortAlbumsListener implements View.OnClickListener {
         final AlbumSelectFragment albumFragment;
 
-        ScanAlbumsListener(AlbumSelectFragment b) {
+        SortAlbumsListener(AlbumSelectFragment b) {
             this.albumFragment = b;
         }
 
@@ -765,12 +763,12 @@ public class AlbumSelectFragment extends BaseFragment {
          * finishDelete.
          */
         protected Void deleteSelectedFiles(Void... params) {
-            ArrayList selectAlbum = new ArrayList(albumFragment.getSelectedAlbums());
-            for (int i = 0; i < selectAlbum.size(); i++) {
-                File folder = new File(((Album) selectAlbum.get(i)).folderPath);
+            ArrayList<Album> selectedAlbums = new ArrayList<>(albumFragment.getSelectedAlbums());
+            for (int i = 0; i < selectedAlbums.size(); i++) {
+                File folder = new File(selectedAlbums.get(i).folderPath);
                 if (folder.isDirectory()) {
                     for (File file : folder.listFiles()) {
-                        if (!((Album) selectAlbum.get(i)).images.contains(file.getPath())) {
+                        if (!selectedAlbums.get(i).images.contains(file.getPath())) {
                             continue;
                         }
                         file.delete();

@@ -22,12 +22,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * mediaHelper and typeface stay null until this class's onCreateView runs, so applyTypeface only
+ * preferenceStore and typeface stay null until this class's onCreateView runs, so applyTypeface only
  * has an effect after that.
  */
 public class BaseFragment extends Fragment {
 
-    PreferenceStore mediaHelper;
+    PreferenceStore preferenceStore;
     private Typeface typeface;
 
     /**
@@ -190,11 +190,11 @@ public class BaseFragment extends Fragment {
 
 
     /**
-     * Subclasses that override this without calling super leave mediaHelper and typeface null.
+     * Subclasses that override this without calling super leave preferenceStore and typeface null.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mediaHelper = new PreferenceStore(getActivity());
+        preferenceStore = new PreferenceStore(getActivity());
         // The font file must exist under assets, or creating the typeface fails.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TITILLIUMWEB-SEMIBOLD.TTF");
         // Returns whatever Fragment's default gives; this base supplies no layout of its own.

@@ -324,8 +324,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                         ContentValues cv = new ContentValues();
                         cv.put("_data", newFolder.getPath());
                         cv.put("mime_type", "image/*");
-                        cv.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-                        cv.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                        cv.put("date_added", System.currentTimeMillis() / 1000);
+                        cv.put("datetaken", System.currentTimeMillis());
                         HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv);
                     } else {
                         Log.e("HidePhotoFragment", "MoveToAlbum: fail " + i);
@@ -337,7 +337,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                         // Records match on file name alone, not the full path. Every recorded
                         // entry whose last path segment equals the moved file's name counts as a
                         // match.
-                        if (oldImageName.equals(new File((String) oldPathList.get(j)).getName())) {
+                        if (oldImageName.equals(new File(oldPathList.get(j)).getName())) {
                             try {
                                 // remove(Object) drops the first list entry equal to this path
                                 // string.
@@ -360,12 +360,12 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 // column.
                 for (i = 0; i < this.images.size(); i++) {
                     if (!new File(this.images.get(i).path).exists()) {
-                        HidePhotoFragment.this.getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{((ImageItem) this.images.get(i)).path});
+                        HidePhotoFragment.this.getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{this.images.get(i).path});
                     }
                 }
             } else {
                 for (int i2 = 0; i2 < this.images.size(); i2++) {
-                    File oldfile = new File(((ImageItem) this.images.get(i2)).path);
+                    File oldfile = new File(this.images.get(i2).path);
                     // Prefixing the current millisecond count gives each copy a new name, so
                     // copying photo.jpg into a folder that already has photo.jpg makes something
                     // like 12345photo.jpg rather than overwriting it.
@@ -388,8 +388,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             ContentValues cv2 = new ContentValues();
                             cv2.put("_data", newFolder2.getPath());
                             cv2.put("mime_type", "image/*");
-                            cv2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-                            cv2.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                            cv2.put("date_added", System.currentTimeMillis() / 1000);
+                            cv2.put("datetaken", System.currentTimeMillis());
                             HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv2);
                             Log.e("HidePhotoFragment", "doInBackground: copy Sucsess " + i2);
                         } else {
@@ -411,7 +411,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             // images show up before the toast.
             HidePhotoFragment.this.loadAlbumImages(this.bucketId);
             this.progressDialog.dismiss();
-            Toast.makeText(HidePhotoFragment.this.getActivity(), failed ? "Error while copying Image" : "Sucsess", 0).show();
+            Toast.makeText(HidePhotoFragment.this.getActivity(), failed ? "Error while copying Image" : "Sucsess", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -432,28 +432,28 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             HidePhotoFragment.this.recoveredPaths = new ArrayList();
             int i = 0;
             while (i < this.selectedImages.size()) {
-                Object f1 = new File(((ImageItem) this.selectedImages.get(i)).path);
-                String privateName = ((File) f1).getName();
+                File hiddenFile = new File(this.selectedImages.get(i).path);
+                String privateName = hiddenFile.getName();
                 // The flag is reset for every selected image. It stays true only if no recorded
                 // name matched.
                 this.unmatched = true;
                 int j = 0;
                 while (j < oldPathList.size()) {
-                    File f2 = new File((String) oldPathList.get(j));
-                    String oldName = f2.getName();
+                    File originalFile = new File(oldPathList.get(j));
+                    String oldName = originalFile.getName();
 
                     // A match moves the hidden file back to the recorded original path, drops that
                     // record, and saves the list right away. A failed move keeps both the hidden
                     // file and its record.
                     if (privateName.equals(oldName)) {
                         this.unmatched = false;
-                        f2.getParentFile().mkdirs();
-                        if (!((File) f1).renameTo(f2)) {
+                        originalFile.getParentFile().mkdirs();
+                        if (!hiddenFile.renameTo(originalFile)) {
                             j++;
                             continue;
                         }
                         oldPathList.remove(j);
-                        ((File) f1).delete();
+                        hiddenFile.delete();
                         // The list is saved on every match, so the stored "oldPath" list already
                         // reflects the records removed so far.
                         HidePhotoFragment.this.preferences.putStringList("oldPath", oldPathList);
@@ -461,11 +461,11 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                         // Only files with these image extensions get a MediaStore row and a change
                         // notification. Any other file is moved on disk with no index entry.
                         if (oldName.endsWith(".jpg") || oldName.endsWith(".JPG") || oldName.endsWith(".jpeg") || oldName.endsWith(".JPEG") || oldName.endsWith(".png") || oldName.endsWith(".PNG") || oldName.endsWith(".gif") || oldName.endsWith(".GIF")) {
-                            String imgPathq = f2.getPath();
+                            String imgPathq = originalFile.getPath();
                             cv.put("_data", imgPathq);
                             cv.put("mime_type", "image/jpeg");
-                            cv.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-                            cv.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                            cv.put("date_added", System.currentTimeMillis() / 1000);
+                            cv.put("datetaken", System.currentTimeMillis());
                             HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv);
                             try{
                             // A failed notifyChange is only logged and does not stop the rest of
@@ -481,20 +481,20 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 }
                 // No recorded origin: restore into the app's own folder
                 if (this.unmatched) {
-                    Log.e("HidePhotoFragment", "Recover File: " + i + "  " + ((ImageItem) this.selectedImages.get(i)).path);
+                    Log.e("HidePhotoFragment", "Recover File: " + i + "  " + this.selectedImages.get(i).path);
                     // The fallback folder is <external storage>/<app_name>, created on first use.
                     // Recovered files keep their hidden-file name there.
-                    Object newFolder = new File(Environment.getExternalStorageDirectory() + "/" + HidePhotoFragment.this.getActivity().getResources().getString(R.string.app_name));
-                    if (!((File) newFolder).exists()) {
-                        ((File) newFolder).mkdirs();
+                    File newFolder = new File(Environment.getExternalStorageDirectory() + "/" + HidePhotoFragment.this.getActivity().getResources().getString(R.string.app_name));
+                    if (!newFolder.exists()) {
+                        newFolder.mkdirs();
                     }
                     HidePhotoFragment.this.restoredFile = new File(newFolder + "/" + privateName);
                     // A failed move keeps the hidden file.
-                    if (!((File) f1).renameTo(HidePhotoFragment.this.restoredFile)) {
+                    if (!hiddenFile.renameTo(HidePhotoFragment.this.restoredFile)) {
                         i++;
                         continue;
                     }
-                    ((File) f1).delete();
+                    hiddenFile.delete();
                     ContentValues cv2 = new ContentValues();
                     if (privateName.endsWith(".jpg") ||
                             privateName.endsWith(".JPG") ||
@@ -505,8 +505,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             privateName.endsWith(".gif") || privateName.endsWith(".GIF")) {
                         cv2.put("_data", HidePhotoFragment.this.restoredFile.getPath());
                         cv2.put("mime_type", "image/*");
-                        cv2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-                        cv2.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                        cv2.put("date_added", System.currentTimeMillis() / 1000);
+                        cv2.put("datetaken", System.currentTimeMillis());
                         HidePhotoFragment.this.getActivity().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, cv2);
                         HidePhotoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HidePhotoFragment.this.restoredFile.getPath()), null);
                     }
@@ -905,21 +905,21 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
     }
 
     private void showBottomControls() {
-        // 0 is VISIBLE. The unlock button and the bottom bar appear while a selection exists.
-        this.unlockButton.setVisibility(0);
-        this.bottomControls.setVisibility(0);
-        MainActivity.addAlbumButton.setVisibility(0);
-        MainActivity.selectAllButton.setVisibility(0);
-        MainActivity.sortAlbumButton.setVisibility(0);
+        // The unlock button and the bottom bar appear while a selection exists.
+        this.unlockButton.setVisibility(View.VISIBLE);
+        this.bottomControls.setVisibility(View.VISIBLE);
+        MainActivity.addAlbumButton.setVisibility(View.VISIBLE);
+        MainActivity.selectAllButton.setVisibility(View.VISIBLE);
+        MainActivity.sortAlbumButton.setVisibility(View.VISIBLE);
     }
 
     private void hideBottomControls() {
-        // 8 is GONE. The top-bar buttons stay visible with or without a selection.
-        this.bottomControls.setVisibility(8);
-        this.unlockButton.setVisibility(8);
-        MainActivity.selectAllButton.setVisibility(0);
-        MainActivity.addAlbumButton.setVisibility(0);
-        MainActivity.sortAlbumButton.setVisibility(0);
+        // The top-bar buttons stay visible with or without a selection.
+        this.bottomControls.setVisibility(View.GONE);
+        this.unlockButton.setVisibility(View.GONE);
+        MainActivity.selectAllButton.setVisibility(View.VISIBLE);
+        MainActivity.addAlbumButton.setVisibility(View.VISIBLE);
+        MainActivity.sortAlbumButton.setVisibility(View.VISIBLE);
     }
 
     // This resets every item flag, the count, and both mode flags together, so none of them drift
@@ -998,7 +998,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         if (getSelectedImages().size() > 0) {
             new CopyMoveTask(getSelectedImages(), destinationPath, moveFlag, clickedBucketID).execute((Void[]) null);
         } else {
-            Toast.makeText(getActivity(), "Select Image.", 0).show();
+            Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1064,9 +1064,9 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The paste destination is the folder recorded for the tapped bucket. Its bucket
                 // id is later used to reload that album.
-                File destinationPath = new File(((AlbumItem) albumList.get(position)).folderPath);
-                String bucketId = ((AlbumItem) albumList.get(position)).bucketId;
-                String name = ((AlbumItem) albumList.get(position)).name;
+                File destinationPath = new File(albumList.get(position).folderPath);
+                String bucketId = albumList.get(position).bucketId;
+                String name = albumList.get(position).name;
                 Log.e("HidePhotoFragment", "onItemClick: " + destinationPath);
                 HidePhotoFragment.this.showPasteDialog(destinationPath, moveflag, bucketId, name);
             }
@@ -1082,14 +1082,14 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         selectedPaths = new ArrayList(getSelectedImages());
         ArrayList<String> oldPathList = this.preferences.getStringList("oldPath");
         for (int i = 0; i < selectedPaths.size(); i++) {
-            File f = new File((ImageItem.class.cast(selectedPaths.get(i))).path);
+            File f = new File(selectedPaths.get(i).path);
             String privateName = f.getName();
             for (int j = 0; j < oldPathList.size(); j++) {
-                File f1 = new File((String) oldPathList.get(j));
+                File recordedFile = new File(oldPathList.get(j));
                 // A hidden file is deleted from disk only when a recorded origin with the same
                 // file name exists. Selected images with no record stay on disk, but their
                 // MediaStore rows are still removed below.
-                if (privateName.equals(f1.getName())) {
+                if (privateName.equals(recordedFile.getName())) {
                     try {
                         oldPathList.remove(oldPathList.get(j));
                         f.delete();
@@ -1105,7 +1105,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         // getSelectedImages is computed again here. Each selected path has its MediaStore row
         // deleted by an exact _data match.
         for (int i2 = 0; i2 < getSelectedImages().size(); i2++) {
-            getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{new File((ImageItem.class.cast(getSelectedImages().get(i2))).path).getPath()});
+            getActivity().getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{new File(getSelectedImages().get(i2).path).getPath()});
         }
         deselectAll();
         getFragmentManager().beginTransaction().detach(this).attach(this).commit();
@@ -1232,8 +1232,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled or failed results from either request are ignored.
-        if (resultCode == -1 && requestCode == this.editRequestCode) {
+        // Cancelled or failed results from either request are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == this.editRequestCode) {
             String imgPath = data.getStringExtra("RESULT_IMAGE_PATH");
             // An edit result without a saved path ends here with no scan or toast.
             if (imgPath == null) {
@@ -1245,8 +1245,8 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(f));
             getActivity().sendBroadcast(mediaScanIntent);
-            Toast.makeText(getActivity(), "Image Save on: " + imgPath, 1).show();
-        } else if (resultCode == -1 && requestCode == this.openTreeRequestCode) {
+            Toast.makeText(getActivity(), "Image Save on: " + imgPath, Toast.LENGTH_LONG).show();
+        } else if (resultCode == Activity.RESULT_OK && requestCode == this.openTreeRequestCode) {
             // Masking with 3 keeps only the read (1) and write (2) grant bits from the returned
             // flags, since those are the only bits takePersistableUriPermission accepts.
             getActivity().getContentResolver().takePersistableUriPermission(data.getData(), data.getFlags() & 3);
@@ -1255,7 +1255,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             if (getSelectedImages().size() > 0) {
                 showRecoverDialog();
             } else {
-                Toast.makeText(getActivity(), "Select photo", 0).show();
+                Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1278,7 +1278,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     showAlbumDialog(false);
                     return;
                 } else {
-                    Toast.makeText(getActivity(), "Select Image.", 0).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.delete_ic:
@@ -1286,12 +1286,12 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     showDeleteDialog();
                     return;
                 } else {
-                    Toast.makeText(getActivity(), "Select Image.", 0).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.edit_ic:
                 if (getSelectedImages().size() == 1) {
-                    String imagePath = ((ImageItem) getSelectedImages().get(0)).path;
+                    String imagePath = getSelectedImages().get(0).path;
                     // The extension is taken from the last dot. Only JPEG and PNG go to the
                     // editor, and any other type returns without a message.
                     String extension = imagePath.substring(imagePath.lastIndexOf("."));
@@ -1301,29 +1301,29 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                             || extension.endsWith(".JPEG")
                             || extension.endsWith(".png")
                             || extension.endsWith(".PNG")) {
-                        openEditor(((ImageItem) getSelectedImages().get(0)).path);
+                        openEditor(getSelectedImages().get(0).path);
                         return;
                     }
                     return;
                 }
-                Toast.makeText(getActivity(), "Select Single Image.", 0).show();
+                Toast.makeText(getActivity(), "Select Single Image.", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.move_ic:
                 if (getSelectedImages().size() >= 1) {
                     showAlbumDialog(true);
                     return;
                 } else {
-                    Toast.makeText(getActivity(), "Select Image.", 0).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.setWallpaper_ic:
                 // Wallpaper needs exactly one selected image. Zero or several selected shows the
                 // toast.
                 if (getSelectedImages().size() == 1) {
-                    openImage((((ImageItem) getSelectedImages().get(0)).path));
+                    openImage(getSelectedImages().get(0).path);
                     return;
                 } else {
-                    Toast.makeText(getActivity(), "Select Image.", 0).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.share_ic:
@@ -1331,7 +1331,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                     shareImages(getSelectedImages());
                     return;
                 } else {
-                    Toast.makeText(getActivity(), "Select Image.", 0).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -1413,7 +1413,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
             if (HidePhotoFragment.hiddenPhotos.size() >= 1) {
                 new SimpleSortDialog(HidePhotoFragment.this.getActivity(), HidePhotoFragment.hiddenPhotos, HidePhotoFragment.this.photosListener).showSortDialog();
             } else {
-                Toast.makeText(HidePhotoFragment.this.attachedContext, "No Photos Found!!", 0).show();
+                Toast.makeText(HidePhotoFragment.this.attachedContext, "No Photos Found!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1441,7 +1441,7 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
                 HidePhotoFragment.this.selectAll();
                 MainActivity.selectAllButton.setImageDrawable(HidePhotoFragment.this.getResources().getDrawable(R.drawable.ic_selected));
             } else {
-                Toast.makeText(HidePhotoFragment.this.attachedContext, "No Photos Found!!", 0).show();
+                Toast.makeText(HidePhotoFragment.this.attachedContext, "No Photos Found!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1456,12 +1456,12 @@ public class HidePhotoFragment extends BaseFragment implements OnClickListener {
         // With no hidden photos, the grid and the unlock button are hidden and the empty hint is
         // shown instead.
         if (hiddenPhotos.size() >= 1) {
-            this.emptyHintLayout.setVisibility(8);
-            this.privatePhotoGrid.setVisibility(0);
+            this.emptyHintLayout.setVisibility(View.GONE);
+            this.privatePhotoGrid.setVisibility(View.VISIBLE);
         } else {
-            this.privatePhotoGrid.setVisibility(8);
-            this.unlockButton.setVisibility(8);
-            this.emptyHintLayout.setVisibility(0);
+            this.privatePhotoGrid.setVisibility(View.GONE);
+            this.unlockButton.setVisibility(View.GONE);
+            this.emptyHintLayout.setVisibility(View.VISIBLE);
         }
         initPhotosListener();
         new SimpleSortDialog(getActivity(), hiddenPhotos, this.photosListener).applySort(ResourceUtils.getString(getActivity(), SimpleSortDialog.nameSortKey), ResourceUtils.getString(getActivity(), SimpleSortDialog.typeSortKey));

@@ -141,7 +141,7 @@ public class HideVideoFragment extends BaseFragment {
             }
 
             public void openItem(ArrayList array, Integer integer) {
-                playOrSelect((ArrayList<VideoItem>) array, (Integer) integer);
+                playOrSelect((ArrayList<VideoItem>) array, integer);
             }
 
             public void playOrSelect(ArrayList<VideoItem> videos, Integer position) {
@@ -170,7 +170,7 @@ public class HideVideoFragment extends BaseFragment {
             }
 
             public void selectItem(ArrayList array, Integer integer) {
-                selectAndRefresh((ArrayList<VideoItem>) array, (Integer) integer);
+                selectAndRefresh((ArrayList<VideoItem>) array, integer);
 
             }
 
@@ -267,19 +267,19 @@ public class HideVideoFragment extends BaseFragment {
             oldPathList = outer.prefsHelper.getStringList("oldPath");
             outer.hiddenItems = new ArrayList<>();
             for (int i = 0; i < videos.size(); i++) {
-                File temp = new File(videos.get(i).path);
-                String name = temp.getName();
+                File hiddenFile = new File(videos.get(i).path);
+                String name = hiddenFile.getName();
                 // This is reset for every video. It stays true when no stored name matches, and
                 // the video then goes to the fallback folder below.
                 missing = true;
                 for (int j = 0; j < oldPathList.size(); j++) {
-                    File temp1 = new File(oldPathList.get(j));
-                    String replacePath = temp1.getName();
-                    if (name.equals(replacePath)) {
+                    File originalFile = new File(oldPathList.get(j));
+                    String originalName = originalFile.getName();
+                    if (name.equals(originalName)) {
                         missing = false;
-                        temp1.getParentFile().mkdirs();
-                        try (FileInputStream in = new FileInputStream(temp);
-                             FileOutputStream out = new FileOutputStream(temp1)) {
+                        originalFile.getParentFile().mkdirs();
+                        try (FileInputStream in = new FileInputStream(hiddenFile);
+                             FileOutputStream out = new FileOutputStream(originalFile)) {
                             byte[] buff = new byte[1024];
                             int read;
                             // The copy runs in 1024-byte chunks until read reports end of stream.
@@ -297,7 +297,7 @@ public class HideVideoFragment extends BaseFragment {
                                 // The hidden copy is deleted only after both streams have closed
                                 // without an IOException. A failed copy jumps to the catch below
                                 // and leaves the hidden file in place.
-                                temp.delete();
+                                hiddenFile.delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -306,8 +306,8 @@ public class HideVideoFragment extends BaseFragment {
                             // Only these six spellings of the extensions get a MediaStore row. Any
                             // other name, such as one ending in ".Mp4", is still copied back but
                             // is not indexed.
-                            if (replacePath.endsWith(".mp4") || replacePath.endsWith(".MP4") || replacePath.endsWith(".3gp") || replacePath.endsWith(".3GP") || replacePath.endsWith(".mkv") || replacePath.endsWith(".MKV")) {
-                                values.put(MediaStore.Video.Media.DATA, temp1.getPath());
+                            if (originalName.endsWith(".mp4") || originalName.endsWith(".MP4") || originalName.endsWith(".3gp") || originalName.endsWith(".3GP") || originalName.endsWith(".mkv") || originalName.endsWith(".MKV")) {
+                                values.put(MediaStore.Video.Media.DATA, originalFile.getPath());
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
                                 values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -316,7 +316,7 @@ public class HideVideoFragment extends BaseFragment {
                                 try {
                                     // A failure to notify is only logged, so it never undoes the
                                     // copy or the saved list.
-                                    outer.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + temp1.getPath()), null);
+                                    outer.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + originalFile.getPath()), null);
                                 } catch (Exception ex) {
                                     Log.v("Exception :", ex.getMessage());
                                 }
@@ -333,20 +333,20 @@ public class HideVideoFragment extends BaseFragment {
                 // folder named after the app_name string at the root of external storage.
                 if (missing) {
                     Log.e("HidePhotoFragment", "Recover File: " + i + "  " + videos.get(i).path);
-                    File file = new File(Environment.getExternalStorageDirectory() + "" + "/" + outer.getActivity().getResources().getString(R.string.app_name));
+                    File recoverFolder = new File(Environment.getExternalStorageDirectory() + "" + "/" + outer.getActivity().getResources().getString(R.string.app_name));
 
-                    if (!file.exists()) {
+                    if (!recoverFolder.exists()) {
                         // If the folder cannot be created, opening the output stream below throws
                         // FileNotFoundException. That is caught, so the hidden file is kept.
-                        file.mkdirs();
+                        recoverFolder.mkdirs();
                     }
 
                     // FileOutputStream truncates an existing file, so a file of the same name
                     // already in this folder is overwritten.
-                    File source = new File(file + "/" + name);
+                    File target = new File(recoverFolder + "/" + name);
 
-                    try (FileInputStream inputStream = new FileInputStream(temp);
-                         FileOutputStream out = outer.outStream = new FileOutputStream(source)) {
+                    try (FileInputStream inputStream = new FileInputStream(hiddenFile);
+                         FileOutputStream out = outer.outStream = new FileOutputStream(target)) {
                         byte[] buffer = new byte[1024];
                         while ((outer.readCount = inputStream.read(buffer)) > 0) {
                             outer.outStream.write(buffer, 0, outer.readCount);
@@ -354,19 +354,19 @@ public class HideVideoFragment extends BaseFragment {
                         inputStream.close();
                         outer.outStream.close();
                         try {
-                            temp.delete();
+                            hiddenFile.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         ContentValues values = new ContentValues();
                         if (name.endsWith(".mp4") || name.endsWith(".MP4") || name.endsWith(".3gp") || name.endsWith(".3GP") || name.endsWith(".mkv") || name.endsWith(".MKV")) {
-                            values.put(MediaStore.Video.Media.DATA, source.getPath());
+                            values.put(MediaStore.Video.Media.DATA, target.getPath());
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
                             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
 
                             outer.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                            outer.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + source.getPath()), null);
+                            outer.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -482,7 +482,7 @@ public class HideVideoFragment extends BaseFragment {
         // then installs its own listener.
         adapter.setListener(new GridItemListener(this));
 
-        unlockButton.setOnClickListener(new DeleteClickListener(this));
+        unlockButton.setOnClickListener(new UnlockClickListener(this));
 
         // These buttons belong to MainActivity, so their listeners are replaced every time this
         // view is created.
@@ -491,12 +491,12 @@ public class HideVideoFragment extends BaseFragment {
         /**
          * Sort button click listener set here
          * */
-        MainActivity.sortAlbumButton.setOnClickListener(new ScanClickListener(this));
+        MainActivity.sortAlbumButton.setOnClickListener(new SortClickListener(this));
 
         /**
          * Add button click listener set here
          * */
-        MainActivity.addAlbumButton.setOnClickListener(new SecurityClickListener(this));
+        MainActivity.addAlbumButton.setOnClickListener(new AddAlbumClickListener(this));
 
 
         setupContentCallback();
@@ -569,7 +569,7 @@ public class HideVideoFragment extends BaseFragment {
         }
 
         public void openItem(ArrayList array, Integer integer) {
-            playOrSelect((ArrayList<VideoItem>) array, (Integer) integer);
+            playOrSelect((ArrayList<VideoItem>) array, integer);
         }
 
         public void playOrSelect(ArrayList<VideoItem> videos, Integer position) {
@@ -600,7 +600,7 @@ public class HideVideoFragment extends BaseFragment {
         }
 
         public void selectItem(ArrayList array, Integer integer) {
-            selectAndRefresh((ArrayList<VideoItem>) array, (Integer) integer);
+            selectAndRefresh((ArrayList<VideoItem>) array, integer);
 
         }
 
@@ -623,10 +623,10 @@ public class HideVideoFragment extends BaseFragment {
     /**
      * Click handler for the unlock button. With nothing selected it only shows a toast.
      */
-    class DeleteClickListener implements View.OnClickListener {
+    class UnlockClickListener implements View.OnClickListener {
         final HideVideoFragment fragment;
 
-        DeleteClickListener(HideVideoFragment fragment) {
+        UnlockClickListener(HideVideoFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -683,10 +683,10 @@ public class HideVideoFragment extends BaseFragment {
      * Opens the sort dialog behind the same lock gate. The sorted list comes back through
      * loadListener.
      */
-    class ScanClickListener implements View.OnClickListener {
+    class SortClickListener implements View.OnClickListener {
         final HideVideoFragment fragment;
 
-        ScanClickListener(HideVideoFragment fragment) {
+        SortClickListener(HideVideoFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -714,10 +714,10 @@ public class HideVideoFragment extends BaseFragment {
     /**
      * Opens the add-album dialog behind the same lock gate.
      */
-    class SecurityClickListener implements View.OnClickListener {
+    class AddAlbumClickListener implements View.OnClickListener {
         final HideVideoFragment fragment;
 
-        SecurityClickListener(HideVideoFragment fragment) {
+        AddAlbumClickListener(HideVideoFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -805,13 +805,13 @@ public class HideVideoFragment extends BaseFragment {
      * selected.
      */
     private ArrayList<VideoItem> getSelectedVideos() {
-        ArrayList<VideoItem> Imagearray = new ArrayList<>();
+        ArrayList<VideoItem> selectedVideos = new ArrayList<>();
         int size = videoList.size();
         for (int i = 0; i < size; i++) {
             if (videoList.get(i).selected) {
-                Imagearray.add(videoList.get(i));
+                selectedVideos.add(videoList.get(i));
             }
         }
-        return Imagearray;
+        return selectedVideos;
     }
 }

@@ -67,7 +67,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
     private ImageView digit0Image;
     private ImageView clearImage;
 
-    private Typeface typeface3;
+    private Typeface typeface;
     private ArrayList<String> enteredPin;
     private LinearLayout noPhotoLayout;
 
@@ -126,7 +126,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
             for(int i = 0; i < tabChildCount; i++){
                 View tabChild = vgTab.getChildAt(i);
                 if(tabChild instanceof TextView){
-                    ((TextView)tabChild).setTypeface(this.typeface3);
+                    ((TextView)tabChild).setTypeface(this.typeface);
                 }
             }
         }
@@ -155,12 +155,12 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         tabs = view.findViewById(R.id.tab);
         pinLockLayout = view.findViewById(R.id.pinLockViewLayout);
         hintText = view.findViewById(R.id.txtHintTextPassword);
-        hintText.setTypeface(typeface3);
+        hintText.setTypeface(typeface);
 
 
         setSecurityImage = view.findViewById(R.id.ivSetSecurity);
         lockHintText = view.findViewById(R.id.lock_hint_text);
-        lockHintText.setTypeface(typeface3);
+        lockHintText.setTypeface(typeface);
 
         pinDot1 = view.findViewById(R.id.hidePin1);
         pinDot2 = view.findViewById(R.id.hidePin2);
@@ -180,7 +180,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         clearImage = view.findViewById(R.id.iv_clear);
 
         forgetPasswordText = view.findViewById(R.id.btnForgetPassword);
-        forgetPasswordText.setTypeface(typeface3);
+        forgetPasswordText.setTypeface(typeface);
 
         setSecurityImage.setOnClickListener(this);
         pinDot1.setOnClickListener(this);
@@ -270,7 +270,6 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void verifyPassword(){
-        ArrayList<String> workingEnteredPin = new ArrayList<>();
         if (enteredPin.equals(this.prefs.getStringList("currentPassword"))) {
             this.unlocked = true;
             // Status 2 is what the vault's toolbar actions wait for; MainActivity sets it back to 1.
@@ -294,7 +293,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_private_test, container, false);
-        typeface3 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TITILLIUMWEB-SEMIBOLD.TTF");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TITILLIUMWEB-SEMIBOLD.TTF");
         prefs = new PreferenceStore(getActivity());
         lockStatus = prefs.getInt("isLockStatus", 0);
         bindViews(view);

@@ -147,10 +147,10 @@ public class VideoAlbumFragment extends BaseFragment{
 		TextView txtexit = (TextView) dialog.findViewById(R.id.exithint1);
 		txtexit.setTypeface(typeface4);
 
-		Button btnExit = (Button) dialog.findViewById(R.id.btndeleteimage);
-		btnExit.setTypeface(typeface4);
+		Button btnDelete = (Button) dialog.findViewById(R.id.btndeleteimage);
+		btnDelete.setTypeface(typeface4);
 
-		btnExit.setOnClickListener(new View.OnClickListener() {
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -171,7 +171,7 @@ public class VideoAlbumFragment extends BaseFragment{
 
 		dialog.show();
 	}
-	private void ensureCameraPermission() {
+	private void onStoragePermissionDenied() {
 		// The choice between a retry prompt and a prompt that opens the settings page depends on
 		// whether a rationale should be shown for the storage permission the result was refused.
 		boolean deniedPermission = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -461,19 +461,19 @@ public class VideoAlbumFragment extends BaseFragment{
 		final EditText edit = (EditText) dialog.findViewById(R.id.edit1);
 		edit.setTypeface(typeface4);
 
-		Button btnExit = (Button) dialog.findViewById(R.id.btnDoneAlbum);
-		btnExit.setTypeface(typeface4);
-		btnExit.setOnClickListener(new View.OnClickListener() {
+		Button btnDone = (Button) dialog.findViewById(R.id.btnDoneAlbum);
+		btnDone.setTypeface(typeface4);
+		btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// An empty name does nothing and the dialog stays open. The path is the external
 				// storage root plus the name and a trailing slash, for example
 				// /storage/emulated/0/Trips/.
 				if (edit.getText().toString().length() > 0) {
-					String s = Environment.getExternalStorageDirectory() + File.separator + edit.getText().toString() + "/";
-					Intent i = new Intent(getActivity(), AllVideoActivity.class);
-					i.putExtra("albumPath", s);
-					startActivity(i);
+					String albumPath = Environment.getExternalStorageDirectory() + File.separator + edit.getText().toString() + "/";
+					Intent intent = new Intent(getActivity(), AllVideoActivity.class);
+					intent.putExtra("albumPath", albumPath);
+					startActivity(intent);
 					dialog.dismiss();
 				}
 			}
@@ -607,7 +607,7 @@ public class VideoAlbumFragment extends BaseFragment{
 		initAlbumListener();
 
 		// The MainActivity buttons are static, so each new view binds them again to this fragment.
-		MainActivity.sortAlbumButton.setOnClickListener(new ActionClickListener(this));
+		MainActivity.sortAlbumButton.setOnClickListener(new SortClickListener(this));
 
 		MainActivity.selectAllButton.setOnClickListener(new SelectAllClickListener(this));
 
@@ -647,7 +647,7 @@ public class VideoAlbumFragment extends BaseFragment{
 		if ((requestCode == 222 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 			registerMediaObserver();
 		} else {
-			ensureCameraPermission();
+			onStoragePermissionDenied();
 		}
 	}
 
@@ -695,21 +695,20 @@ public class VideoAlbumFragment extends BaseFragment{
 			for (int j = 0; j < selectedAlbums.size(); j++) {
 				String albumPath = selectedAlbums.get(j).folderPath;
 				Log.e("FragmentPhoto", "onClick: " + albumPath);
-				File file = new File(albumPath);
+				File albumFolder = new File(albumPath);
 				// Only the album's videos among the direct children of the album folder are removed,
 				// not the folder itself nor its other files. Each file's MediaStore row is deleted
 				// by matching its path in _data.
-				if (file.isDirectory()) {
-					for (File f : file.listFiles()) {
+				if (albumFolder.isDirectory()) {
+					for (File f : albumFolder.listFiles()) {
 						if (!selectedAlbums.get(j).images.contains(f.getPath())) {
 							continue;
 						}
-						File file2 = new File(f.getPath());
 
-						file2.delete();
+						f.delete();
 						owner.getActivity().getContentResolver().delete(MediaStore.Video.Media
 								.EXTERNAL_CONTENT_URI, "_data=?", new String[]{f.getPath()});
-						Log.e("FragmentPhoto", "onClick: " + file.getPath());
+						Log.e("FragmentPhoto", "onClick: " + albumFolder.getPath());
 					}
 				}
 
@@ -777,10 +776,10 @@ public class VideoAlbumFragment extends BaseFragment{
 	/**
  * Click listener for sort button on action bar
  */
-class ActionClickListener implements View.OnClickListener {
+class SortClickListener implements View.OnClickListener {
 	final VideoAlbumFragment owner;
 
-	ActionClickListener(VideoAlbumFragment view) {
+	SortClickListener(VideoAlbumFragment view) {
 		owner = view;
 	}
 
