@@ -40,8 +40,8 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     private TextView forgetPasswordButton;
 
     @SuppressLint("NewApi")
-    private void addDigit(String data) {
-        enteredPin.add(data);
+    private void addDigit(String digit) {
+        enteredPin.add(digit);
         if (enteredPin.size() == 1) {
             pinDot1Button.setBackground(getResources().getDrawable(R.drawable.fill_password));
         } else if (enteredPin.size() == 2) {
@@ -51,8 +51,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         } else if (enteredPin.size() == 4) {
             pinDot4Button.setBackground(getResources().getDrawable(R.drawable.fill_password));
             if (!oldPasswordVerified) {
-                ArrayList<String> savedPassword = new ArrayList<>();
-                savedPassword = passwordStore.getStringList("currentPassword");
+                ArrayList<String> savedPassword = passwordStore.getStringList("currentPassword");
                 if (enteredPin.equals(savedPassword)) {
                     oldPasswordVerified = true;
                     hintText.setText("Add New Password.");
@@ -89,8 +88,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                     newPasswordEntered = true;
                 } else {
                     passwordStore.putStringList("reenterpassword", enteredPin);
-                    ArrayList<String> savedPassword = new ArrayList<>();
-                    savedPassword = passwordStore.getStringList("newPassword");
+                    ArrayList<String> savedPassword = passwordStore.getStringList("newPassword");
 
                     if (enteredPin.equals(savedPassword)) {
                         // This is the only place "currentPassword" is replaced, and only after the

@@ -94,15 +94,14 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
         if (answerField.getText().toString().length() == 0) {
             Toast.makeText(this, "Enter Answer.", Toast.LENGTH_SHORT).show();
         } else if (answerField.getText().toString().trim().equals(correctAnswer)) {
-            ArrayList localArrayList = new ArrayList();
-            localArrayList = prefs.getStringList("currentPassword");
-            StringBuilder localStringBuilder = new StringBuilder();
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext())
-                localStringBuilder.append((String) localIterator.next());
-            String str = localStringBuilder.toString();
+            ArrayList<String> savedPin = prefs.getStringList("currentPassword");
+            StringBuilder pinBuilder = new StringBuilder();
+            Iterator<String> pinIterator = savedPin.iterator();
+            while (pinIterator.hasNext())
+                pinBuilder.append(pinIterator.next());
+            String pin = pinBuilder.toString();
             Log.e("", "recoverPassword: sending recovery email");
-            sendPasswordEmail(prefs.getString("email"), str);
+            sendPasswordEmail(prefs.getString("email"), pin);
         } else {
             Toast.makeText(this, "Invalid Answer.", Toast.LENGTH_SHORT).show();
         }
@@ -130,9 +129,9 @@ public class ForgetPassword extends BaseActivity implements OnClickListener {
         private String url;
         String result;
 
-        public ForgetPasswordTask(ForgetPassword owner, String s) {
+        public ForgetPasswordTask(ForgetPassword owner, String url) {
             this.owner = owner;
-            url = s;
+            this.url = url;
         }
 
         public Void runTask(String args[]) {

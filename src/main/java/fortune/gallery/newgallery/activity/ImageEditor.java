@@ -340,14 +340,14 @@ public class ImageEditor extends BaseActivity implements OnClickListener {
         }
     }
 
-    public String formatSize(int paramInt) {
-        double d1 = paramInt / 1024.0D;
+    public String formatSize(int sizeKb) {
+        double sizeMb = sizeKb / 1024.0D;
         DecimalFormat localDecimalFormat = new DecimalFormat("0.00");
         String str;
-        if (d1 > 1.0D)
-            str = localDecimalFormat.format(d1) + " MB";
+        if (sizeMb > 1.0D)
+            str = localDecimalFormat.format(sizeMb) + " MB";
         else
-            str = localDecimalFormat.format(paramInt) + " KB";
+            str = localDecimalFormat.format(sizeKb) + " KB";
         return str;
     }
 

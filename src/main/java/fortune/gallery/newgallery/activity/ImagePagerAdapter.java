@@ -25,9 +25,9 @@ class ImagePagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<ImageItem> items;
 
-    public ImagePagerAdapter(Context context, ArrayList<ImageItem> arrayList) {
+    public ImagePagerAdapter(Context context, ArrayList<ImageItem> items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
     }
 
@@ -37,7 +37,7 @@ class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without attaching because instantiateItem must add the view itself, which the
         // next line does.
         View rootView = this.inflater.inflate(R.layout.pager_item, container, false);
@@ -46,15 +46,15 @@ class ImagePagerAdapter extends PagerAdapter {
         RequestOptions options = new RequestOptions();
         options.placeholder(R.color.black);
         options.fitCenter();
-        Glide.with(this.context).applyDefaultRequestOptions(options).load(this.items.get(i).path).into(imageView);
+        Glide.with(this.context).applyDefaultRequestOptions(options).load(this.items.get(position).path).into(imageView);
         return rootView;
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int i, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Both casts assume the root of pager_item is a LinearLayout; any other root throws
         // ClassCastException.
-        container.removeView((LinearLayout) obj);
+        container.removeView((LinearLayout) object);
     }
 
     @Override

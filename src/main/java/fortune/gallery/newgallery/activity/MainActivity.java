@@ -124,12 +124,12 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		applyMenuFont(navigationView.getMenu());
-		openDrawerButton.setOnClickListener(new DrawerCloseClickListener());
+		openDrawerButton.setOnClickListener(new DrawerOpenClickListener());
 	}
 
 	// opens the navigation drawer
-	class DrawerCloseClickListener implements View.OnClickListener {
-		public DrawerCloseClickListener() {
+	class DrawerOpenClickListener implements View.OnClickListener {
+		public DrawerOpenClickListener() {
 		}
 
 		@Override
@@ -196,11 +196,11 @@ implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 		// The text is share_text followed directly by the store link for this package. No
 		// separator is added, so any spacing must be in the resource. Failures are only logged.
 		try {
-			String lables=getResources().getString(R.string.share_text);
+			String shareText=getResources().getString(R.string.share_text);
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_TEXT, lables+"https://play.google.com/store/apps/details?id="+ getPackageName());
+			intent.putExtra(Intent.EXTRA_TEXT, shareText+"https://play.google.com/store/apps/details?id="+ getPackageName());
 			intent.setType("text/plain");
 			startActivity(Intent.createChooser(intent, "Share this via"));
 		} catch (Exception e) {

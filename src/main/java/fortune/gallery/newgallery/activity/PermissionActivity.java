@@ -1,6 +1,7 @@
 package fortune.gallery.newgallery.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -31,7 +32,7 @@ public class PermissionActivity extends BaseActivity {
         public void onClick(View view) {
             // Reuses request code 1000 so the answer comes back through
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this.activity, ((PermissionActivity) this.activity).storagePermissions, 1000);
+            ActivityCompat.requestPermissions(this.activity, this.activity.storagePermissions, 1000);
         }
     }
 
@@ -46,13 +47,12 @@ public class PermissionActivity extends BaseActivity {
         public void onClick(View view) {
             // Opens the system app-details screen for this package. The string resource supplies
             // the URI scheme.
-            Uri fromParts = Uri.fromParts(this.activity.getString(R.string.permission_package), this.activity.getPackageName(), null);
+            Uri settingsUri = Uri.fromParts(this.activity.getString(R.string.permission_package), this.activity.getPackageName(), null);
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the settings screen is not kept in the
-            // back stack.
-            intent.addFlags(1073741824);
-            intent.setData(fromParts);
+            // The settings screen is not kept in the back stack.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setData(settingsUri);
             this.activity.startActivityForResult(intent, 1000);
         }
     }
@@ -70,13 +70,12 @@ public class PermissionActivity extends BaseActivity {
     }
 
     private void showRationaleSnackbar() {
-        // -2 is Snackbar.LENGTH_INDEFINITE: the bar stays until its action is used or it is
-        // dismissed.
-        Snackbar.make(this.snackbarAnchor, getString(R.string.permission_info), -2).setAction(getString(R.string.permission_ok), new RequestListener(this)).show();
+        // The bar stays until its action is used or it is dismissed.
+        Snackbar.make(this.snackbarAnchor, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.permission_ok), new RequestListener(this)).show();
     }
 
     private void showSettingsSnackbar() {
-        Snackbar.make(this.snackbarAnchor, getString(R.string.permission_force), -2).setAction(getString(R.string.permission_settings), new SettingsListener(this)).show();
+        Snackbar.make(this.snackbarAnchor, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.permission_settings), new SettingsListener(this)).show();
     }
 
     private void recheckPermission() {
@@ -96,9 +95,8 @@ public class PermissionActivity extends BaseActivity {
     }
 
     protected void requestStoragePermission() {
-        // 0 is PERMISSION_GRANTED. If it is already granted, the callback runs at once with no
-        // dialog.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // If it is already granted, the callback runs at once with no dialog.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(this, this.storagePermissions, 1000);
@@ -106,11 +104,11 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Empty results from a cancelled request, a first result of -1 (denied), and any other
         // request code all count as a denial.
-        if (i != 1000 || iArr.length == 0 || iArr[0] == -1) {
+        if (requestCode != 1000 || grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             recheckPermission();
         } else {
             onPermissionGranted();

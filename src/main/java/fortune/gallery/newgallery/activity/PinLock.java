@@ -148,7 +148,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 			addDigit("0");
 			break;
 		case R.id.iv_clear:
-			RemoveDigit();
+			removeDigit();
 			break;
 		case R.id.btnSaveSecurity:
 			passwordStore.putString("question", ((EditText) findViewById(R.id.edit_security_question)).getText().toString());
@@ -176,7 +176,6 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 			pinDot4.setBackground( getResources().getDrawable( R.drawable.fill_password));
 			if (confirmMode) {
 				
-				ArrayList<String> currentPIN=new ArrayList<String>();
 				
 				// List equality: the same digits in the same order as the saved first entry.
 				if (enteredPin.equals(passwordStore.getStringList("currentPassword"))) {
@@ -218,7 +217,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 	 * Removes the last digit and empties its dot. Clear on an empty buffer drops back to the first
 	 * pass, abandoning any confirmation in progress.
 	 */
-	private void RemoveDigit() {
+	private void removeDigit() {
 		if (enteredPin.size()==0) {
 		hintText.setText("Add New Password.");
 		enteredPin.clear();

@@ -88,7 +88,7 @@ public class PrivacyPolicyActivity extends Activity {
 				loadingDialog.dismiss();
 			}
 			Toast.makeText(getApplicationContext(),
-					"Please connect to internet! ", 1).show();
+					"Please connect to internet! ", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class PrivacyPolicyActivity extends Activity {
 		public BackButtonClickListener() {}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			onBackPressed();
 		}
 	}

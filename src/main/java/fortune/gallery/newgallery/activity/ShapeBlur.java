@@ -720,7 +720,7 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             activity.finish();
 
         }
@@ -737,7 +737,7 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
 
         }
@@ -799,8 +799,8 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         blurMaskButton = (ImageButton) findViewById(R.id.blurmask);
         shapeHolder = (LinearLayout) findViewById(R.id.horizontal_holder);
 
-        Zoomable_View z = (Zoomable_View) findViewById(R.id.zv);
-        z.zoomLocked = false;
+        Zoomable_View zoomView = (Zoomable_View) findViewById(R.id.zv);
+        zoomView.zoomLocked = false;
 
         shape1Image = (ImageView) findViewById(R.id.shape1);
         shape2Image = (ImageView) findViewById(R.id.shape2);
@@ -915,11 +915,11 @@ public class ShapeBlur extends AppCompatActivity implements View.OnClickListener
         blurMaskButton.setOnClickListener(new MaskModeListener());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Called on the UI thread for every progress step, and each call blurs the whole
                 // originalBitmap again. The stored blurredBitmap is replaced even when the overlay
                 // is not re-added, so a later mode or shape switch uses the new strength.
-                blurredBitmap = BlurUtils.blur(originalBitmap, i);
+                blurredBitmap = BlurUtils.blur(originalBitmap, progress);
                 rootFrame.removeAllViews();
                 // Branches on the flag pair, not on mode. The two branches mirror mode 0 and mode
                 // 1.

@@ -42,26 +42,26 @@ public class SplashActivity extends AppCompatActivity
     @SuppressLint("InlinedApi")
     boolean checkPermissions() {
 
-        boolean permission1 = false;
-        boolean permission2 = false;
-        boolean permission3 = false;
+        boolean writeMissing = false;
+        boolean readMissing = false;
+        boolean cameraMissing = false;
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            permission1 = true;
+            writeMissing = true;
         }
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            permission2 = true;
+            readMissing = true;
         }
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            permission3 = true;
+            cameraMissing = true;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (permission1 || permission2 || permission3)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (writeMissing || readMissing || cameraMissing)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 201);
             return false;

@@ -69,8 +69,8 @@ public class StickerActivity extends Activity {
             String[] folders = getAssets().list("Sticker");
             ArrayList<String> itemList = new ArrayList<String>(Arrays.asList(folders));
 
-            StickerFolderAdapter stickerAdapter = new StickerFolderAdapter(getApplicationContext(), itemList);
-            this.folderList.setAdapter(stickerAdapter);
+            StickerFolderAdapter folderAdapter = new StickerFolderAdapter(getApplicationContext(), itemList);
+            this.folderList.setAdapter(folderAdapter);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,10 +90,10 @@ public class StickerActivity extends Activity {
 
         this.folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Restores the asset-relative path from the bare folder name and stores it back,
                 // so the choice outlives this activity.
-                GalleryState.stickerFolder = "Sticker/" + l.getItemAtPosition(position);
+                GalleryState.stickerFolder = "Sticker/" + parent.getItemAtPosition(position);
                 loadStickers(GalleryState.stickerFolder);
             }
         });

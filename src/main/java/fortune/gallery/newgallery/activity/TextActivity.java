@@ -259,23 +259,21 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			shadowColor = color;
 			// The shadow radius comes from the shadow seek bar, so its progress must be set before
 			// this runs. A zero offset centres the shadow on the glyphs.
-			int alpha = shadowSeekBar.getProgress();
+			int radius = shadowSeekBar.getProgress();
 			shadowHexColor = Integer.toHexString(color);
-			editText.setShadowLayer(alpha, 0, 0, color);
+			editText.setShadowLayer(radius, 0, 0, color);
 		}
 	}
 	// Treats a height difference of more than 128dp as an open soft keyboard
 	private boolean isKeyboardVisible(View layout) {
 		Rect r = new Rect();
 		layout.getWindowVisibleDisplayFrame(r);
-		// With a density of 2.0 the threshold is 256 px. The local named density holds this pixel
-		// threshold, not the density.
-		float dp = 128 * layout.getResources().getDisplayMetrics().density;
-		float density = dp;
+		// With a density of 2.0 the threshold is 256 px.
+		float threshold = 128 * layout.getResources().getDisplayMetrics().density;
 		// The gap between the root view's bottom and the visible frame's bottom is the height
 		// covered by the keyboard.
 		int heightDiff = layout.getBottom() - r.bottom;
-	    if (heightDiff > density) {
+	    if (heightDiff > threshold) {
 	        return true;
 	    }
 		return false;
@@ -349,7 +347,7 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 			// stored.
 			if (!bgDrawable.equals("0")) {
 				Bitmap newImage = createTiledBitmap(TextActivity.this, bgDrawable,
-						(int) editText.getWidth(), (int) editText.getHeight());
+						editText.getWidth(), editText.getHeight());
 				backgroundImage.setImageBitmap(newImage);
 				backgroundImage.setVisibility(View.VISIBLE);
 				backgroundImage.postInvalidate();
@@ -465,7 +463,7 @@ public class TextActivity extends Activity implements OnClickListener, OnSeekBar
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.textlib_warn_text), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.textlib_warn_text), Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.laykeyboard || id == R.id.ic_kb) {
 			// keyboardHidden is set here and cleared by KeyboardLayoutListener once the keyboard

@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -143,14 +144,13 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         this.thumbnail = findViewById(R.id.videothumb);
 
         this.effectButton = findViewById(R.id.btnImageEffect);
-        // 8 is View.GONE.
-        this.effectButton.setVisibility(8);
+        this.effectButton.setVisibility(View.GONE);
 
         this.wallpaperButton = findViewById(R.id.btnSetWallpaper);
 
 
         this.slideShowButton = findViewById(R.id.btnSlideShow);
-        this.slideShowButton.setVisibility(8);
+        this.slideShowButton.setVisibility(View.GONE);
 
         this.editButton = findViewById(R.id.btnEditImnage);
         this.detailsButton = findViewById(R.id.btnImageDetails);
@@ -213,23 +213,23 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * i is in KB. 2048 gives "2.00 MB" and 512 gives "512.00 KB". Exactly 1024 is not above 1.0,
+     * sizeKb is in KB. 2048 gives "2.00 MB" and 512 gives "512.00 KB". Exactly 1024 is not above 1.0,
      * so it gives "1024.00 KB".
      */
-    public String formatSize(int i) {
-        double d = i / 1024.0d;
+    public String formatSize(int sizeKb) {
+        double sizeMb = sizeKb / 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (d > 1.0d) {
-            return decimalFormat.format(d) + " MB";
+        if (sizeMb > 1.0d) {
+            return decimalFormat.format(sizeMb) + " MB";
         }
-        return decimalFormat.format((long) i) + " KB";
+        return decimalFormat.format(sizeKb) + " KB";
     }
 
 
     /**
      * Any failure while building or starting the chooser is only logged.
      */
-    public void shareImage() {
+    public void shareVideo() {
         try {
             Uri uri = Uri.fromFile(new File(this.imagePath));
             Intent shareImageIntent = new Intent(Intent.ACTION_SEND);
@@ -244,8 +244,8 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
 
     public void showDetailsDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.image_detail_dialog);
         dialog.setCancelable(true);
         TextView headingText = dialog.findViewById(R.id.txtTitle);
@@ -306,7 +306,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                 return;
 
             case R.id.btnShareImage:
-                shareImage();
+                shareVideo();
                 return;
 
             default:
@@ -402,14 +402,14 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLongPress2() {
-                super.onLongPress2();
+            public void onLongPressed() {
+                super.onLongPressed();
 
             }
 
             @Override
-            public void onDoubleTap2() {
-                super.onDoubleTap2();
+            public void onDoubleTapped() {
+                super.onDoubleTapped();
             }
 
             @Override
@@ -497,11 +497,11 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
             Log.e("ImageEditor", "onSwipeDown: ");
         }
 
-        public void onLongPress2() {
+        public void onLongPressed() {
             Log.e("ImageEditor", "onLongClick: ");
         }
 
-        public void onDoubleTap2() {
+        public void onDoubleTapped() {
             Log.e("ImageEditor", "onDoubleClick: ");
         }
 
@@ -536,13 +536,13 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                this.listener.onDoubleTap2();
+                this.listener.onDoubleTapped();
                 return super.onDoubleTap(e);
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                this.listener.onLongPress2();
+                this.listener.onLongPressed();
                 super.onLongPress(e);
             }
 
