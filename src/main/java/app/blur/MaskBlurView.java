@@ -42,7 +42,7 @@ public class MaskBlurView extends View {
     private float lastTouchX;
     private float lastTouchY;
     boolean dragging = false;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float boundsWidth = 300;
     private float boundsHeight = 300;
     //scale and translate values which are updated by the gestures
@@ -303,10 +303,9 @@ public class MaskBlurView extends View {
                     final int pointerIndex = event.findPointerIndex(activePointerId);
                     final float x = event.getX(pointerIndex);
                     final float y = event.getY(pointerIndex);
-                    final float dy = y - lastTouchY;
 
                     translateX += x - lastTouchX;
-                    translateY += dy;
+                    translateY += y - lastTouchY;
 
                     System.out.println("@@@@@@@@@@@ mposx " + translateX);
                     System.out.println("@@@@@@@@@@@ mposy " + translateY);
@@ -340,8 +339,7 @@ public class MaskBlurView extends View {
                     if (spacing > 5) {
                         drawMatrix.set(savedMatrix);
                         // Calculate the ratio between the start distance and current
-                        float scale = spacing / baseSpacing;
-                        pinchRatio = scale;
+                        pinchRatio = spacing / baseSpacing;
 
                         System.out.println("@@@@@@@@@ mid x " + midPoint.x + "@@@@@@@@@ mid y " + midPoint.y);
                         // Leaving the case here skips the drag translation below while pinching.
@@ -358,13 +356,13 @@ public class MaskBlurView extends View {
             }
 
             case MotionEvent.ACTION_UP: {
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 touchMode = 0;
                 break;
             }
 
             case MotionEvent.ACTION_CANCEL: {
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
 

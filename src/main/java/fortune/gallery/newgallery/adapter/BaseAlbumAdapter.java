@@ -22,13 +22,13 @@ public abstract class BaseAlbumAdapter<T> extends BaseAdapter {
     protected Context context;
     protected Activity activity;
 
-    public BaseAlbumAdapter(Activity iA, Context context,
+    public BaseAlbumAdapter(Activity activity, Context context,
                             ArrayList<T> imageItems) {
         this.items = imageItems;
         // The same list as items, not a copy.
         this.allItems = imageItems;
         this.context = context;
-        this.activity = iA;
+        this.activity = activity;
         inflater = LayoutInflater.from(this.context);
     }
 

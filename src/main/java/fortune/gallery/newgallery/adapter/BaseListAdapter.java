@@ -22,13 +22,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	protected Activity activity;
 
-	public BaseListAdapter(Activity iA, Context context,
+	public BaseListAdapter(Activity activity, Context context,
 					 ArrayList<T> imageItems) {
 		this.items = imageItems;
 		// Shares the items list rather than copying it, so changes show in both.
 		this.allItems = imageItems;
 		this.context = context;
-		this.activity = iA;
+		this.activity = activity;
 		inflater = LayoutInflater.from(this.context);
 	}
 

@@ -16,13 +16,13 @@ public abstract class BaseSelectAdapter<T> extends BaseAdapter {
 	protected Context context;
 	protected Activity activity;
 
-	public BaseSelectAdapter(Activity iA, Context context,
+	public BaseSelectAdapter(Activity activity, Context context,
 					 ArrayList<T> imageItems) {
 		this.items = imageItems;
 		// allItems holds the same list as items, not a copy, so edits through either show in both.
 		this.allItems = imageItems;
 		this.context = context;
-		this.activity = iA;
+		this.activity = activity;
 		inflater = LayoutInflater.from(this.context);
 	}
 

@@ -35,11 +35,11 @@ public class HiddenMediaAdapter extends BaseAdapter {
     protected Activity activity;
     private PairCallback<ArrayList<VideoItem>, Integer> listener;
 
-    public HiddenMediaAdapter(Activity iA, Context context,
+    public HiddenMediaAdapter(Activity activity, Context context,
                               ArrayList<VideoItem> imageItems) {
         this.items = imageItems;
         this.context = context;
-        this.activity = iA;
+        this.activity = activity;
         inflater = LayoutInflater.from(this.context);
     }
 

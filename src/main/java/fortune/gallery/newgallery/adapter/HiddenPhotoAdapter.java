@@ -35,11 +35,11 @@ public class HiddenPhotoAdapter extends BaseAdapter {
     protected Activity activity;
     private PairCallback<ArrayList<ImageItem>, Integer> listener;
 
-    public HiddenPhotoAdapter(Activity iA, Context context,
+    public HiddenPhotoAdapter(Activity activity, Context context,
                               ArrayList<ImageItem> imageItems) {
         this.items = imageItems;
         this.context = context;
-        this.activity = iA;
+        this.activity = activity;
         inflater = LayoutInflater.from(this.context);
     }
 

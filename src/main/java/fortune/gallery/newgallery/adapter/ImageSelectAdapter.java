@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 public class ImageSelectAdapter extends BaseSelectAdapter<ImageItem> {
 
-	public ImageSelectAdapter(Activity iA, Context context,
+	public ImageSelectAdapter(Activity activity, Context context,
 			ArrayList<ImageItem> imageItems) {
-		super(iA, context, imageItems);
+		super(activity, context, imageItems);
 	}
 
 	@Override

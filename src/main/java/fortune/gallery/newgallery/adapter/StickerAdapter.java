@@ -1,5 +1,6 @@
 package fortune.gallery.newgallery.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -39,9 +40,9 @@ public class StickerAdapter extends BaseAdapter {
     }
   }
 
-  public StickerAdapter(Context context2, ArrayList<String> paths) {
+  public StickerAdapter(Context context, ArrayList<String> paths) {
     this.paths = paths;
-    this.context = context2;
+    this.context = context;
     this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
   }
 
@@ -65,16 +66,16 @@ public class StickerAdapter extends BaseAdapter {
   }
 
   public View getView(int i, View view, ViewGroup viewGroup) {
-    View view2;
+    View row;
     StickerHolder stickerHolder;
     if (view == null) {
       stickerHolder = new StickerHolder();
-      view2 = this.inflater.inflate(R.layout.adpt_sticker, null);
-      stickerHolder.imageView = (ImageView) view2.findViewById(R.id.imgSticker);
-      view2.setTag(stickerHolder);
+      row = this.inflater.inflate(R.layout.adpt_sticker, null);
+      stickerHolder.imageView = (ImageView) row.findViewById(R.id.imgSticker);
+      row.setTag(stickerHolder);
     } else {
       stickerHolder = (StickerHolder) view.getTag();
-      view2 = view;
+      row = view;
     }
     // The full path is parsed as a URI for display. The asset is then looked up by file name only:
     // "x/y/star.png" opens stickerFolder + "/star.png".
@@ -89,22 +90,22 @@ public class StickerAdapter extends BaseAdapter {
     loadAnimation.setDuration(500);
     loadAnimation.setInterpolator(this.context, android.R.interpolator.decelerate_quint);
     stickerHolder.imageView.startAnimation(loadAnimation);
-    stickerHolder.imageView.setVisibility(0);
+    stickerHolder.imageView.setVisibility(View.VISIBLE);
     stickerHolder.imageView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         try (InputStream stream = StickerAdapter.this.context.getAssets().open(GalleryState.stickerFolder + "/" + new File(path).getName())) {
           // The sticker bitmap is loaded from the assets folder and handed back to the calling screen
           GalleryState.stickerBitmap = BitmapFactory.decodeStream(stream);
-          // -1 is Activity.RESULT_OK. This finishes the static StickerActivity.instance, not the
+          // This finishes the static StickerActivity.instance, not the
           // adapter's context. A file that cannot be decoded yields a null bitmap and still
           // finishes. An IOException is printed and the screen stays open.
-          StickerActivity.instance.setResult(-1);
+          StickerActivity.instance.setResult(Activity.RESULT_OK);
           StickerActivity.instance.finish();
         } catch (IOException e) {
           e.printStackTrace();
         }
       }
     });
-    return view2;
+    return row;
   }
 }

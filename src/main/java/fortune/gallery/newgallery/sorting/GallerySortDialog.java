@@ -95,13 +95,13 @@ public class GallerySortDialog {
                 RadioButton radioButton1 = (RadioButton) radioGroup.findViewById(selectedId1);
                 // The button's visible text is the sort key. For applySort to match, the labels
                 // must read "Name", "Last modifyDate", "Asending" and "Desending" (case ignored).
-                String key = radioButton1.getText().toString();
+                String sortBy = radioButton1.getText().toString();
 
                 int selectedId2 = radioSortGroup.getCheckedRadioButtonId();
                 RadioButton radioButton2 = (RadioButton) radioSortGroup.findViewById(selectedId2);
-                String key2 = radioButton2.getText().toString();
+                String sortOrder = radioButton2.getText().toString();
 
-                applySort(key, key2);
+                applySort(sortBy, sortOrder);
 
             }
         });
@@ -180,12 +180,12 @@ public class GallerySortDialog {
      */
     class NameAscComparator implements Comparator {
 
-        public int compareAlbums(Album foto1, Album foto2) {
-            return compareByName(foto1, foto2);
+        public int compareAlbums(Album album1, Album album2) {
+            return compareByName(album1, album2);
         }
 
-        public int compareByName(Album foto1, Album foto2) {
-            return new File(foto1.getPath()).getName().compareToIgnoreCase(new File(foto2.getPath()).getName());
+        public int compareByName(Album album1, Album album2) {
+            return new File(album1.getPath()).getName().compareToIgnoreCase(new File(album2.getPath()).getName());
         }
 
         @Override
@@ -196,14 +196,14 @@ public class GallerySortDialog {
 
     class NameDescComparator implements Comparator {
 
-        public int compareAlbums(Album foto1, Album foto2) {
-            return compareByName(foto1, foto2);
+        public int compareAlbums(Album album1, Album album2) {
+            return compareByName(album1, album2);
         }
 
-        public int compareByName(Album foto1, Album foto2) {
+        public int compareByName(Album album1, Album album2) {
             // The arguments are swapped to reverse the order, so "A.jpg" and "b.jpg" come out as
             // "b.jpg", then "A.jpg".
-            return new File(foto2.getPath()).getName().compareToIgnoreCase(new File(foto1.getPath()).getName());
+            return new File(album2.getPath()).getName().compareToIgnoreCase(new File(album1.getPath()).getName());
         }
 
         @Override
@@ -214,14 +214,14 @@ public class GallerySortDialog {
 
     class DateAscComparator implements Comparator {
 
-        public int compareAlbums(Album foto1, Album foto2) {
-            return compareByDate(foto1, foto2);
+        public int compareAlbums(Album album1, Album album2) {
+            return compareByDate(album1, album2);
         }
 
-        public int compareByDate(Album foto1, Album foto2) {
+        public int compareByDate(Album album1, Album album2) {
             // Compares modification times in milliseconds. A missing file reports 0 and sorts as
             // the oldest. Times 1000 and 2000 put 1000 first.
-            return new Date(new File(foto1.getPath()).lastModified()).compareTo(new Date(new File(foto2.getPath()).lastModified()));
+            return new Date(new File(album1.getPath()).lastModified()).compareTo(new Date(new File(album2.getPath()).lastModified()));
         }
 
         @Override
@@ -232,13 +232,13 @@ public class GallerySortDialog {
 
     class DateDescComparator implements Comparator {
 
-        public int compareAlbums(Album foto1, Album foto2) {
-            return compareByDate(foto1, foto2);
+        public int compareAlbums(Album album1, Album album2) {
+            return compareByDate(album1, album2);
         }
 
-        public int compareByDate(Album foto1, Album foto2) {
+        public int compareByDate(Album album1, Album album2) {
             // Swapped arguments put the newest file first.
-            return new Date(new File(foto2.getPath()).lastModified()).compareTo(new Date(new File(foto1.getPath()).lastModified()));
+            return new Date(new File(album2.getPath()).lastModified()).compareTo(new Date(new File(album1.getPath()).lastModified()));
         }
 
         @Override

@@ -92,13 +92,13 @@ public class SimpleSortDialog {
                 RadioButton radioButton1 = (RadioButton) radioGroup.findViewById(selectedId1);
                 // The label text becomes the key, so it must match the strings tested in
                 // applySort, ignoring case.
-                String key = radioButton1.getText().toString();
+                String sortBy = radioButton1.getText().toString();
 
                 int selectedId2 = radioSortGroup.getCheckedRadioButtonId();
                 RadioButton radioButton2 = (RadioButton) radioSortGroup.findViewById(selectedId2);
-                String key2 = radioButton2.getText().toString();
+                String sortOrder = radioButton2.getText().toString();
 
-                applySort(key, key2);
+                applySort(sortBy, sortOrder);
 
             }
         });

@@ -66,7 +66,7 @@ public class SortDialog {
             last_modified.setChecked(true);
         }
 
-        final RadioGroup radioGroup1 = (RadioGroup) myDialog.findViewById(R.id.mySortGroup);
+        final RadioGroup radioSortGroup = (RadioGroup) myDialog.findViewById(R.id.mySortGroup);
         RadioButton ascending = (RadioButton) myDialog.findViewById(R.id.ascending);
         RadioButton descending = (RadioButton) myDialog.findViewById(R.id.descending);
         if (PreferenceUtils.getPreference(activity, SORT_TYPE_KEY).equalsIgnoreCase("Asending")) {
@@ -89,16 +89,16 @@ public class SortDialog {
                 // and the getText call below throws.
                 int selectedIdtype = radioGroup.getCheckedRadioButtonId();
                 RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedIdtype);
-                String typesort = radioButton.getText().toString();
+                String sortBy = radioButton.getText().toString();
 
-                int selectedIdsort = radioGroup1.getCheckedRadioButtonId();
-                RadioButton radioButton1 = (RadioButton) radioGroup1.findViewById(selectedIdsort);
-                String s1 = radioButton1.getText().toString();
+                int selectedIdsort = radioSortGroup.getCheckedRadioButtonId();
+                RadioButton radioButton1 = (RadioButton) radioSortGroup.findViewById(selectedIdsort);
+                String sortOrder = radioButton1.getText().toString();
 
                 // Passes the button labels as they are. applySort compares them, ignoring case,
                 // against "Name", "Last modifyDate", "Asending" and "Desending", so the layout
                 // text has to keep those spellings.
-                applySort(typesort, s1);
+                applySort(sortBy, sortOrder);
             }
         });
 
@@ -110,23 +110,23 @@ public class SortDialog {
      * Sorts the shared list in place and then passes that same list to the listener. An unmatched
      * pair of labels leaves the list untouched but still saves both labels.
      */
-    public void applySort(String typesort, String s1) {
+    public void applySort(String sortBy, String sortOrder) {
         try {
-            if (typesort.equalsIgnoreCase("Name") && s1.equalsIgnoreCase("Asending")) {
+            if (sortBy.equalsIgnoreCase("Name") && sortOrder.equalsIgnoreCase("Asending")) {
                 if (items.size() > 0 && items != null) {
                     Collections.sort(items, new AscNameComparator(this));
                     listener.onVideosReady(items);
                 }
-            } else if (typesort.equalsIgnoreCase("Name") && s1.equalsIgnoreCase("Desending")) {
+            } else if (sortBy.equalsIgnoreCase("Name") && sortOrder.equalsIgnoreCase("Desending")) {
                 if (items.size() > 0 && items != null) {
                     Collections.sort(items, new DescNameComparator(this));
                     listener.onVideosReady(items);
                 }
-            } else if (typesort.equalsIgnoreCase("Last modifyDate") && s1.equalsIgnoreCase("Asending")) {
+            } else if (sortBy.equalsIgnoreCase("Last modifyDate") && sortOrder.equalsIgnoreCase("Asending")) {
                 Collections.sort(items, new AscDateComparator(this));
                 listener.onVideosReady(items);
 
-            } else if (typesort.equalsIgnoreCase("Last modifyDate") && s1.equalsIgnoreCase("Desending")) {
+            } else if (sortBy.equalsIgnoreCase("Last modifyDate") && sortOrder.equalsIgnoreCase("Desending")) {
 
                 if (items.size() > 0 && items != null) {
                     if (items.size() > 0 && items != null) {
@@ -138,8 +138,8 @@ public class SortDialog {
 
             // Saving comes after sorting, so an exception thrown while sorting skips the save and
             // the earlier choice stays stored.
-            PreferenceUtils.setPreference(activity, SORT_NAME_KEY, typesort);
-            PreferenceUtils.setPreference(activity, SORT_TYPE_KEY, s1);
+            PreferenceUtils.setPreference(activity, SORT_NAME_KEY, sortBy);
+            PreferenceUtils.setPreference(activity, SORT_TYPE_KEY, sortOrder);
 
         } catch (Exception e) {
         }
@@ -177,10 +177,10 @@ public class SortDialog {
             File fileA = new File(vi1.name);
             File fileB = new File(vi2.name);
 
-            String file1 = fileA.getName();
-            String file2 = fileB.getName();
+            String nameA = fileA.getName();
+            String nameB = fileB.getName();
 
-            return file1.compareToIgnoreCase(file2);
+            return nameA.compareToIgnoreCase(nameB);
         }
 
         @Override
@@ -240,10 +240,10 @@ public class SortDialog {
             File fileA = new File(d1.name);
             File fileB = new File(d2.name);
 
-            String file1 = fileA.getName();
-            String file2 = fileB.getName();
+            String nameA = fileA.getName();
+            String nameB = fileB.getName();
 
-            return file2.compareToIgnoreCase(file1);
+            return nameB.compareToIgnoreCase(nameA);
 
         }
 

@@ -170,8 +170,8 @@ public class DotsProgressBar extends View {
      * The new count is used from the next tick and the next draw. The layout is not measured again
      * here.
      */
-    public void setDotsCount(int s) {
-        dotsCount = s;
+    public void setDotsCount(int count) {
+        dotsCount = count;
 
     }
 }

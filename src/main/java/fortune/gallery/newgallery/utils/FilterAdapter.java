@@ -49,7 +49,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
-                .defaultDisplayImageOptions((DisplayImageOptions) null)
+                .defaultDisplayImageOptions(null)
                 .build();
 
         // Initialize ImageLoader with configuration.
@@ -116,12 +116,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
                 if (selectedPosition == position) return;
 
-                int temp = selectedPosition;
+                int previousPosition = selectedPosition;
                 selectedPosition = position;
 
                 // Both the old and the new row are rebound, so one overlay disappears and the
                 // other appears.
-                notifyItemChanged(temp);
+                notifyItemChanged(previousPosition);
                 notifyItemChanged(selectedPosition);
 
                 // A listener must be set before any row is clicked. It is called only when the
